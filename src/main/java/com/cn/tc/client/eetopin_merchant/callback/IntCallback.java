@@ -1,0 +1,5 @@
+package com.cn.tc.client.eetopin_merchant.callback;
+
+public interface IntCallback {
+    void onResult(int res);
+}

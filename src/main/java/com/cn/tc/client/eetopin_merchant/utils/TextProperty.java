@@ -1,0 +1,48 @@
+package com.cn.tc.client.eetopin_merchant.utils;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+//说明：把输入流按行读入字符串数组，超过 wordNum 个字符的行被切成多段，
+//可得到数组内容以及数组元素的个数（切分后的总行数）
+public class TextProperty{
+    /**
+     * The buffer is fixed at 1024 entries; more split lines than that throw
+     * ArrayIndexOutOfBoundsException.
+     */
+    private String context[]=new String[1024];
+    private int heigt;
+
+    public TextProperty(int wordNum,InputStreamReader in) throws Exception{
+        int i=0;
+        int k=0;
+        BufferedReader br= new BufferedReader(in);
+        String s;
+        while((s=br.readLine())!=null){
+            if(s.length()>wordNum){
+                k=0;
+                // A 10-char line with wordNum 4 gives "abcd","efgh","ij"; an 8-char line also adds
+                // an empty final piece.
+                while(k+wordNum<=s.length()){
+                    context[i++]=s.substring(k, k+wordNum);
+                    k+=wordNum;
+                }
+                context[i++]=s.substring(k, s.length());
+            }
+            else{
+                context[i++]=s;
+            }
+        }
+        // heigt counts the filled slots; entries from heigt on stay null.
+        this.heigt=i;
+        in.close();
+        br.close();
+    }
+
+    public int getHeigt(){
+        return heigt;
+    }
+    public String[] getContext(){
+        return context;
+    }
+}

@@ -1,0 +1,223 @@
+package com.cn.tc.client.eetopin_merchant.volley;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.cn.tc.client.eetopin_merchant.activity.EETOPINApplication;
+import com.cn.tc.client.eetopin_merchant.interfaces.RequestResultListener;
+import com.cn.tc.client.eetopin_merchant.utils.DecryptionUtils;
+import com.cn.tc.client.eetopin_merchant.utils.LogErrUtils;
+import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
+import com.cn.tc.client.eetopin_merchant.utils.Utils;
+
+import java.io.File;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Builds Volley POST, GET and multipart requests that share one progress dialog, logging and
+ * failure handling, and reports each result to a RequestResultListener.
+ */
+public class RequestUtils {
+	public static final String TAG = "RequestUtils";
+	
+	private static final int TIMEOUT_MILLI = 8000;
+	
+	/**
+	 * Passes a null Context to the showProgressDlg calls in the overload below.
+	 */
+	public static void CreatePostRequest(String url, final Map<String, String> params, final RequestResultListener listener) {
+		CreatePostRequest(null, url, params, listener);
+	}
+
+    /**
+     * params must not be null: it is printed here and again in both callbacks. The progress dialog
+     * is shown now and hidden in whichever callback runs.
+     */
+    public static void CreatePostRequest(final Context con, final String url, final Map<String, String> params, final RequestResultListener listener) {
+        LogUtils.d(TAG + "-post", "[begin] url=" + url);
+        LogUtils.d(TAG + "-post", "[begin] params=" + params.toString());
+        EETOPINApplication.getInstance().showProgressDlg(con, true);
+        StringPostParamsRequest request = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                EETOPINApplication.getInstance().showProgressDlg(con, false);
+                RequestUtils.showlog(TAG + "-post", url, response);
+                RequestUtils.saveErrLogFileIfNeed("post", url, params.toString(), response);
+                // A response that arrives but is empty counts as a failure, so the listener
+                // receives the empty string instead of a message.
+                if (TextUtils.isEmpty(response)) {
+                    EETOPINApplication.showToast("网络错误");
+                    listener.onResponseFail(response);
+                } else {
+                    listener.onResponseSuccess(response);
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                EETOPINApplication.getInstance().showProgressDlg(con, false);
+                String errmsg = Utils.checkErrorType(error);
+                RequestUtils.showerrlog(TAG + "-post", url, errmsg);
+                EETOPINApplication.showToast(errmsg);
+                // A NoConnectionError is only shown to the user and passed to the listener, not
+                // written to the error log.
+                if (!(error instanceof NoConnectionError)) {
+                    RequestUtils.saveErrLog("post", url, params.toString(), errmsg);
+                }
+                listener.onResponseFail(errmsg);
+            }
+        });
+        // Zero retries, so a POST is sent once and fails after one 8000 ms timeout rather than
+        // being submitted twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MILLI, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The shared tag lets every request from this class be cancelled together through the
+        // queue.
+        request.setTag(TAG);
+        EETOPINApplication.getInstance().getRequestQueue().add(request);
+    }
+	
+    public static void CreateGetRequest(String url, final RequestResultListener listener) {
+        CreateGetRequest(null, url, listener);
+    }
+
+	/**
+	 * Unlike POST, the toast comes after the error log write, which does not change what the user
+	 * sees.
+	 */
+	public static void CreateGetRequest(final Context con, final String url, final RequestResultListener listener) {
+        LogUtils.d(TAG + "-get", "[begin] url=" + url);
+        EETOPINApplication.getInstance().showProgressDlg(con, true);
+		StringRequest request = new StringRequest(url,
+				new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+                        EETOPINApplication.getInstance().showProgressDlg(con, false);
+                        RequestUtils.showlog(TAG + "-get", url, response);
+                        RequestUtils.saveErrLogFileIfNeed("get", url, "", response);
+                        if (TextUtils.isEmpty(response)) {
+                            EETOPINApplication.showToast("网络错误");
+                            listener.onResponseFail(response);
+                        } else {
+                            listener.onResponseSuccess(response);
+                        }
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+                        EETOPINApplication.getInstance().showProgressDlg(con, false);
+						String errmsg = Utils.checkErrorType(error);
+                        RequestUtils.showerrlog(TAG + "-get", url, errmsg);
+                        if (!(error instanceof NoConnectionError)) {
+                            RequestUtils.saveErrLog("get", url, "", errmsg);
+                        }
+                        EETOPINApplication.showToast(errmsg);
+						listener.onResponseFail(errmsg);
+					}
+				});
+		// One retry is allowed for GET, so a failing call can take two timeouts, roughly 8000 ms
+		// and then about 16000 ms with the default backoff multiplier of 1.
+		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MILLI, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		request.setTag(TAG);
+        EETOPINApplication.getInstance().getRequestQueue().add(request);
+	}
+
+
+    public static void CreateFilePostRequest(String url, final Map<String, String> params, Map<String, File> fileUploads, final RequestResultListener listener) {
+        CreateFilePostRequest(null, url, params, fileUploads, listener);
+    }
+
+    /**
+     * params must not be null. File posts go to a separate multipart queue, not the queue used for
+     * POST and GET.
+     */
+    public static void CreateFilePostRequest(final Context con, final String url, final Map<String, String> params, Map<String, File> fileUploads, final RequestResultListener listener) {
+        LogUtils.d(TAG + "-file", "[begin] url=" + url);
+        LogUtils.d(TAG + "-file", "[begin] params=" + params.toString());
+        EETOPINApplication.getInstance().showProgressDlg(con, true);
+        MultiPartRequest request = new MultiPartRequest(url, fileUploads, params, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                EETOPINApplication.getInstance().showProgressDlg(con, false);
+                RequestUtils.showlog(TAG + "-file", url, response);
+                RequestUtils.saveErrLogFileIfNeed("file_post", url, params.toString(), response);
+                if (TextUtils.isEmpty(response)) {
+                    EETOPINApplication.showToast("网络错误");
+                    listener.onResponseFail(response);
+                } else {
+                    listener.onResponseSuccess(response);
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                EETOPINApplication.getInstance().showProgressDlg(con, false);
+                String errmsg = Utils.checkErrorType(error);
+                RequestUtils.showerrlog(TAG + "-file", url, errmsg);
+                if (!(error instanceof NoConnectionError)) {
+                    RequestUtils.saveErrLog("file_post", url, params.toString(), errmsg);
+                }
+                EETOPINApplication.showToast(errmsg);
+                listener.onResponseFail(errmsg);
+            }
+        });
+        // One retry is allowed here even though the upload is a POST, so a slow server may receive
+        // the files twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MILLI, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setTag(TAG);
+        EETOPINApplication.getInstance().getMultiPartRequestQueue().add(request);
+    }
+
+    /**
+     * A non-empty body is logged as an error only when DecryptionUtils.transtoObject returns null
+     * for it, meaning it could not be read as a JSON object.
+     */
+    protected static void saveErrLogFileIfNeed(String http_type, String api_url, String api_param, String api_response) {
+        if (TextUtils.isEmpty(api_response)) {
+            saveErrLog(http_type, api_url, api_param, api_response);
+        } else {
+            JSONObject obj = DecryptionUtils.transtoObject(api_response);
+            if (obj == null) {
+                saveErrLog(http_type, api_url, api_param, api_response);
+            }
+        }
+    }
+
+    private static void saveErrLog(String http_type, String api_url, String api_param, String api_response) {
+        LogErrUtils.write(http_type, api_url, api_param, api_response);
+    }
+
+    /**
+     * Logs the decoded JSON when it can be parsed and the raw text otherwise; an empty response is
+     * logged as the word "null".
+     */
+    private static void showlog(String tag, String url, String response) {
+        LogUtils.d(tag, "[end] url=" + url);
+        String msg = "null";
+        if (!TextUtils.isEmpty(response)) {
+            JSONObject res = DecryptionUtils.transtoObject(response);
+            if (res != null) {
+                msg = res.toString();
+            } else {
+                msg = response;
+            }
+        }
+        LogUtils.d(tag, "return=" + msg);
+    }
+
+    private static void showerrlog(String tag, String url, String msg) {
+        LogUtils.d(tag, "[end] url=" + url);
+        LogUtils.d(tag, "return=" + msg);
+    }
+}
