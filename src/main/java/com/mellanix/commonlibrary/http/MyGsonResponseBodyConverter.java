@@ -1,7 +1,7 @@
 package com.mellanix.commonlibrary.http;
 
 import com.mellanix.commonlibrary.utils.AesEcb;
-import com.mellanix.commonlibrary.utils.LogUtils;
+import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 

@@ -23,7 +23,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import com.mellanix.commonlibrary.R;
 import com.mellanix.commonlibrary.bean.RoomEquipmentBean;
 import com.mellanix.commonlibrary.interfaces.OnAddDeviceSelectedListener;
-import com.mellanix.commonlibrary.utils.LogUtils;
+import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

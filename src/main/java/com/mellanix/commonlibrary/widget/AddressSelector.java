@@ -23,7 +23,7 @@ import com.mellanix.commonlibrary.R;
 import com.mellanix.commonlibrary.bean.CompanyBean;
 import com.mellanix.commonlibrary.bean.RoomBeanX;
 import com.mellanix.commonlibrary.interfaces.OnAddressSelectedListener;
-import com.mellanix.commonlibrary.utils.LogUtils;
+import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import com.mellanix.commonlibrary.R;
 import com.mellanix.commonlibrary.interfaces.CommonPopCallbackListener;
 import com.mellanix.commonlibrary.interfaces.CommonPopGetNextData;
 import com.mellanix.commonlibrary.interfaces.CommonPopOrDialogGetMsg;
-import com.mellanix.commonlibrary.utils.LogUtils;
+import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mellanix.commonlibrary.R;
-import com.mellanix.commonlibrary.utils.AppUtils;
+import com.mellanix.commonlibrary.utils.ScreenUtils;
 
 /**
  * 显示无数据图标的控件
@@ -94,7 +94,7 @@ public class NoDataView extends LinearLayout {
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) ivIcon.getLayoutParams();
         // The value is in dp and converted to pixels; left, right and bottom margins are reset to
         // 0.
-        linearParams.setMargins(0, AppUtils.dp2px(context, margimTop), 0, 0);
+        linearParams.setMargins(0, ScreenUtils.dp2px(context, margimTop), 0, 0);
         ivIcon.setLayoutParams(linearParams);
     }
 

@@ -6,7 +6,7 @@ import com.mellanix.commonlibrary.bean.BaseResponse;
 import com.mellanix.commonlibrary.event.EventCode;
 import com.mellanix.commonlibrary.exception.TokenInvalidException;
 import com.mellanix.commonlibrary.utils.AesEcb;
-import com.mellanix.commonlibrary.utils.LogUtils;
+import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 import com.google.gson.Gson;
 
 import java.io.IOException;

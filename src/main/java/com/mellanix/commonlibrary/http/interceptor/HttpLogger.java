@@ -1,7 +1,7 @@
 package com.mellanix.commonlibrary.http.interceptor;
 
 import com.mellanix.commonlibrary.utils.AesEcb;
-import com.mellanix.commonlibrary.utils.LogUtils;
+import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 

@@ -3,8 +3,8 @@ package com.mellanix.commonlibrary.http.interceptor;
 import android.text.TextUtils;
 
 import com.mellanix.commonlibrary.base.BaseApplication;
-import com.mellanix.commonlibrary.utils.LogUtils;
-import com.mellanix.commonlibrary.utils.SP;
+import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 
 import java.io.IOException;
 
@@ -19,8 +19,8 @@ public class TokenInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        String token = SP.getInstance(BaseApplication.getApp()).getString("token");
-        LogUtils.e("token = " + (TextUtils.isEmpty(token) ? "empty" : "***"));
+        String token = SharedPrefs.getInstance(BaseApplication.getApp()).getString("token", "");
+        LogUtils.e("TokenInterceptor", "token = " + (TextUtils.isEmpty(token) ? "empty" : "***"));
         String url = request.url().toString();
         if (!TextUtils.isEmpty(token)) {
             if (shouldToken(url)) {

@@ -30,8 +30,7 @@ import com.mellanix.commonlibrary.base.BasePresenter;
 import com.mellanix.commonlibrary.bean.BaseResponse;
 import com.mellanix.commonlibrary.event.EventBusUtils;
 import com.mellanix.commonlibrary.event.EventMessage;
-import com.mellanix.commonlibrary.utils.LogUtils;
-import com.mellanix.commonlibrary.utils.ToastUtils;
+import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 import com.mellanix.commonlibrary.widget.CustomDialog;
 
 import java.text.SimpleDateFormat;
@@ -225,7 +224,7 @@ public class BillDetailActivity extends BaseMvpActivity implements BillDetailCon
                 rlUserCard.setVisibility(View.VISIBLE);
                 rlConsumptionTime.setVisibility(View.VISIBLE);
                 rlCosts.setVisibility(View.VISIBLE);
-                tvUserCard.setText(StringUtil.formatCardNo(baseInfo.getCardNo()));
+                tvUserCard.setText(StringUtil.formatCardNumber(baseInfo.getCardNo()));
                 tvCostTime.setText(baseInfo.getConsumeTime());
                 // Amounts arrive as strings; an empty or non-numeric value makes parseDouble
                 // throw.
@@ -268,10 +267,10 @@ public class BillDetailActivity extends BaseMvpActivity implements BillDetailCon
                     }
                 }
             } else {
-                ToastUtils.showToast("网络错误");
+                EETOPINApplication.showToast("网络错误");
             }
         } else {
-            ToastUtils.showToast("网络错误");
+            EETOPINApplication.showToast("网络错误");
             finish();
         }
 
@@ -285,16 +284,16 @@ public class BillDetailActivity extends BaseMvpActivity implements BillDetailCon
     public void showActionResult(BaseResponse response) {
         if (response != null) {
             if (response.status.error_code == 0) {
-                ToastUtils.showToast("退款成功");
+                EETOPINApplication.showToast("退款成功");
                 EventBusUtils.post(new EventMessage<>(10009));
                 finish();
             } else if (response.status.error_code == 19) {
                 showRefundMoreDialog();
             } else {
-                ToastUtils.showToast(response.getStatus().error_msg);
+                EETOPINApplication.showToast(response.getStatus().error_msg);
             }
         } else {
-            ToastUtils.showToast("网络错误");
+            EETOPINApplication.showToast("网络错误");
         }
     }
 
@@ -303,19 +302,19 @@ public class BillDetailActivity extends BaseMvpActivity implements BillDetailCon
         if (response != null) {
             if (response.status.error_code == 0) {
                 if (type == 1) {
-                    ToastUtils.showToast("退款成功");
+                    EETOPINApplication.showToast("退款成功");
                 } else {
-                    ToastUtils.showToast("拒绝成功");
+                    EETOPINApplication.showToast("拒绝成功");
                 }
                 EventBusUtils.post(new EventMessage<>(10009));
                 finish();
             } else if (type == 1 && response.status.error_code == 19) {
                 showRefundMoreDialog();
             } else {
-                ToastUtils.showToast(response.getStatus().error_msg);
+                EETOPINApplication.showToast(response.getStatus().error_msg);
             }
         } else {
-            ToastUtils.showToast("网络错误");
+            EETOPINApplication.showToast("网络错误");
         }
     }
 
@@ -380,9 +379,9 @@ public class BillDetailActivity extends BaseMvpActivity implements BillDetailCon
             try {
                 BillDetailActivity.this.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
-                ToastUtils.showToast("不支持该功能");
+                EETOPINApplication.showToast("不支持该功能");
             } catch (SecurityException e) {
-                ToastUtils.showToast("拒绝");
+                EETOPINApplication.showToast("拒绝");
             }
         }
     }

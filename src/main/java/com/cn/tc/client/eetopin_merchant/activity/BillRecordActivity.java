@@ -31,7 +31,7 @@ import com.cn.tc.client.eetopin_merchant.utils.StringUtil;
 import com.mellanix.commonlibrary.base.BaseMvpActivity;
 import com.mellanix.commonlibrary.base.BasePresenter;
 import com.mellanix.commonlibrary.event.EventMessage;
-import com.mellanix.commonlibrary.utils.LogUtils;
+import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 import com.mellanix.commonlibrary.utils.ScreenUtils;
 import com.mellanix.commonlibrary.utils.Utils;
 import com.mellanix.commonlibrary.widget.NoDataView;

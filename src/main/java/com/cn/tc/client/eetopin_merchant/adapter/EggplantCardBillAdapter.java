@@ -52,7 +52,7 @@ public class EggplantCardBillAdapter extends BaseQuickAdapter<EggplantCardBillIt
         }
 
         tv.setText(StringUtil.highlightSymbols(context,amout));
-        helper.setText(R.id.tv_name, StringUtil.formatGroups(item.getCard_no()));
+        helper.setText(R.id.tv_name, StringUtil.formatCardNumber(item.getCard_no()));
 
         // Refund status maps 1 to pending review, 2 to rejected and 3 to refunded. Empty or
         // unknown codes clear the text so a recycled row doesn't keep an old status.

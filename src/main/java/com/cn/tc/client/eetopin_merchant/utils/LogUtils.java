@@ -20,7 +20,7 @@ public final class LogUtils {
 	/**
 	 * Also gates d(...), so debug messages reach neither logcat nor the file when false.
 	 */
-	public final static boolean DBG = Configuration.LOG_DEBUG;
+	public final static boolean DBG = AppConstants.isDebug;
 
 	private static final String APP_TAG = "EETopin_Merchant";
 

@@ -1,0 +1,47 @@
+package com.cn.tc.client.eetopin_merchant.utils;
+
+import android.os.Environment;
+
+/**
+ * App-wide settings. The server addresses are set by CommonUtils.switchEnvironment.
+ */
+public class AppConstants {
+	/** API base URL of the current environment. */
+	public static String sessionToken = "";
+	/** 0 production, 1 test, 2 dev, 3 IP, 4 staging. */
+	public static int environment = 0;
+	public static boolean isDebug = false;
+	/** App version: the "version" parameter and URL suffix. */
+	public static String clientCode = "1.0";
+	/** Stored login field im_is_open: 1 TIM, another positive value Wildfire, 0 or less no IM. */
+	public static int retryCount = 0;
+
+	public static String avatarUrl;
+	/** Topic page URL prefix. */
+	public static String userId;
+	/** Inner topic page URL prefix. */
+	public static String phone;
+	/** TIM sdkAppId. */
+	public static int userType = 0;
+	/** TIM account type. */
+	public static String email;
+	/** Shop QR URL prefix. */
+	public static String nickname;
+	/** Download page of the app. */
+	public static String shopId;
+
+	public static String pushAppKey = "UMENG_APP_KEY";
+	/** Wildfire IM host and port. */
+	public static String serverHost = "127.0.0.1";
+	public static int serverPort = 80;
+
+	public static String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eetopin_merchant/";
+	public static String tempDir = rootDir + "temp/";
+	public static String voiceDir = rootDir + "voice/";
+	public static String saveDir = rootDir + "save/";
+	public static String uploadingImgDir = rootDir + "uploading/";
+	public static String commentImgDir = rootDir + "comment/";
+	public static String ttsDir = rootDir + "tts/";
+
+	public static int maxSelectCount = 9;
+}
