@@ -61,9 +61,9 @@ import com.cn.tc.client.eetopin_merchant.http.HttpParams;
 import com.cn.tc.client.eetopin_merchant.http.JYGroupAPIMethod;
 import com.cn.tc.client.eetopin_merchant.interfaces.APIMethodListener;
 import com.cn.tc.client.eetopin_merchant.interfaces.RequestResultListener;
-import com.cn.tc.client.eetopin_merchant.sharepref.SharedPref;
-import com.cn.tc.client.eetopin_merchant.utils.Configuration;
-import com.cn.tc.client.eetopin_merchant.utils.DecryptionUtils;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
+import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
+import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.IFace;
 import com.cn.tc.client.eetopin_merchant.utils.ImageUtils;
 import com.cn.tc.client.eetopin_merchant.utils.JsonUtils;
@@ -117,7 +117,7 @@ public class ChatActivity extends TitleBarActivity{
 	private String my_name, my_head_url, my_id_server, my_id, my_ent_id = "", to_id_server, to_name, to_head_url, groupname = "", to_global_id;
 	private String kefuglobalid;
 	private TextView title;
-	private SharedPref mSharedPreferences;
+	private SharedPrefs mSharedPreferences;
 
 	private EditText sendMessageEditText = null;
 	private GridView faceGridView;
@@ -221,11 +221,11 @@ public class ChatActivity extends TitleBarActivity{
 		chatListView.setAdapter(chatMessageListAdapter);
 		initPopAtlistWindow();
 
-		mSharedPreferences = SharedPref.getInstance("sharedpref", this);
-		my_ent_id = mSharedPreferences.getSharePrefString("ent_id", "");
-		my_name = mSharedPreferences.getSharePrefString("shot_name", "");
-		my_head_url = mSharedPreferences.getSharePrefString("avatar_path", "");
-		my_id = mSharedPreferences.getSharePrefString("global_user_id", "");
+		mSharedPreferences = SharedPrefs.getInstance("sharedpref", this);
+		my_ent_id = mSharedPreferences.getString("ent_id", "");
+		my_name = mSharedPreferences.getString("shot_name", "");
+		my_head_url = mSharedPreferences.getString("avatar_path", "");
+		my_id = mSharedPreferences.getString("global_user_id", "");
 		
 		if (!TextUtils.isEmpty(my_id)) {
 			my_id_server = my_id + XmppManager.getInstance().getChatServer();
@@ -276,7 +276,7 @@ public class ChatActivity extends TitleBarActivity{
 	}
 
 	private void getServiceInfo(String mer_ent_id) {
-		String url = HttpParams.getServiceState(Configuration.HTTP_HOST + "my/customerService", to_global_id, mer_ent_id);
+		String url = HttpParams.getServiceState(AppConstants.sessionToken + "my/customerService", to_global_id, mer_ent_id);
 		RequestUtils.CreateGetRequest(url, new RequestResultListener() {
 
 			@Override
@@ -291,7 +291,7 @@ public class ChatActivity extends TitleBarActivity{
 	}
 
 	protected void praseMerchantServiceJson(String response) {
-		JSONObject jsonObj = DecryptionUtils.transtoObject(response);
+		JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(response);
 		if (null != jsonObj) {
 			JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 			JSONObject biz = JsonUtils.getBIZOBJ_JSONObject(jsonObj);
@@ -313,13 +313,13 @@ public class ChatActivity extends TitleBarActivity{
 	}
 
 	private void getUserByGId(final boolean firsttime) {
-		String user_id = mSharedPreferences.getSharePrefString("userId", "");
-		String ent_id = mSharedPreferences.getSharePrefString("ent_id", "-1");
+		String user_id = mSharedPreferences.getString("userId", "");
+		String ent_id = mSharedPreferences.getString("ent_id", "-1");
 		JYGroupAPIMethod.getInstance(this).gchatGetUserInfoByGGId(ent_id, user_id, Utils.getRoomJidInt(to_id_server), new APIMethodListener() {
 
 			@Override
 			public void onSuccessful(String json) {
-				JSONObject jsonObj = DecryptionUtils.transtoObject(json);
+				JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
 				JSONArray jsonArray = JsonUtils.getBIZOBJ_JSONArray(jsonObj);
 				if (jsonArray == null) {
 					Toast.makeText(ChatActivity.this, R.string.chat_hint_sorry, Toast.LENGTH_SHORT).show();
@@ -350,7 +350,7 @@ public class ChatActivity extends TitleBarActivity{
 			@Override
 			public void onFail(String json) {
 				if (json != null) {
-					JSONObject jsonObj = DecryptionUtils.transtoObject(json);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
 					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 					if (jsonStauts.getStatus_code() != 0) {
 						Toast.makeText(ChatActivity.this, jsonStauts.getError_msg(), Toast.LENGTH_SHORT).show();
@@ -664,9 +664,9 @@ public class ChatActivity extends TitleBarActivity{
 		// invoke system camera
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("return-data", true);
-		File filepath = new File(Configuration.upload_pic_dir);
+		File filepath = new File(AppConstants.uploadingImgDir);
 		long time = System.currentTimeMillis();
-		File file = new File(Configuration.upload_pic_dir + "person_avatar_" + time + ".jpg");
+		File file = new File(AppConstants.uploadingImgDir + "person_avatar_" + time + ".jpg");
 		file.setLastModified(time);
 		
 		if (!filepath.exists()) {
@@ -1125,7 +1125,7 @@ public class ChatActivity extends TitleBarActivity{
 	}
 
 	private void disposePhotosFromCamera(Intent data) {
-		File file = ImageUtils.getLastCameraPhoto(Configuration.upload_pic_dir);
+		File file = ImageUtils.getLastCameraPhoto(AppConstants.uploadingImgDir);
 		if(file != null){
 			ImageItem item = new ImageItem();
 			String filePath = file.getAbsolutePath();

@@ -37,9 +37,9 @@ import com.cn.tc.client.eetopin_merchant.entity.UserInfo;
 import com.cn.tc.client.eetopin_merchant.http.HttpParams;
 import com.cn.tc.client.eetopin_merchant.http.JYGroupAPIMethod;
 import com.cn.tc.client.eetopin_merchant.interfaces.APIMethodListener;
-import com.cn.tc.client.eetopin_merchant.sharepref.SharedPref;
-import com.cn.tc.client.eetopin_merchant.utils.Configuration;
-import com.cn.tc.client.eetopin_merchant.utils.DecryptionUtils;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
+import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
+import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.JsonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.ReplaceAllFace;
 import com.cn.tc.client.eetopin_merchant.utils.UniversalImageLoader;
@@ -88,7 +88,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 	private ArrayList<UserInfo> refreshList;
 	private Topic topic;
 	private boolean isAdmin;
-	private SharedPref mSharedPreferences;
+	private SharedPrefs mSharedPreferences;
 	private String user_name;
 	private String roomJID;
 	private boolean is_loadfinish = false;
@@ -128,21 +128,21 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 	
 	private void initData() {
 		mQueue = EETOPINApplication.getInstance().getRequestQueue();
-		mSharedPreferences = SharedPref.getInstance("sharedpref",this);
+		mSharedPreferences = SharedPrefs.getInstance("sharedpref",this);
 		group_type = getIntent().getIntExtra("grouptype", -1);
 		roomJID = getIntent().getStringExtra("called_people");
-		user_id = mSharedPreferences.getSharePrefString("userId", "");
-		ent_id = mSharedPreferences.getSharePrefString("ent_id", "-1");
-		global_id = mSharedPreferences.getSharePrefString("global_user_id", "-1");
+		user_id = mSharedPreferences.getString("userId", "");
+		ent_id = mSharedPreferences.getString("ent_id", "-1");
+		global_id = mSharedPreferences.getString("global_user_id", "-1");
 		myjid = new StringBuilder(String.valueOf(global_id)).append(XmppManager.getInstance().getChatServer()).toString();
 		
-		if(mSharedPreferences.getSharePrefString("user_type", "").equals("1"))
+		if(mSharedPreferences.getString("user_type", "").equals("1"))
 		{
-			user_name = mSharedPreferences.getSharePrefString("shot_name", "");
+			user_name = mSharedPreferences.getString("shot_name", "");
 		}
 		else
 		{
-			user_name = mSharedPreferences.getSharePrefString("name", "");
+			user_name = mSharedPreferences.getString("name", "");
 		}
 		
 		g_id = Utils.getRoomJidInt(roomJID);
@@ -273,14 +273,14 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 	
 	
 	public void getTopicByGId(String g_id){
-		String url = HttpParams.getTopicDetail(Configuration.HTTP_HOST + "user/topicDetail", null, g_id);
+		String url = HttpParams.getTopicDetail(AppConstants.sessionToken + "user/topicDetail", null, g_id);
 		mQueue.add(new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				hideDialog();
 				is_loadfinish = true;
 				if (response != null) {
-					JSONObject jsObject = DecryptionUtils.transtoObject(response);
+					JSONObject jsObject = EncryptedJsonParser.parseEncryptedJson(response);
 					JSONStatus jsonStatus = JsonUtils.getStatus(jsObject);
 					if (jsonStatus.getStatus_code() == 0) {
 						try {
@@ -458,7 +458,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 		JYGroupAPIMethod.getInstance(this).getGroupDetail(g_id, new APIMethodListener() {
 			@Override
 			public void onSuccessful(String json) {
-				JSONObject jsonStr = DecryptionUtils.transtoObject(json); 
+				JSONObject jsonStr = EncryptedJsonParser.parseEncryptedJson(json); 
 				JSONArray array = JsonUtils.getBIZOBJ_JSONArray(jsonStr);
 				
 				// A missing group detail is treated as a group that no longer exists, and the
@@ -523,7 +523,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			@Override
 			public void onSuccessful(String json) {
 				hideDialog();
-				JSONObject jsonObj = DecryptionUtils.transtoObject(json);
+				JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
 				JSONArray jsonArray = JsonUtils.getBIZOBJ_JSONArray(jsonObj);
 				JYGroupInfoList jyGroupInfoList = new JYGroupInfoList(jsonArray,GroupSettingActivity.this);
 				// Replaces the member list as a whole. Members added locally after an invite are
@@ -536,7 +536,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			public void onFail(String json) {
 				hideDialog();
 				if(json != null) {
-					JSONObject jsonObj = DecryptionUtils.transtoObject(json);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
 					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 					if(jsonStauts.getStatus_code() != 0)
 						Toast.makeText(GroupSettingActivity.this, jsonStauts.getError_msg(), Toast.LENGTH_SHORT).show();
@@ -626,7 +626,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			public void onFail(String json) {
 				hideDialog();
 				if(json != null) {
-					JSONObject jsonObj = DecryptionUtils.transtoObject(json);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
 					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 					if(jsonStauts.getStatus_code() != 0)
 						Toast.makeText(GroupSettingActivity.this, jsonStauts.getError_msg(), Toast.LENGTH_SHORT).show();
@@ -659,7 +659,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			public void onFail(String json) {
 				hideDialog();
 				if(json != null) {
-					JSONObject jsonObj = DecryptionUtils.transtoObject(json);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
 					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 					if(jsonStauts.getStatus_code() != 0)
 						Toast.makeText(GroupSettingActivity.this, jsonStauts.getError_msg(), Toast.LENGTH_SHORT).show();
@@ -794,7 +794,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 		String user_info = jsonArray.toString();
 		final String nick_info = temp;
 		pDialog.show();
-		String url = new StringBuilder(Configuration.HTTP_HOST).append("gchat/inMember").toString();
+		String url = new StringBuilder(AppConstants.sessionToken).append("gchat/inMember").toString();
 		Map<String, String> params = HttpParams.getGChatInMember(ent_id, g_id,user_info);
 		StringPostParamsRequest request = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
 			
@@ -876,7 +876,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			@Override
 			public void onFail(String json) {
 				if(json != null) {
-					JSONObject jsonObj = DecryptionUtils.transtoObject(json);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
 					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 					if(jsonStauts.getStatus_code() != 0)
 						Toast.makeText(GroupSettingActivity.this, jsonStauts.getError_msg(), Toast.LENGTH_SHORT).show();

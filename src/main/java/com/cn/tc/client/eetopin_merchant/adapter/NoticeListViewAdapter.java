@@ -22,9 +22,9 @@ import com.cn.tc.client.eetopin_merchant.entity.JSONStatus;
 import com.cn.tc.client.eetopin_merchant.entity.Topic;
 import com.cn.tc.client.eetopin_merchant.fragment.PublishFragment;
 import com.cn.tc.client.eetopin_merchant.http.HttpParams;
-import com.cn.tc.client.eetopin_merchant.sharepref.SharedPref;
-import com.cn.tc.client.eetopin_merchant.utils.Configuration;
-import com.cn.tc.client.eetopin_merchant.utils.DecryptionUtils;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
+import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
+import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.JsonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.ReplaceAllFace;
 import com.cn.tc.client.eetopin_merchant.utils.TimeUtils;
@@ -46,7 +46,7 @@ public class NoticeListViewAdapter extends BaseAdapter {
 	private ListView listview;
 	private PublishFragment.MyItemClick onItemClick;
 
-	private SharedPref mSharedPreferences;
+	private SharedPrefs mSharedPreferences;
 	private String ent_id;
 	private String user_id;
 	/**
@@ -62,11 +62,11 @@ public class NoticeListViewAdapter extends BaseAdapter {
 		this.datalist.addAll(dataList);
 		this.listview = listview;
 		this.onItemClick = onItemClick;
-		mSharedPreferences = SharedPref.getInstance(
+		mSharedPreferences = SharedPrefs.getInstance(
 				"sharedpref", activity);
-		ent_id = mSharedPreferences.getSharePrefString("ent_id",
+		ent_id = mSharedPreferences.getString("ent_id",
 				"-1");
-		user_id = EETOPINApplication.mSharedPref.getSharePrefString("userId",
+		user_id = EETOPINApplication.mSharedPref.getString("userId",
 				"");
 	}
 
@@ -222,7 +222,7 @@ public class NoticeListViewAdapter extends BaseAdapter {
 		HashMap<String, String> params = HttpParams.deleteNotice(user_id,
 				ent_id, topic.getAnt_id() + "");
 		StringPostParamsRequest infoRequest = new StringPostParamsRequest(
-				Configuration.HTTP_HOST+"shop/admin/delNotice",
+				AppConstants.sessionToken+"shop/admin/delNotice",
 				params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -28,9 +28,9 @@ import com.cn.tc.client.eetopin_merchant.entity.JSONStatus;
 import com.cn.tc.client.eetopin_merchant.entity.Topic;
 import com.cn.tc.client.eetopin_merchant.fragment.PublishFragment;
 import com.cn.tc.client.eetopin_merchant.http.HttpParams;
-import com.cn.tc.client.eetopin_merchant.sharepref.SharedPref;
-import com.cn.tc.client.eetopin_merchant.utils.Configuration;
-import com.cn.tc.client.eetopin_merchant.utils.DecryptionUtils;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
+import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
+import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.JsonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.ReplaceAllFace;
 import com.cn.tc.client.eetopin_merchant.utils.TimeUtils;
@@ -73,7 +73,7 @@ public class TopicListViewAdapter extends BaseAdapter {
 	private String user_name;
 	int screenWidth, screenHeight;
 
-	private SharedPref mSharedPreferences;
+	private SharedPrefs mSharedPreferences;
 	private String global_user_id;
 	private String user_id;
 	private String ent_id;
@@ -95,14 +95,14 @@ public class TopicListViewAdapter extends BaseAdapter {
 		this.onItemClick = onItemClick;
 		screenWidth = Utils.getScreenWidth(activity);
 		screenHeight = Utils.getScreenHeight(activity);
-		mSharedPreferences = SharedPref.getInstance(
+		mSharedPreferences = SharedPrefs.getInstance(
 				"sharedpref", activity);
 		// Missing preference values fall back to "0" and are still sent with requests.
-		user_id = mSharedPreferences.getSharePrefString("userId",
+		user_id = mSharedPreferences.getString("userId",
 				"0");
-		ent_id = mSharedPreferences.getSharePrefString("ent_id",
+		ent_id = mSharedPreferences.getString("ent_id",
 				"0");
-		global_user_id = mSharedPreferences.getSharePrefString(
+		global_user_id = mSharedPreferences.getString(
 				"global_user_id", "0");
 	}
 
@@ -303,7 +303,7 @@ public class TopicListViewAdapter extends BaseAdapter {
 				topic_id, is_hide + "");
 
 		StringPostParamsRequest request = new StringPostParamsRequest(
-				Configuration.HTTP_HOST + "shop/admin/hideTopic", params,
+				AppConstants.sessionToken + "shop/admin/hideTopic", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.cn.tc.client.eetopin_merchant.activity.EETOPINApplication;
 import com.cn.tc.client.eetopin_merchant.entity.ImageItem;
-import com.cn.tc.client.eetopin_merchant.sharepref.SharedPref;
-import com.cn.tc.client.eetopin_merchant.utils.Configuration;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
+import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.ImageUtils;
 import com.cn.tc.client.eetopin_merchant.utils.Utils;
 
@@ -25,15 +25,15 @@ public class HttpParams {
 	 */
 	public static void getCommonParams(HashMap<String, String> params) {
 		if (params != null) {
-			params.put("version", Configuration.HTTP_VERSION);
-			params.put("user_account", SharedPref.getInstance(
-					EETOPINApplication.getInstance()).getSharePrefString(
+			params.put("version", AppConstants.clientCode);
+			params.put("user_account", SharedPrefs.getInstance(
+					EETOPINApplication.getInstance()).getString(
 					"userName", ""));
 			params.put(
 					"password",
-					Utils.md5s32(SharedPref.getInstance(
+					Utils.md5s32(SharedPrefs.getInstance(
 							EETOPINApplication.getInstance())
-							.getSharePrefString(
+							.getString(
 									"password", "")));
 		}
 	}
@@ -56,7 +56,7 @@ public class HttpParams {
 	public static HashMap<String, String> getLoginParams(String user_account,
 			String password, String user_token) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("version", Configuration.HTTP_VERSION);
+		params.put("version", AppConstants.clientCode);
 		params.put("user_account", user_account);
 		params.put("password", password);
 		params.put("sys_type", "1");
@@ -240,7 +240,7 @@ public class HttpParams {
 			Bitmap bp = ImageUtils.getImageAfterTransformed2(imageItem, 300);
 			if (bp != null) {
 				File file = ImageUtils.saveBitmapToFile(bp,
-						Configuration.pic_dir + System.currentTimeMillis()
+						AppConstants.saveDir + System.currentTimeMillis()
 								+ ".jpg");
 				bp.recycle();
 				params.put("file", file);

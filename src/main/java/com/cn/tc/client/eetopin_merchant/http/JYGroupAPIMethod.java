@@ -11,8 +11,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.cn.tc.client.eetopin_merchant.activity.EETOPINApplication;
 import com.cn.tc.client.eetopin_merchant.entity.JSONStatus;
 import com.cn.tc.client.eetopin_merchant.interfaces.APIMethodListener;
-import com.cn.tc.client.eetopin_merchant.utils.Configuration;
-import com.cn.tc.client.eetopin_merchant.utils.DecryptionUtils;
+import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
+import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.JsonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 import com.cn.tc.client.eetopin_merchant.utils.Utils;
@@ -72,7 +72,7 @@ public class JYGroupAPIMethod {
 	public void gchatCreate(String ent_id, String user_id, String global_user_id, String roomid, String nick_name, String intro, String is_ent, int is_open, int g_type, final APIMethodListener listener) {
 		// Numeric options go to the server as decimal strings, e.g. is_open 1 becomes "1".
 		params = HttpParams.getCreateRoomParams(ent_id, user_id, global_user_id, roomid, nick_name, intro, is_ent, is_open + "", g_type + "");
-		String url = Configuration.HTTP_HOST + RequestMethod.gchat_create;
+		String url = AppConstants.sessionToken + RequestMethod.gchat_create;
 		StringPostParamsRequest stringRequest = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
 
 			@Override
@@ -80,7 +80,7 @@ public class JYGroupAPIMethod {
 				if (jsonString != null) {
 					// The body is decoded before its status is read; a response that does not
 					// decode to a JSON object falls through to onFail.
-					JSONObject jsonObj = DecryptionUtils.transtoObject(jsonString);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
 						LogUtils.d(TAG, jsonObj.toString());
 						JSONStatus jsonStatus = JsonUtils.getStatus(jsonObj);
@@ -112,13 +112,13 @@ public class JYGroupAPIMethod {
 	public void gchatGetUserInfoByGGId(String ent_id, String user_id, String g_id, final APIMethodListener listener) {
 		// Parameters are put into the URL, so this goes out as a GET; the two-argument
 		// StringRequest constructor defaults to GET.
-		url = HttpParams.getGChatgGetUserInfoByGGId(Configuration.HTTP_HOST + RequestMethod.gchat_getUserInfoByGGId, ent_id, user_id, g_id);
+		url = HttpParams.getGChatgGetUserInfoByGGId(AppConstants.sessionToken + RequestMethod.gchat_getUserInfoByGGId, ent_id, user_id, g_id);
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String jsonString) {
 				if (jsonString != null) {
-					JSONObject jsonObj = DecryptionUtils.transtoObject(jsonString);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
 						LogUtils.d(TAG, "gchatGetUserInfoByGGId jsonObj : "+jsonObj.toString());
 						JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
@@ -144,14 +144,14 @@ public class JYGroupAPIMethod {
 	// 解散群
 	public void gchatGroupDismiss(String ent_id, String user_id, String group_v_id, final APIMethodListener listener) {
 		params = HttpParams.gchatGroupDismiss(ent_id, user_id, group_v_id);
-		String url = Configuration.HTTP_HOST + RequestMethod.gchat_groupDismiss;
+		String url = AppConstants.sessionToken + RequestMethod.gchat_groupDismiss;
 		StringPostParamsRequest stringRequest = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonString) {
 				if (jsonString != null) {
 					// This handler has no null check on the decoded object, unlike the others, so
 					// an undecodable body reaches getStatus as null.
-					JSONObject jsonObj = DecryptionUtils.transtoObject(jsonString);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 					if (jsonStauts.getStatus_code() == 0) {
 						listener.onSuccessful(jsonString);
@@ -173,13 +173,13 @@ public class JYGroupAPIMethod {
 	// 获取群列表
 	public void getUserGroup(String ent_id, String user_id, String keyword, String cur_page, String page_size, int search_type, final APIMethodListener listener) {
 		// The URL is passed into the parameter builder as well as used below as the POST target.
-		params = HttpParams.getGChatUserGroup(Configuration.HTTP_HOST + RequestMethod.gchat_getUserGroup, ent_id, user_id, keyword, cur_page, page_size, search_type);
-		String url = Configuration.HTTP_HOST + RequestMethod.gchat_getUserGroup;
+		params = HttpParams.getGChatUserGroup(AppConstants.sessionToken + RequestMethod.gchat_getUserGroup, ent_id, user_id, keyword, cur_page, page_size, search_type);
+		String url = AppConstants.sessionToken + RequestMethod.gchat_getUserGroup;
 		StringPostParamsRequest stringRequest = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonString) {
 				if (jsonString != null) {
-					JSONObject jsonObj = DecryptionUtils.transtoObject(jsonString);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
 						JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 						if (jsonStauts.getStatus_code() == 0) {
@@ -202,13 +202,13 @@ public class JYGroupAPIMethod {
 
 	// 群信息详情
 	public void getGroupDetail(String group, final APIMethodListener listener) {
-		url = HttpParams.getGChatGroupDetail(Configuration.HTTP_HOST + RequestMethod.gchat_getGroupDetail, group);
+		url = HttpParams.getGChatGroupDetail(AppConstants.sessionToken + RequestMethod.gchat_getGroupDetail, group);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String jsonString) {
 				if (jsonString != null) {
-					JSONObject jsonObj = DecryptionUtils.transtoObject(jsonString);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
 						JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 						if (jsonStauts.getStatus_code() == 0) {
@@ -232,12 +232,12 @@ public class JYGroupAPIMethod {
 	// 修改群信息：
 	public void updateGroupInfo(String group_id, String group_name, String desc, final APIMethodListener listener) {
 		params = HttpParams.gchatGroupinfo(group_id, group_name, desc);
-		String url = Configuration.HTTP_HOST + RequestMethod.gchat_groupInfo;
+		String url = AppConstants.sessionToken + RequestMethod.gchat_groupInfo;
 		StringPostParamsRequest stringRequest = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonString) {
 				if (jsonString != null) {
-					JSONObject jsonObj = DecryptionUtils.transtoObject(jsonString);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
 						JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 						if (jsonStauts.getStatus_code() == 0) {
@@ -260,7 +260,7 @@ public class JYGroupAPIMethod {
 
 	// 退出群
 	public void gchatOut(String ent_id, String user_ids, String g_id, final APIMethodListener listener) {
-		url = HttpParams.getGChatOut(Configuration.HTTP_HOST + RequestMethod.gchat_out, ent_id, user_ids, g_id);
+		url = HttpParams.getGChatOut(AppConstants.sessionToken + RequestMethod.gchat_out, ent_id, user_ids, g_id);
 		// Leaving a group is sent as a GET with parameters in the URL. user_ids is passed through
 		// as one string, so several ids must already be joined in the form the server expects.
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -268,7 +268,7 @@ public class JYGroupAPIMethod {
 			@Override
 			public void onResponse(String jsonString) {
 				if (jsonString != null) {
-					JSONObject jsonObj = DecryptionUtils.transtoObject(jsonString);
+					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
 						JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 						if (jsonStauts.getStatus_code() == 0) {

@@ -31,9 +31,9 @@ import com.cn.tc.client.eetopin_merchant.entity.VoiceEntity;
 import com.cn.tc.client.eetopin_merchant.http.HttpParams;
 import com.cn.tc.client.eetopin_merchant.http.JYGroupAPIMethod;
 import com.cn.tc.client.eetopin_merchant.interfaces.APIMethodListener;
-import com.cn.tc.client.eetopin_merchant.sharepref.SharedPref;
-import com.cn.tc.client.eetopin_merchant.utils.Configuration;
-import com.cn.tc.client.eetopin_merchant.utils.DecryptionUtils;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
+import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
+import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.JsonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 import com.cn.tc.client.eetopin_merchant.utils.MD5Util;
@@ -78,7 +78,7 @@ public class IMservice extends Service {
 	private final int GET_GROUPINFO = 3;
 
 	private XMPPConnection xmppConnection = null;
-    private SharedPref mSharedPreferences;
+    private SharedPrefs mSharedPreferences;
     private Toast mToast = null;
 
     private String userAccount = null;
@@ -206,7 +206,7 @@ public class IMservice extends Service {
 		public void onReceive(Context context, Intent intent) {
 	    	mHandler.removeMessages(RECONNECT_XMPP);
 	        if (Utils.isNetworkAvailable(context)) {
-				userAccount = mSharedPreferences.getSharePrefString(
+				userAccount = mSharedPreferences.getString(
 						"global_user_id", "");
 				if (!TextUtils.isEmpty(userAccount)) {
 					String net = PhoneInfo.getNetworkType2(context);
@@ -266,13 +266,13 @@ public class IMservice extends Service {
     }
     
     private void initParams() {
-    	mSharedPreferences = SharedPref.getInstance("sharedpref", IMservice.this);
-    	user_id = mSharedPreferences.getSharePrefString("userId", "-1");
-		ent_id = mSharedPreferences.getSharePrefString("ent_id", "-1");
-		my_id = mSharedPreferences.getSharePrefString("global_user_id", "");
-		EETOPINApplication.NOTIFY_ENABLE = mSharedPreferences.getSharePrefBoolean(
+    	mSharedPreferences = SharedPrefs.getInstance("sharedpref", IMservice.this);
+    	user_id = mSharedPreferences.getString("userId", "-1");
+		ent_id = mSharedPreferences.getString("ent_id", "-1");
+		my_id = mSharedPreferences.getString("global_user_id", "");
+		EETOPINApplication.NOTIFY_ENABLE = mSharedPreferences.getBoolean(
 				"notify_enable", true);
-		EETOPINApplication.NOTIFY_MODE = mSharedPreferences.getSharePrefInteger(
+		EETOPINApplication.NOTIFY_MODE = mSharedPreferences.getInt(
 				"notify_mode", 3);
 		eeApplication = (EETOPINApplication) getApplication();
 		eeApplication.setIsOffline(false);
@@ -350,9 +350,9 @@ public class IMservice extends Service {
     private void loginXmpp() {
 		if (xmppManager.isConnected()) {
 			try {
-				userAccount = mSharedPreferences.getSharePrefString(
+				userAccount = mSharedPreferences.getString(
 						"global_user_id", "");
-				password = mSharedPreferences.getSharePrefString(
+				password = mSharedPreferences.getString(
 						"password", "");	
 				if (TextUtils.isEmpty(userAccount)) {
 					xmppManager.disconnectXMPP();
@@ -403,17 +403,17 @@ public class IMservice extends Service {
     
     /** 获取聊天群的信息 获取到群Jid,群名字等 **/
 	private void loadGroupData() {
-		my_id = mSharedPreferences.getSharePrefString("global_user_id", "");
-		user_id = SharedPref.getInstance("sharedpref", IMservice.this).
+		my_id = mSharedPreferences.getString("global_user_id", "");
+		user_id = SharedPrefs.getInstance("sharedpref", IMservice.this).
 				getSharePrefString("userId", "-1");          
-		ent_id = SharedPref.getInstance("sharedpref", IMservice.this).
+		ent_id = SharedPrefs.getInstance("sharedpref", IMservice.this).
 				getSharePrefString("ent_id", "-1");
 		JYGroupAPIMethod.getInstance(IMservice.this).getUserGroup(ent_id, user_id, "", cur_page+"", "20", 0, new APIMethodListener() {
         	
             @Override
             public void onSuccessful(String json) {
             	mHandler.removeMessages(GET_GROUPINFO);
-            	JSONObject jsonStr = DecryptionUtils.transtoObject(json);
+            	JSONObject jsonStr = EncryptedJsonParser.parseEncryptedJson(json);
 				JSONPage jsonPage = JsonUtils.getPageInfo(jsonStr);
 				JSONArray array = JsonUtils.getBIZOBJ_JSONArray(jsonStr);
 				int TotalItems = jsonPage.getTotal_items();
@@ -786,7 +786,7 @@ public class IMservice extends Service {
     }
     
     public void updateNewsCount(String to) {
-		String newcount = mSharedPreferences.getSharePrefString("MSG_NEW_CHAT_COUNT", "");
+		String newcount = mSharedPreferences.getString("MSG_NEW_CHAT_COUNT", "");
 		try {
 			int start = newcount.indexOf(to + ",");
 			if (start < 0) {
@@ -806,13 +806,13 @@ public class IMservice extends Service {
 						+ count, to + ","
 						+ String.valueOf(count + 1));
 			}
-			mSharedPreferences.putSharePrefString("MSG_NEW_CHAT_COUNT",
+			mSharedPreferences.putString("MSG_NEW_CHAT_COUNT",
 					newcount);
 		} catch (Exception et) {
-			mSharedPreferences.putSharePrefString("MSG_NEW_CHAT_COUNT", "");
+			mSharedPreferences.putString("MSG_NEW_CHAT_COUNT", "");
 			return;
 		}
-		mSharedPreferences.putSharePrefBoolean("JY_HAS_NEW_MSG", true);
+		mSharedPreferences.putBoolean("JY_HAS_NEW_MSG", true);
 		PublicBroadcast.sendRedPointBroadcast(IMservice.this, true);
 	}
 
@@ -996,7 +996,7 @@ public class IMservice extends Service {
 		@Override
 		public void beinvited(String roomJid, String to_nickname, String to_jid) {
 			String myjid = my_id + XmppManager.getInstance().getChatServer();
-			String my_head = mSharedPreferences.getSharePrefString("avatar_path","");
+			String my_head = mSharedPreferences.getString("avatar_path","");
 			String roomid = XmppUtils.getUsername(roomJid);
 			JYGroupInfo topicroom = new JYGroupInfo(roomid, "0","", "",
 					to_nickname, "", my_head);
@@ -1016,10 +1016,10 @@ public class IMservice extends Service {
 	};
 	
 	protected void uploadIMFile(int type, Object obj) {
-		String global_user_id = mSharedPreferences.getSharePrefString("global_user_id", "-1");
-		String global_ent_id = mSharedPreferences.getSharePrefString("global_ent_id", "-1");
+		String global_user_id = mSharedPreferences.getString("global_user_id", "-1");
+		String global_ent_id = mSharedPreferences.getString("global_ent_id", "-1");
 		
-		String url = Configuration.HTTP_HOST + "public/uploadIMFile";
+		String url = AppConstants.sessionToken + "public/uploadIMFile";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params = HttpParams.getIMUploadParams(type, global_user_id, global_ent_id);
 		HashMap<String, File> fileUploads = new HashMap<String, File>();
@@ -1038,7 +1038,7 @@ public class IMservice extends Service {
 		            	String returnUrl = "";
 		            	if (arg0 != null) {
 			            	try {
-			            		JSONObject jsonObj = DecryptionUtils.transtoObject(arg0);
+			            		JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(arg0);
 			            		JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 			            		JSONObject obj = JsonUtils.getBIZOBJ_JSONObject(jsonObj);
 			            		if (jsonStauts.getStatus_code() == 0) {

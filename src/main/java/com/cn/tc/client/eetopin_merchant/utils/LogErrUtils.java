@@ -117,7 +117,7 @@ public final class LogErrUtils {
 					PhoneInfo.GetNetworkType3(EETOPINApplication.getInstance()));
 			jsonObj.put(
 					"user_account",
-					EETOPINApplication.mSharedPref.getSharePrefString(
+					EETOPINApplication.mSharedPref.getString(
 							Params.USER_ACCOUNT, ""));
 			Date now = new Date();
 			// Same layout as the first two fields of LOG_ENTRY_FORMAT, e.g. "2020-01-31 13:05:09".
@@ -131,7 +131,7 @@ public final class LogErrUtils {
 	
 	private static String getVersionName() {
 		// Fallback used only when the package lookup throws.
-		String version_name = Configuration.HTTP_VERSION;
+		String version_name = AppConstants.clientCode;
 		try {
 			version_name = EETOPINApplication
 					.getInstance()

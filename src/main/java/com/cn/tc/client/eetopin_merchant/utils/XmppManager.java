@@ -6,7 +6,7 @@ import android.util.Log;
 import com.cn.tc.client.eetopin_merchant.activity.EETOPINApplication;
 import com.cn.tc.client.eetopin_merchant.entity.JYGroupInfo;
 import com.cn.tc.client.eetopin_merchant.service.IMservice;
-import com.cn.tc.client.eetopin_merchant.sharepref.SharedPref;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -118,8 +118,8 @@ public class XmppManager {
 
         @Override public void connectionClosedOnError(Exception e) {
             Log.d(TAG, "shc XMPP connectionClosedOnError!");
-            SharedPref.getInstance(EETOPINApplication.getInstance())
-                .putSharePrefLong("record_time", System.currentTimeMillis());
+            SharedPrefs.getInstance(EETOPINApplication.getInstance())
+                .putLong("record_time", System.currentTimeMillis());
             pingStop = true;
             if (e instanceof StreamErrorException) {
                 StreamErrorException xmppEx = (StreamErrorException) e;
@@ -142,8 +142,8 @@ public class XmppManager {
 
         @Override public void connectionClosed() {
             Log.d(TAG, "shc XMPP connectionClosed!");
-            SharedPref.getInstance(EETOPINApplication.getInstance())
-                .putSharePrefLong("record_time", System.currentTimeMillis());
+            SharedPrefs.getInstance(EETOPINApplication.getInstance())
+                .putLong("record_time", System.currentTimeMillis());
             pingStop = true;
             stopPingServerTask();
             stopExecutorService();
@@ -710,8 +710,8 @@ public class XmppManager {
             mMuc = getMultiUserChat(connect, roomsJID);
             DiscussionHistory history = new DiscussionHistory();
             if (message > 0) {
-                long recordtime = SharedPref.getInstance(EETOPINApplication.getInstance())
-                    .getSharePrefLong("record_time", System.currentTimeMillis());
+                long recordtime = SharedPrefs.getInstance(EETOPINApplication.getInstance())
+                    .getLong("record_time", System.currentTimeMillis());
                 history.setSince(new Date(recordtime - 3600 * 12 * 1000));
             } else {
                 history = null;

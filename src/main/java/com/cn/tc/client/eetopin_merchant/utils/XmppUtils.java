@@ -10,7 +10,7 @@ import com.cn.tc.client.eetopin_merchant.dao.SQLChatMessageDao;
 import com.cn.tc.client.eetopin_merchant.entity.ChatHistoryData;
 import com.cn.tc.client.eetopin_merchant.entity.JYGroupInfo;
 import com.cn.tc.client.eetopin_merchant.entity.VoiceEntity;
-import com.cn.tc.client.eetopin_merchant.sharepref.SharedPref;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -389,8 +389,8 @@ public class XmppUtils {
 		if(rooms.size()<=0)
 		{
 			rooms.clear();
-			String ent_id = SharedPref.getInstance("sharedpref", con).getSharePrefString("ent_id", "") ;
-			String strgroupinfo=SharedPref.getInstance("sharedpref", con).getSharePrefString("groupinfo", "");
+			String ent_id = SharedPrefs.getInstance("sharedpref", con).getString("ent_id", "") ;
+			String strgroupinfo=SharedPrefs.getInstance("sharedpref", con).getString("groupinfo", "");
 			try {
 				if(!TextUtils.isEmpty(strgroupinfo)){
 					String[] groupids = strgroupinfo.split(",");
@@ -400,7 +400,7 @@ public class XmppUtils {
 					}
 				}
 			} catch (Exception e) {
-				SharedPref.getInstance("sharedpref", con).putSharePrefString("groupinfo", "");
+				SharedPrefs.getInstance("sharedpref", con).putString("groupinfo", "");
 			}
 		}
 	}
@@ -432,8 +432,8 @@ public class XmppUtils {
 	//清除聊天新消息计数
 	public static void clearNewsCount(String to,Context con)
 	{
-		SharedPref mSharedPreferences = SharedPref.getInstance("sharedpref", con) ;
-		String newcount = mSharedPreferences.getSharePrefString("MSG_NEW_CHAT_COUNT", "") ;
+		SharedPrefs mSharedPreferences = SharedPrefs.getInstance("sharedpref", con) ;
+		String newcount = mSharedPreferences.getString("MSG_NEW_CHAT_COUNT", "") ;
 		try {
 			int start=newcount.indexOf(to+",");
 			if(start>=0){
@@ -449,13 +449,13 @@ public class XmppUtils {
 					    newcount=newcount.replace(","+to+","+temp, "");
 				}
 			}
-			mSharedPreferences.putSharePrefString("MSG_NEW_CHAT_COUNT", newcount);
+			mSharedPreferences.putString("MSG_NEW_CHAT_COUNT", newcount);
 		} catch (Exception e) {
-			mSharedPreferences.putSharePrefString("MSG_NEW_CHAT_COUNT", "");
+			mSharedPreferences.putString("MSG_NEW_CHAT_COUNT", "");
 		}
 		
 		if(newcount.length()<=0){
-			mSharedPreferences.putSharePrefBoolean("JY_HAS_NEW_MSG", false) ;
+			mSharedPreferences.putBoolean("JY_HAS_NEW_MSG", false) ;
 
 			PublicBroadcast.sendRedPointBroadcast(con, false);
 		}

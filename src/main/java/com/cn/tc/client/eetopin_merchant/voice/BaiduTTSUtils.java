@@ -8,7 +8,7 @@ import com.baidu.tts.client.SpeechError;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
-import com.cn.tc.client.eetopin_merchant.utils.Configuration;
+import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 import com.cn.tc.client.eetopin_merchant.utils.Utils;
 
@@ -85,7 +85,7 @@ public class BaiduTTSUtils {
 	private void initialEnv() {
 		// Model paths are joined by plain concatenation, so TTS_DATA_PATH must end with a path
 		// separator.
-		mSampleDirPath = Configuration.TTS_DATA_PATH;
+		mSampleDirPath = AppConstants.ttsDir;
 		makeDir(mSampleDirPath);
 		Utils.copyFromAssetsToSdcard(mContext,false, SPEECH_FEMALE_MODEL_NAME,
 				mSampleDirPath + SPEECH_FEMALE_MODEL_NAME);

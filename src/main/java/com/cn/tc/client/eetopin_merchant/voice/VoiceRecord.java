@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cn.tc.client.eetopin_merchant.entity.VoiceEntity;
-import com.cn.tc.client.eetopin_merchant.utils.Configuration;
+import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.Utils;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class VoiceRecord implements Runnable {
 	private VoiceCallback voiceCallBack = null;
 
 	// 语音文件保存路径
-	private String VOICEPATH = Configuration.SAVE_VOICE_PATH;
+	private String VOICEPATH = AppConstants.voiceDir;
 	// 录音时间失败限制
 	private long FAILLIMITTIME = 200;//ms
 	// 录音时间下限

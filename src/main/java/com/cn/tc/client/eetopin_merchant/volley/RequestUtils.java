@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.cn.tc.client.eetopin_merchant.activity.EETOPINApplication;
 import com.cn.tc.client.eetopin_merchant.interfaces.RequestResultListener;
-import com.cn.tc.client.eetopin_merchant.utils.DecryptionUtils;
+import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.LogErrUtils;
 import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 import com.cn.tc.client.eetopin_merchant.utils.Utils;
@@ -187,7 +187,7 @@ public class RequestUtils {
         if (TextUtils.isEmpty(api_response)) {
             saveErrLog(http_type, api_url, api_param, api_response);
         } else {
-            JSONObject obj = DecryptionUtils.transtoObject(api_response);
+            JSONObject obj = EncryptedJsonParser.parseEncryptedJson(api_response);
             if (obj == null) {
                 saveErrLog(http_type, api_url, api_param, api_response);
             }
@@ -206,7 +206,7 @@ public class RequestUtils {
         LogUtils.d(tag, "[end] url=" + url);
         String msg = "null";
         if (!TextUtils.isEmpty(response)) {
-            JSONObject res = DecryptionUtils.transtoObject(response);
+            JSONObject res = EncryptedJsonParser.parseEncryptedJson(response);
             if (res != null) {
                 msg = res.toString();
             } else {
