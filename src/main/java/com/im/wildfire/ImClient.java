@@ -49,12 +49,21 @@ public class ImClient {
 	}
 	
 	/**
-	 * Blank credentials return silently; callBack is never invoked, on success or failure.
+	 * Blank credentials return silently; otherwise callBack hears the first connection result.
 	 */
-	public void connect(String userId,String token,TIMCallBack callBack){
+	public void connect(String userId,String token,final TIMCallBack callBack){
 		if(TextUtils.isEmpty(userId)||TextUtils.isEmpty(token)){
 			return;
 		}
+		ChatManager.Instance().addConnectionChangeListener(new OnConnectionStatusChangeListener() {
+			private boolean reported;
+			@Override
+			public void onConnectionStatusChange(int status) {
+				if (reported || callBack == null) return;
+				reported = true;
+				if (status == 1) callBack.onSuccess(); else callBack.onError(status, "connect failed");
+			}
+		});
 		ChatManager.Instance().connect(userId, token);
 	}
 	

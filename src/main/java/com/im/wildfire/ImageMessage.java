@@ -4,6 +4,7 @@ import cn.wildfirechat.message.ImageMessageContent;
 import cn.wildfirechat.message.Message;
 
 import com.cn.tc.client.eetopin_merchant.entity.ChatMessageItem;
+import com.cn.tc.client.eetopin_merchant.utils.ImageUtils;
 import com.im.message.ChatMessageHelper;
 
 /**
@@ -29,7 +30,7 @@ public class ImageMessage extends WildfireMessage {
 	public ImageMessage(String localPath,boolean highQuality){
 		super(new ImageMessageContent(localPath));
 		ImageMessageContent content=(ImageMessageContent) getMessageContent();
-		content.setThumbnail(MediaCache.createThumbnail(localPath));
+		content.setThumbnail(ImageUtils.loadScaledBitmap(localPath, 200));
 	}
 	
 	public String getLocalPath(){

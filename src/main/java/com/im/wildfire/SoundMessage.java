@@ -6,6 +6,7 @@ import cn.wildfirechat.message.SoundMessageContent;
 import com.cn.tc.client.eetopin_merchant.entity.ChatMessageItem;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.im.message.ChatMessageHelper;
+import com.im.tim.MediaPathUtils;
 
 /**
  * Voice message whose text content is the remote URL and whose playable file is localPath.
@@ -42,7 +43,7 @@ public class SoundMessage extends WildfireMessage {
 	public void downloadMedia() {
 		// The cache file is named after serverTime, so two messages with the same server time
 		// share one file, and every call downloads again.
-		String newPath = MediaCache.resolvePath(message.serverTime + ".amr");
+		String newPath = MediaPathUtils.resolvePath(message.serverTime + ".amr");
 		CommonUtils.downloadAudio(getTextContent(), newPath, true);
 		SoundMessageContent content = (SoundMessageContent) getMessageContent();
 		// localPath is set right after the download call returns, which may be before the file

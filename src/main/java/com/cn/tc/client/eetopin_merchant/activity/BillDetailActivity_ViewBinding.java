@@ -11,7 +11,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import com.mellanix.commonlibrary.utils.Utils;
+import butterknife.internal.Utils;
 
 import com.cn.tc.client.eetopin_merchant.R;
 

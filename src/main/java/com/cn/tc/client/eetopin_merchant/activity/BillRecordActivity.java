@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.cn.tc.client.eetopin_merchant.R;
 import com.cn.tc.client.eetopin_merchant.adapter.EggplantCardBillAdapter;
 import com.cn.tc.client.eetopin_merchant.entity.EggplantCardBillItem;
@@ -36,8 +37,8 @@ import com.mellanix.commonlibrary.utils.ScreenUtils;
 import com.mellanix.commonlibrary.utils.Utils;
 import com.mellanix.commonlibrary.widget.NoDataView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ import java.util.List;
  * Shows paged card payment records for the current merchant, with search by card number and
  * pull-to-refresh.
  */
-public class BillRecordActivity extends BaseMvpActivity implements EggplantCardBillContract.BillView{
+public class BillRecordActivity extends BaseMvpActivity implements EggplantCardBillContract.EggplantCardBillView{
     @BindView(R.id.rlv_record)
     RecyclerView rlvRecord;
     @BindView(R.id.refreshLayout)
@@ -108,21 +109,21 @@ public class BillRecordActivity extends BaseMvpActivity implements EggplantCardB
         // "-1" is sent as the merchant id when none is stored.
         entId = SharedPrefs.getInstance(this).getString("ent_id", "-1");
 
-        smartrefreshlayout.b(true);
-        smartrefreshlayout.a(true);
+        smartrefreshlayout.setEnableRefresh(true);
+        smartrefreshlayout.setEnableLoadmore(true);
 
-        smartrefreshlayout.a(new d() {
+        smartrefreshlayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(@NonNull h refreshLayout) {
+            public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
                 // Next page number is worked out from how many rows are already loaded.
                 pageNo= Utils.getCurPage(billList.size(),pageSize);//加载下一页
                 loadBills();
             }
 
             @Override
-            public void b(@NonNull h refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Load-more is re-enabled because an earlier short page may have switched it off.
-                smartrefreshlayout.a(true);
+                smartrefreshlayout.setEnableLoadmore(true);
                 pageNo=1;//从第一页重新加载
 
                 loadBills();
@@ -135,7 +136,7 @@ public class BillRecordActivity extends BaseMvpActivity implements EggplantCardB
         footerLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.foot_bill_record, null);
         rlvRecord.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(BillRecordActivity.this, BillDetailActivity.class);
@@ -156,7 +157,7 @@ public class BillRecordActivity extends BaseMvpActivity implements EggplantCardB
                     adapter.removeAllFooterView();
                     billList.clear();
                     adapter.notifyDataSetChanged();
-                    smartrefreshlayout.a(true);
+                    smartrefreshlayout.setEnableLoadmore(true);
                     pageNo=1;
                     // Spaces added by the card formatter are stripped so the raw number is
                     // queried.
@@ -192,15 +193,15 @@ public class BillRecordActivity extends BaseMvpActivity implements EggplantCardB
     public void showEggplantCardBills(List<EggplantCardBillItem> datas) {
         LogUtils.e("okhttp", "onGetBillRecord...");
         // Both the refresh and load-more spinners are stopped whichever one started the request.
-        smartrefreshlayout.m();
-        smartrefreshlayout.n();
+        smartrefreshlayout.finishRefresh();
+        smartrefreshlayout.finishLoadmore();
 
         // An empty page with rows already shown means the end was reached: add the footer once and
         // stop load-more.
         if(datas == null|| datas.size() == 0){
             if(billList.size()>0&&adapter.getFooterLayoutCount()==0){
                 adapter.addFooterView(footerLayout);
-                smartrefreshlayout.a(false);
+                smartrefreshlayout.setEnableLoadmore(false);
             }
 
         }else{
@@ -217,7 +218,7 @@ public class BillRecordActivity extends BaseMvpActivity implements EggplantCardB
             }else{
                 rlvRecord.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
-                smartrefreshlayout.a(false);
+                smartrefreshlayout.setEnableLoadmore(false);
             }
             // A page shorter than pageSize is the last one. If its rows, at about 70dp each, fit
             // above the list's bottom, the fixed footer is shown; otherwise the footer goes inside
@@ -236,7 +237,7 @@ public class BillRecordActivity extends BaseMvpActivity implements EggplantCardB
 
                 }
 
-                smartrefreshlayout.a(false);
+                smartrefreshlayout.setEnableLoadmore(false);
                 adapter.notifyDataSetChanged();
             }
 
@@ -247,8 +248,8 @@ public class BillRecordActivity extends BaseMvpActivity implements EggplantCardB
     public void onError(String msg) {
         super.onError(msg);
         LogUtils.e("okhttp", "onError...");
-        smartrefreshlayout.m();
-        smartrefreshlayout.n();
+        smartrefreshlayout.finishRefresh();
+        smartrefreshlayout.finishLoadmore();
 
         // On failure rows already loaded stay visible; only an empty list shows the no-data view.
         if(billList.size()>0){
@@ -257,7 +258,7 @@ public class BillRecordActivity extends BaseMvpActivity implements EggplantCardB
         }else{
             rlvRecord.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
-            smartrefreshlayout.a(false);
+            smartrefreshlayout.setEnableLoadmore(false);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import com.mellanix.commonlibrary.utils.Utils;
+import butterknife.internal.Utils;
 
 import com.cn.tc.client.eetopin_merchant.R;
 import com.mellanix.commonlibrary.widget.NoDataView;

@@ -3,6 +3,7 @@ package com.cn.tc.client.eetopin_merchant.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -19,7 +20,7 @@ import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.ImageLoaderHelper;
 import com.cn.tc.client.eetopin_merchant.utils.NotificationHelper;
 import com.cn.tc.client.eetopin_merchant.utils.ProgressDialogManager;
-import com.cn.tc.client.eetopin_merchant.voice.BaiduTts;
+import com.cn.tc.client.eetopin_merchant.voice.BaiduTTSUtils;
 import com.mellanix.commonlibrary.base.BaseApplication;
 import com.im.IService;
 import com.im.ImInitializer;
@@ -60,6 +61,7 @@ public class EETOPINApplication extends BaseApplication {
 	public static boolean crashReportEnabled = true;
 	public static int pendingCount = 0;
 	public static int activeCount = 0;
+	public static int screenWidth;
 	public static boolean debugMode = true;
 	public static String loadingText = "Loading";
 
@@ -82,7 +84,7 @@ public class EETOPINApplication extends BaseApplication {
 		SmartRefreshLayout.setDefaultRefreshFooterCreater(new DefaultRefreshFooterCreater() {
 			@Override
 			public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-				return new ClassicsFooter(context).a(20);
+				return new ClassicsFooter(context).setDrawableSize(20);
 			}
 		});
 	}
@@ -107,7 +109,7 @@ public class EETOPINApplication extends BaseApplication {
 		initHttpHost();
 		ImageLoaderHelper.getInstance().init(getApplicationContext());
 		//初始化语音播报
-		BaiduTts.getInstance(getApplicationContext());
+		BaiduTTSUtils.getInstance(getApplicationContext());
 
 		// Analytics logging is enabled whenever the environment is anything other than 0.
 		UMConfigure.setLogEnabled(AppConstants.environment != 0);
@@ -116,9 +118,19 @@ public class EETOPINApplication extends BaseApplication {
 
 		ImInitializer.init(this);
 		// IM服务初始化
-		TimManager.getInstance().init2(getApplicationContext());
+		TimManager.getInstance().init(getApplicationContext());
 		ImClient.getInstance().init(this);
 		NotificationHelper.getInstance(this);
+		// activeCount: activities started and not stopped, so the IM service knows whether the app is in front
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityStarted(Activity activity) { activeCount++; }
+			public void onActivityStopped(Activity activity) { activeCount--; }
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
 		// The offline push listener is registered only in the main process, so other processes of
 		// the app do not start IService when a push arrives.
 		if(MsfSdkUtils.isMainProcess(this)) {
@@ -151,6 +163,16 @@ public class EETOPINApplication extends BaseApplication {
 		int env = AppConstants.environment != index ? index
 				: AppConstants.environment;
 		CommonUtils.switchEnvironment(env);
+		// Settings that point the app at a server of this machine (the backend stand-in and its IM relay)
+		String api = System.getProperty("eetopin.api");
+		if (api != null) {
+			AppConstants.sessionToken = api;
+		}
+		String relay = System.getProperty("eetopin.relay");
+		if (relay != null) {
+			AppConstants.serverHost = relay.substring(0, relay.lastIndexOf(':'));
+			AppConstants.serverPort = Integer.parseInt(relay.substring(relay.lastIndexOf(':') + 1));
+		}
 	}
 
 	public List<ExpandData> getExpandDatas() {

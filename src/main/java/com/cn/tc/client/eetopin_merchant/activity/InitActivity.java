@@ -136,11 +136,11 @@ public class InitActivity extends BaseActivity {
 		app = SharedPrefs.getInstance("sharedpref", this);
 		this.userName = app.getString("userName", "");
 		this.password = app.getString("password", "");
-		EETOPINApplication.isPaySoundEnabled = new SharedPrefs("sharedpref_others", this)
+		EETOPINApplication.debugMode = new SharedPrefs("sharedpref_others", this)
 				.getBoolean("NOTIFY_PAYSOUND_ENABLE", true);
-		EETOPINApplication.isNotifyEnabled = new SharedPrefs("sharedpref_others", this)
+		EETOPINApplication.crashReportEnabled = new SharedPrefs("sharedpref_others", this)
 				.getBoolean("notify_enable", true);
-		EETOPINApplication.notifyMode = new SharedPrefs("sharedpref_others", this)
+		EETOPINApplication.pendingCount = new SharedPrefs("sharedpref_others", this)
 				.getInt("notify_mode", 3);
 		EETOPINApplication.screenWidth = CommonUtils.getScreenWidth(this);
 		// Clears any cached group info on every launch before the account is used.
@@ -320,17 +320,17 @@ public class InitActivity extends BaseActivity {
 				app.putInt("isOpenIM", isOpenIM);
                 if (historyIsOpenIM>0 && isOpenIM != historyIsOpenIM) {
                     if (historyIsOpenIM==1) {
-                        TimManager.getInstance().logout2(null);
+                        TimManager.getInstance().logout(null);
                     } else if (historyIsOpenIM==2) {
-                        ImClient.getInstance().disconnect2();
+                        ImClient.getInstance().disconnect();
                     }
                 }
                 // With IM off, the service is stopped and both clients are disconnected, whatever
                 // the stored value was.
                 if (isOpenIM <= 0) {//已关闭IM功能
                     stopService(new Intent(this, IService.class));
-                    TimManager.getInstance().logout2(null);
-                    ImClient.getInstance().disconnect2();
+                    TimManager.getInstance().logout(null);
+                    ImClient.getInstance().disconnect();
                 }
 
 			} catch (JSONException e) {

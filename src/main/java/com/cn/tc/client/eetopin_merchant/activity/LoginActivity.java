@@ -35,7 +35,7 @@ import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import com.cn.tc.client.eetopin_merchant.utils.TimeFormatter;
-import com.cn.tc.client.eetopin_merchant.voice.BaiduTts;
+import com.cn.tc.client.eetopin_merchant.voice.BaiduTTSUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
@@ -259,9 +259,9 @@ public class LoginActivity extends BaseActivity {
 
 	private void openMainTab() {
 		//进入主界面友盟统计
-		MobclickAgent.a(userName);	
+		MobclickAgent.onProfileSignIn(userName);	
 		startActivity(new Intent(LoginActivity.this, MainTabActivity.class));
-		BaiduTts.getInstance(getApplicationContext()).init();
+		BaiduTTSUtils.getInstance(getApplicationContext()).init();
 		finish();
 	}
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn.tc.client.eetopin_merchant.R;
-import com.cn.tc.client.eetopin_merchant.voice.BaiduTts;
+import com.cn.tc.client.eetopin_merchant.voice.BaiduTTSUtils;
 
 /**
  * 支付结果展示
@@ -106,7 +106,7 @@ public class PayResultActivity extends TitleBarActivity {
 	}
 
 	private void speakAmount(String amt) {
-		BaiduTts.getInstance(this).speak("收款:" + amt + "元");
+		BaiduTTSUtils.getInstance(this).speak("收款:" + amt + "元");
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class PayResultActivity extends TitleBarActivity {
 		super.onPause();
 		// Stops speech in progress so the announcement does not keep playing after the screen
 		// leaves the foreground.
-		BaiduTts.getInstance(this).stop();
+		BaiduTTSUtils.getInstance(this).stop();
 	}
 
 	@Override

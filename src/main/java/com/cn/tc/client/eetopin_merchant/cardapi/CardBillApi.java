@@ -4,7 +4,7 @@ import com.cn.tc.client.eetopin_merchant.entity.BillDetailResponse;
 import com.cn.tc.client.eetopin_merchant.entity.EggplantCardBillItem;
 import com.mellanix.commonlibrary.bean.BaseResponse;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +24,7 @@ public interface CardBillApi {
      */
     @FormUrlEncoded
     @POST("shop/TcCard/ReceivablesList")
-    k<BaseResponse<List<EggplantCardBillItem>>> receivablesList(
+    Observable<BaseResponse<List<EggplantCardBillItem>>> receivablesList(
             @FieldMap HashMap<String, Object> param);
 
     /**
@@ -32,20 +32,20 @@ public interface CardBillApi {
      */
     @FormUrlEncoded
     @POST("shop/TcCard/BillDetail")
-    k<BaseResponse<BillDetailResponse>> billDetail(@FieldMap HashMap<String, Object> param);
+    Observable<BaseResponse<BillDetailResponse>> billDetail(@FieldMap HashMap<String, Object> param);
 
     /**
      * 卡账单 - 申请退款
      */
     @FormUrlEncoded
     @POST("shop/TcCard/refund")
-    k<BaseResponse> refund(@FieldMap HashMap<String, Object> param);
+    Observable<BaseResponse> refund(@FieldMap HashMap<String, Object> param);
 
     /**
      * 卡账单 - 审核退款
      */
     @FormUrlEncoded
     @POST("shop/TcCard/Audit")
-    k<BaseResponse> audit(@FieldMap HashMap<String, Object> param);
+    Observable<BaseResponse> audit(@FieldMap HashMap<String, Object> param);
 
 }

@@ -31,7 +31,7 @@ public class ChatLatestDao {
 	public ChatLatestDao() {};
 
 	public ChatLatestDao(Context context) {
-		helper = DatabaseHelper.getHelper(context);
+		helper = DatabaseHelper.getInstance(context);
 		this.context = context;
 	}
 

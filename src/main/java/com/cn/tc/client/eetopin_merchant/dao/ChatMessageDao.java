@@ -35,7 +35,7 @@ public class ChatMessageDao {
 	}
 
 	public ChatMessageDao(Context context) {
-		helper = DatabaseHelper.getHelper(context);
+		helper = DatabaseHelper.getInstance(context);
 		this.context = context;
 
 	}

@@ -22,7 +22,7 @@ public class ComStaffDao {
 	private static ComStaffDao instance;
 	private Context context;
 	public ComStaffDao(Context context) {
-		helper = DatabaseHelper.getHelper(context);
+		helper = DatabaseHelper.getInstance(context);
 		this.context = context;
 	}
 

@@ -21,7 +21,7 @@ public class CustomerInfoDao {
 	private DatabaseHelper helper = null;
 	private Context context;
 	public CustomerInfoDao(Context context) {
-		helper = DatabaseHelper.getHelper(context);
+		helper = DatabaseHelper.getInstance(context);
 		this.context = context;
 	}
 

@@ -26,7 +26,7 @@ public class TopicDao {
 	private Context context;
 
 	public TopicDao(Context context) {
-		helper = DatabaseHelper.getHelper(context);
+		helper = DatabaseHelper.getInstance(context);
 		topicDao = helper.getTopicDao();
 		this.context = context;
 	}

@@ -12,8 +12,8 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
-import com.tencent.qcloud.chat.utils.ChatLatestItem;
-import com.tencent.qcloud.chat.utils.ChatMessageItem;
+import com.cn.tc.client.eetopin_merchant.entity.ChatLatestItem;
+import com.cn.tc.client.eetopin_merchant.entity.ChatMessageItem;
 
 import java.sql.SQLException;
 
@@ -112,14 +112,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    public RuntimeExceptionDao<ChatMessageItem, String> getChatMessageItemDao() {
+    public RuntimeExceptionDao<ChatMessageItem, String> getChatMessageDao() {
         if (ChatMessageItemDao == null) {
             ChatMessageItemDao = getRuntimeExceptionDao(ChatMessageItem.class);
         }
         return ChatMessageItemDao;
     }
 
-    public RuntimeExceptionDao<ChatLatestItem, String> getChatLatestItemDao() {
+    public RuntimeExceptionDao<ChatLatestItem, String> getChatLatestDao() {
         if (ChatLatestItemDao == null) {
             ChatLatestItemDao = getRuntimeExceptionDao(ChatLatestItem.class);
         }

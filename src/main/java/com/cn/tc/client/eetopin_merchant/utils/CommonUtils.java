@@ -26,7 +26,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.cn.tc.client.eetopin_merchant.activity.EETOPINApplication;
 import com.cn.tc.client.eetopin_merchant.activity.LoginActivity;
-import com.cn.tc.client.eetopin_merchant.database.DatabaseHelper;
+import com.cn.tc.client.eetopin_merchant.db.DatabaseHelper;
 import com.cn.tc.client.eetopin_merchant.custom.CustomDataManager;
 import com.cn.tc.client.eetopin_merchant.entity.CustomerInfo;
 import com.cn.tc.client.eetopin_merchant.request.AmrDownloadTask;
@@ -510,11 +510,11 @@ public class CommonUtils {
 	}
 	public static void logoutAndNavigate(Context context,boolean isConflict,boolean left) {
 		// 友盟统计账号退出
-		MobclickAgent.a();
+		MobclickAgent.onProfileSignOff();
 		// 清除消息队列
 		EETOPINApplication.getInstance().getRequestQueue().cancelAll("RequestUtils");
 		// 退出腾讯通讯
-		TimManager.getInstance().logout2(new TIMCallBack() {
+		TimManager.getInstance().logout(new TIMCallBack() {
 
 			@Override
 			public void onSuccess() {
@@ -529,12 +529,12 @@ public class CommonUtils {
 			}
 		});
 		// 断开IM连接
-		ImClient.getInstance().disconnect2();
+		ImClient.getInstance().disconnect();
 		// 清除数据
 		EETOPINApplication.sharedPrefs.clear();
 		// 清除数据库数据
-		DatabaseHelper.getInstance(context).clearData(false,true,true);
-		DatabaseHelper.getInstance(context).clearAllData();
+		DatabaseHelper.getInstance(context).dropAll(true,true,true);
+		DatabaseHelper.getInstance(context).createTable();
 		List<Activity> listActivities = EETOPINApplication.getInstance().getActivities();
 		// Tracked activities are finished before the list is cleared, and then AppManager finishes
 		// the activities it tracks.

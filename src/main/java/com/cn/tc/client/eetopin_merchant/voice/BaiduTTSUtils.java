@@ -10,7 +10,7 @@ import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 
 import java.io.File;
 
@@ -87,9 +87,9 @@ public class BaiduTTSUtils {
 		// separator.
 		mSampleDirPath = AppConstants.ttsDir;
 		makeDir(mSampleDirPath);
-		Utils.copyFromAssetsToSdcard(mContext,false, SPEECH_FEMALE_MODEL_NAME,
+		CommonUtils.copyAssetFile(mContext,false, SPEECH_FEMALE_MODEL_NAME,
 				mSampleDirPath + SPEECH_FEMALE_MODEL_NAME);
-		Utils.copyFromAssetsToSdcard(mContext,false, TEXT_MODEL_NAME, 
+		CommonUtils.copyAssetFile(mContext,false, TEXT_MODEL_NAME, 
 				mSampleDirPath + TEXT_MODEL_NAME);
 	}
 

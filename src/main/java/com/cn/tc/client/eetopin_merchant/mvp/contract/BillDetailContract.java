@@ -5,7 +5,7 @@ import com.mellanix.commonlibrary.base.BaseModel;
 import com.mellanix.commonlibrary.base.BaseView;
 import com.mellanix.commonlibrary.bean.BaseResponse;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -28,11 +28,11 @@ public interface BillDetailContract {
 	}
 
 	interface BillDetailModel extends BaseModel {
-		k<BillDetailResponse> fetchBillDetail(HashMap<String, Object> params);
+		Observable<BillDetailResponse> fetchBillDetail(HashMap<String, Object> params);
 
-		k<BaseResponse> postBillAction(HashMap<String, Object> params);
+		Observable<BaseResponse> postBillAction(HashMap<String, Object> params);
 
-		k<BaseResponse> postBillActionAt(HashMap<String, Object> params);
+		Observable<BaseResponse> postBillActionAt(HashMap<String, Object> params);
 	}
 
 }

@@ -4,7 +4,7 @@ import com.cn.tc.client.eetopin_merchant.entity.EggplantCardBillItem;
 import com.mellanix.commonlibrary.base.BaseModel;
 import com.mellanix.commonlibrary.base.BaseView;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,7 +20,7 @@ public interface EggplantCardBillContract {
 	}
 
 	interface EggplantCardBillModel extends BaseModel {
-		k<List<EggplantCardBillItem>> fetchEggplantCardBills(HashMap<String, Object> params);
+		Observable<List<EggplantCardBillItem>> fetchEggplantCardBills(HashMap<String, Object> params);
 	}
 
 }

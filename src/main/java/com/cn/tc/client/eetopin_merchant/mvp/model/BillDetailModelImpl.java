@@ -8,7 +8,7 @@ import com.mellanix.commonlibrary.bean.BaseResponse;
 import com.mellanix.commonlibrary.http.RetrofitFactory;
 import com.mellanix.commonlibrary.rx.BaseFunc;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -19,20 +19,20 @@ import java.util.HashMap;
 public class BillDetailModelImpl implements BillDetailContract.BillDetailModel {
 
 	@Override
-	public k<BillDetailResponse> fetchBillDetail(HashMap<String, Object> params) {
+	public Observable<BillDetailResponse> fetchBillDetail(HashMap<String, Object> params) {
 		// BaseFunc unwraps the response envelope into the BillDetailResponse payload.
 		return RetrofitFactory.getInstance().create(CardBillApi.class).billDetail(ApiParams.withCommonParams(params)).flatMap(new BaseFunc<BillDetailResponse>());
 	}
 
 	@Override
-	public k<BaseResponse> postBillAction(HashMap<String, Object> params) {
+	public Observable<BaseResponse> postBillAction(HashMap<String, Object> params) {
 		// The refund and audit calls return the raw BaseResponse without unwrapping, so the view
 		// sees the status itself.
 		return RetrofitFactory.getInstance().create(CardBillApi.class).refund(ApiParams.withCommonParams(params));
 	}
 
 	@Override
-	public k<BaseResponse> postBillActionAt(HashMap<String, Object> params) {
+	public Observable<BaseResponse> postBillActionAt(HashMap<String, Object> params) {
 		return RetrofitFactory.getInstance().create(CardBillApi.class).audit(ApiParams.withCommonParams(params));
 	}
 

@@ -7,7 +7,7 @@ import com.cn.tc.client.eetopin_merchant.request.ApiParams;
 import com.mellanix.commonlibrary.http.RetrofitFactory;
 import com.mellanix.commonlibrary.rx.BaseFunc;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 public class EggplantCardBillModelImpl implements EggplantCardBillContract.EggplantCardBillModel {
 
 	@Override
-	public k<List<EggplantCardBillItem>> fetchEggplantCardBills(HashMap<String, Object> params) {
+	public Observable<List<EggplantCardBillItem>> fetchEggplantCardBills(HashMap<String, Object> params) {
 		// BaseFunc unwraps the envelope, leaving only the item list for subscribers.
 		return RetrofitFactory.getInstance().create(CardBillApi.class).receivablesList(ApiParams.withCommonParams(params)).flatMap(new BaseFunc<List<EggplantCardBillItem>>());
 	}

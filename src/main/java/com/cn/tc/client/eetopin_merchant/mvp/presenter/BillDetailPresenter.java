@@ -8,7 +8,7 @@ import com.mellanix.commonlibrary.base.BasePresenter;
 import com.mellanix.commonlibrary.bean.BaseResponse;
 import com.mellanix.commonlibrary.rx.BaseSubscriber;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ public class BillDetailPresenter extends BasePresenter<BillDetailContract.BillDe
 	}
 
 	public void requestBillDetail(HashMap<String, Object> params) {
-		k<BillDetailResponse> observable = ((BillDetailContract.BillDetailModel) mModel).fetchBillDetail(params);
+		Observable<BillDetailResponse> observable = ((BillDetailContract.BillDetailModel) mModel).fetchBillDetail(params);
 		// Each subscriber calls super.onNext first, so BaseSubscriber's shared handling runs
 		// before the view is updated.
 		sendRequest(observable, new BaseSubscriber<BillDetailResponse>(mView) {
@@ -48,7 +48,7 @@ public class BillDetailPresenter extends BasePresenter<BillDetailContract.BillDe
 	}
 
 	public void postBillAction(HashMap<String, Object> params) {
-		k<BaseResponse> observable = ((BillDetailContract.BillDetailModel) mModel).postBillAction(params);
+		Observable<BaseResponse> observable = ((BillDetailContract.BillDetailModel) mModel).postBillAction(params);
 		sendRequest(observable, new BaseSubscriber<BaseResponse>(mView) {
 			@Override
 			public void onNext(BaseResponse baseResponse) {
@@ -66,7 +66,7 @@ public class BillDetailPresenter extends BasePresenter<BillDetailContract.BillDe
 	 * position is captured by the anonymous subscriber and handed back unchanged with the result.
 	 */
 	public void postBillActionAt(HashMap<String, Object> params, int position) {
-		k<BaseResponse> observable = ((BillDetailContract.BillDetailModel) mModel).postBillActionAt(params);
+		Observable<BaseResponse> observable = ((BillDetailContract.BillDetailModel) mModel).postBillActionAt(params);
 		sendRequest(observable, new BaseSubscriber<BaseResponse>(mView) {
 			@Override
 			public void onNext(BaseResponse baseResponse) {

@@ -8,7 +8,7 @@ import com.mellanix.commonlibrary.base.BasePresenter;
 import com.mellanix.commonlibrary.rx.BaseException;
 import com.mellanix.commonlibrary.rx.BaseSubscriber;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ public class EggplantCardBillPresenter extends BasePresenter<EggplantCardBillCon
 	}
 
 	public void requestEggplantCardBills(HashMap<String, Object> params) {
-		k<List<EggplantCardBillItem>> observable = ((EggplantCardBillContract.EggplantCardBillModel) mModel).fetchEggplantCardBills(params);
+		Observable<List<EggplantCardBillItem>> observable = ((EggplantCardBillContract.EggplantCardBillModel) mModel).fetchEggplantCardBills(params);
 		sendRequest(observable, new BaseSubscriber<List<EggplantCardBillItem>>(mView) {
 			@Override
 			public void onNext(List<EggplantCardBillItem> eggplantCardBillItems) {

@@ -1,0 +1,223 @@
+/* Stand-in for the Tencent IM SDK (imsdk 3.x): TIMManager. Instead of the vendor cloud it uses the IM relay at the
+ * system property eetopin.relay ("host:port"): login posts /im/login (identifier + sig), sends post /im/send;
+ * while logged in a thread polls /im/fetch every 300 ms and hands each batch to the listeners on the main thread. */
+package com.tencent.imsdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class TIMManager {
+	private static final TIMManager instance = new TIMManager();
+	private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
+	private volatile TIMUserConfig userConfig = new TIMUserConfig();
+	private volatile TIMOfflinePushSettings pushSettings;
+	private volatile TIMOfflinePushListener pushListener;
+	private volatile boolean inited;
+	private volatile String loginUser;
+	private volatile int session;
+
+	public static TIMManager getInstance() {
+		return instance;
+	}
+
+	public boolean init(Context context, TIMSdkConfig config) {
+		inited = true;
+		return true;
+	}
+
+	public void setUserConfig(TIMUserConfig config) {
+		userConfig = config;
+	}
+
+	public void setOfflinePushSettings(TIMOfflinePushSettings settings) {
+		pushSettings = settings;
+	}
+
+	public void setOfflinePushListener(TIMOfflinePushListener listener) {
+		pushListener = listener;
+	}
+
+	public void addMessageListener(TIMMessageListener l) {
+		listeners.add(l);
+	}
+
+	public void removeMessageListener(TIMMessageListener l) {
+		listeners.remove(l);
+	}
+
+	/** The logged-in identifier, "" when nobody is logged in. */
+	public String getLoginUser() {
+		return loginUser == null ? "" : loginUser;
+	}
+
+	public TIMConversation getConversation(TIMConversationType type, String peer) {
+		return new TIMConversation(type, peer);
+	}
+
+	public void login(final String identifier, final String sig, final TIMCallBack cb) {
+		if (!inited) {
+			main(() -> { if (cb != null) cb.onError(6013, "sdk not initialized"); });
+			return;
+		}
+		async(() -> {
+			try {
+				call("/im/login", new JSONObject().put("user", identifier).put("sig", sig));
+			} catch (Exception e) {
+				main(() -> { if (cb != null) cb.onError(code(e), e.getMessage()); });
+				return;
+			}
+			loginUser = identifier;
+			int s = ++session;
+			TIMUserConfig c = userConfig;
+			main(() -> {
+				if (cb != null) cb.onSuccess();
+				if (c.connListener != null) c.connListener.onConnected();
+				if (c.refreshListener != null) c.refreshListener.onRefresh();
+			});
+			poll(identifier, s);
+		});
+	}
+
+	public void logout(final TIMCallBack cb) {
+		session++;
+		loginUser = null;
+		main(() -> { if (cb != null) cb.onSuccess(); });
+	}
+
+	void send(final TIMConversation conv, final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
+		final String me = loginUser;
+		msg.conversation = conv;
+		msg.status = TIMMessageStatus.Sending;
+		if (me == null) {
+			msg.status = TIMMessageStatus.SendFail;
+			main(() -> cb.onError(6014, "not logged in"));
+			return;
+		}
+		msg.sender = me;
+		msg.self = true;
+		async(() -> {
+			try {
+				JSONObject ans = call("/im/send", new JSONObject().put("sender", me).put("receiver", conv.peer)
+						.put("group", conv.type == TIMConversationType.Group).put("elems", msg.toRelay()));
+				msg.msgId = String.valueOf(ans.getLong("id"));
+				msg.time = ans.optLong("time");
+				msg.status = TIMMessageStatus.SendSucc;
+				main(() -> cb.onSuccess(msg));
+			} catch (Exception e) {
+				msg.status = TIMMessageStatus.SendFail;
+				main(() -> cb.onError(code(e), e.getMessage()));
+			}
+		});
+	}
+
+	/** Runs on the login thread until logout, a new login or the relay refusing the user. */
+	private void poll(String me, int s) {
+		boolean up = true;
+		while (s == session) {
+			try {
+				JSONArray a = call("/im/fetch?user=" + URLEncoder.encode(me, "UTF-8"), null).optJSONArray("messages");
+				if (!up) {
+					up = true;
+					TIMUserConfig c = userConfig;
+					main(() -> { if (c.connListener != null) c.connListener.onConnected(); });
+				}
+				final List<TIMMessage> batch = new ArrayList<>();
+				for (int i = 0; a != null && i < a.length(); i++) batch.add(TIMMessage.fromRelay(a.getJSONObject(i), me));
+				if (!batch.isEmpty()) main(() -> deliver(batch));
+			} catch (Exception e) {
+				final int code = code(e);
+				final TIMUserConfig c = userConfig;
+				if ((code == 401 || code == 403) && s == session) {
+					session++;
+					loginUser = null;
+					main(() -> { if (c.statusListener != null) c.statusListener.onForceOffline(); });
+					return;
+				}
+				if (up) {
+					up = false;
+					main(() -> { if (c.connListener != null) c.connListener.onDisconnected(code, e.getMessage()); });
+				}
+			}
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private void deliver(List<TIMMessage> batch) {
+		if (listeners.isEmpty()) {
+			TIMOfflinePushSettings p = pushSettings;
+			TIMOfflinePushListener l = pushListener;
+			if (p != null && p.enabled && l != null) for (TIMMessage m : batch) l.handleNotification(new TIMOfflinePushNotification(m));
+			return;
+		}
+		for (TIMMessageListener l : listeners) if (l.onNewMessages(batch)) break;
+	}
+
+	static void main(Runnable r) {
+		new Handler(Looper.getMainLooper()).post(r);
+	}
+
+	static void async(Runnable r) {
+		Thread t = new Thread(r, "tim-relay");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static int code(Exception e) {
+		return e instanceof RelayException ? ((RelayException) e).code : -1;
+	}
+
+	/** One relay request: POST of body when it is non-null, else GET; the answer's JSON, or RelayException. */
+	private static JSONObject call(String path, JSONObject body) throws IOException, JSONException {
+		String relay = System.getProperty("eetopin.relay");
+		if (relay == null || relay.isEmpty()) throw new RelayException(-1, "eetopin.relay not set");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + relay + path).openConnection();
+		try {
+			c.setConnectTimeout(5000);
+			c.setReadTimeout(10000);
+			if (body != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			int code = c.getResponseCode();
+			InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+			String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			JSONObject j = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+			if (code != 200) throw new RelayException(code, j.optString("error", "HTTP " + code));
+			return j;
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	private static class RelayException extends IOException {
+		final int code;
+
+		RelayException(int code, String msg) {
+			super(msg);
+			this.code = code;
+		}
+	}
+}
