@@ -19,8 +19,8 @@ import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class BindGoodsListActivity extends TitleBarActivity {
 
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 	private ListView goodsListView;
 	private ArrayList<GoodsItem> goodsList;
 	private  GoodsListAdapter goodsAdapter;
@@ -73,13 +73,13 @@ public class BindGoodsListActivity extends TitleBarActivity {
 	}
 
 	private void initRefresh() {
-		refreshLayout = (h) findViewById(R.id.refreshLayout);
-		refreshLayout.c(R.color.color_main);
-		refreshLayout.i(true);
-		refreshLayout.j(true);
-		refreshLayout.b(new d() {
+		refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+		refreshLayout.setPrimaryColorsId(R.color.color_main);
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadmore(true);
+		refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
 			@Override
-			public void a(h refreshLayout) {
+			public void onLoadmore(RefreshLayout refreshLayout) {
 				// 加载下一页
 				if (goodsList.size() <= 0) {
 					pageNo = 1;
@@ -93,7 +93,7 @@ public class BindGoodsListActivity extends TitleBarActivity {
 			}
 
 			@Override
-			public void b(h refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				// 从第一页重新加载
 				pageNo = 1;
 				loadGoods();
@@ -134,14 +134,14 @@ public class BindGoodsListActivity extends TitleBarActivity {
 			public void onSuccess(String content) {
 				onGoodsLoaded(content);
 				// Both spinners are stopped on success and on failure so neither stays stuck.
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 			}
 
 			@Override
 			public void onFailure(String msg) {
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 			}
 		});
 	}
@@ -195,10 +195,10 @@ public class BindGoodsListActivity extends TitleBarActivity {
 		// 30 ≥ 25. A total of 0 never counts as the end.
 		if (totalItems > 0 && pageNo * pageSize >= totalItems) {
 			nomoreLayout.setVisibility(View.VISIBLE);
-			refreshLayout.j(false);
+			refreshLayout.setEnableLoadmore(false);
 		} else {
 			nomoreLayout.setVisibility(View.GONE);
-			refreshLayout.j(true);
+			refreshLayout.setEnableLoadmore(true);
 		}
 	}
 

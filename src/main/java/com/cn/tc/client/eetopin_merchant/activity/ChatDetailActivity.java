@@ -79,8 +79,8 @@ import com.im.wildfire.MessageFactory;
 import com.im.wildfire.SoundMessage;
 import com.im.wildfire.TextMessage;
 import com.im.wildfire.WildfireMessage;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMMessage;
@@ -163,7 +163,7 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
         }
     }
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private ListView messageList; //消息列表
     private EditText messageText;   //文字输入
     private Button recordButton;    //录音按钮
@@ -229,18 +229,18 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
     private int pageIndex = 1;
 
     private void initRefresh() {
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
-        refreshLayout.i(true);
-        refreshLayout.j(false);
-        refreshLayout.b(new ChatHeader(this));
-        refreshLayout.b(new d() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setRefreshHeader(new ChatHeader(this));
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The next page number comes from how many messages are already shown, so with 20
                 // messages and pages of 10 the next load covers a larger window that includes the
                 // 20 already on screen.
@@ -737,7 +737,7 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
             // position is then applied by the MSG_SELECT_POSITION message that refreshMessages
             // posts.
             case MSG_LOAD_HISTORY:
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
                 refreshMessages(MSG_LOAD_HISTORY);
 
             case MSG_SELECT_POSITION:   // 只有重新加载数据记录 才会执行

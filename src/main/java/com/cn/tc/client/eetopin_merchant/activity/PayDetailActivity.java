@@ -19,8 +19,8 @@ import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * layout.
  */
 public class PayDetailActivity extends TitleBarActivity {
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private ListView listView;
     private TextView emptyView;
     private View footerView;
@@ -75,13 +75,13 @@ public class PayDetailActivity extends TitleBarActivity {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
-        refreshLayout.c(R.color.color_main);
-        refreshLayout.i(true);
-        refreshLayout.j(true);
-        refreshLayout.b(new d() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setPrimaryColorsId(R.color.color_main);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // 加载更多
                 if (payItems.size() <= 0) {
                     pageIndex = 1;
@@ -94,7 +94,7 @@ public class PayDetailActivity extends TitleBarActivity {
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // 刷新
                 pageIndex = 1;
                 requestPayList();
@@ -118,14 +118,14 @@ public class PayDetailActivity extends TitleBarActivity {
                 parseResponse(response);
                 // Both refresh and load-more indicators are stopped whatever the outcome, so
                 // neither spinner stays running.
-                refreshLayout.t();
-                refreshLayout.s();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
             public void onFailure(String responseString) {
-                refreshLayout.t();
-                refreshLayout.s();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         });
     }
@@ -183,10 +183,10 @@ public class PayDetailActivity extends TitleBarActivity {
         // 20 covers 60 of 55 items. A total of 0 keeps load-more on.
         if(totalItems>0 && pageIndex*pageSize>=totalItems){
             noMoreLayout.setVisibility(View.VISIBLE);
-            refreshLayout.j(false);
+            refreshLayout.setEnableLoadmore(false);
         }else {
             noMoreLayout.setVisibility(View.GONE);
-            refreshLayout.j(true);
+            refreshLayout.setEnableLoadmore(true);
         }
     }
 

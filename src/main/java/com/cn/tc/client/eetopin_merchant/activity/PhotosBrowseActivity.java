@@ -21,8 +21,8 @@ import com.cn.tc.client.eetopin_merchant.entity.ImageItem;
 import com.cn.tc.client.eetopin_merchant.entity.UploadBitmap;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.ImageLoaderHelper;
-import com.nostra13.universalimageloader.core.b.b;
-import com.nostra13.universalimageloader.core.d.c;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public class PhotosBrowseActivity extends BaseActivity implements
     private int currentPage;
     private int lastSelectedPage = 0;
     private ArrayList<Integer> positions;
-    private com.nostra13.universalimageloader.core.d.a displayListener = new ThumbnailLoadListener();
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayListener = new ThumbnailLoadListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,13 +68,13 @@ public class PhotosBrowseActivity extends BaseActivity implements
     }
 
     // Fades an image in only the first time its uri is displayed
-    private static class ThumbnailLoadListener extends c {
+    private static class ThumbnailLoadListener extends SimpleImageLoadingListener {
 
         static final List<String> loadedUrls = Collections
                 .synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view,
+        public void onLoadingComplete(String imageUri, View view,
                       Bitmap loadedBitmap) {
             if (loadedBitmap != null) {
                 ImageView v = (ImageView) view;
@@ -82,7 +82,7 @@ public class PhotosBrowseActivity extends BaseActivity implements
                 if (firstDisplay) {
                     // Fades the view in over 500 ms, but only on the first completed load of a
                     // uri. Later displays of the same uri appear without the fade.
-                    b.a(v, 500);
+                    FadeInBitmapDisplayer.animate(v, 500);
                     loadedUrls.add(imageUri);
                 }
             }

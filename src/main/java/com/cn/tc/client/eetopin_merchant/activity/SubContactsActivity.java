@@ -30,8 +30,8 @@ import com.cn.tc.client.eetopin_merchant.utils.AppLogger;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_DATA_LOADED:
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
 
                     expandData = new ExpandData(SubContactsActivity.this);
                     // After a network load the tree is rebuilt from the database, shared through
@@ -98,7 +98,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
                     EETOPINApplication.sharedPrefs.putLong(UPDATE_TIME_KEY, lastTime);
                     break;
                 case MSG_LOAD_FAILED:
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
                     if (departments.size() == 0) {
                         refreshButton.setVisibility(View.VISIBLE);
                     }
@@ -107,7 +107,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case MSG_EMPTY_FAILED:
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
                     if (departments.size() == 0) {
                         refreshButton.setVisibility(View.VISIBLE);
                     }
@@ -116,7 +116,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(SubContactsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_RELOAD_DONE:
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
                     expandData = new ExpandData(SubContactsActivity.this);
                     departments = expandData.getAllDeparmentList();
                     EETOPINApplication.getInstance().setExpandDatas(departments);
@@ -125,13 +125,13 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
                     EETOPINApplication.sharedPrefs.putLong(UPDATE_TIME_KEY, lastUpTime);
                     break;
                 case MSG_TOAST_ERROR:
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
                     if (msg.obj != null) {
                         Toast.makeText(SubContactsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case MSG_ADAPTER_REFRESH:
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
                     adapter.setDepartments(departments);
                     break;
                 default:
@@ -139,7 +139,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
             }
         }
     };
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private ProgressBar progressBar;
 
     @Override
@@ -160,18 +160,18 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initRefresh() {
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
-        refreshLayout.i(true);
-        refreshLayout.j(false);
-        refreshLayout.b(new d() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void b(h layout) {
+            public void onRefresh(RefreshLayout layout) {
                 String lastUpdateTime = EETOPINApplication.sharedPrefs.getLong(UPDATE_TIME_KEY, 0L) + "";
                 requestContacts();
             }
 
             @Override
-            public void a(h layout) {
+            public void onLoadmore(RefreshLayout layout) {
             }
         });
 
@@ -292,7 +292,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
         Boolean isHasData = ComStaffDao.getInstance(this).hasStaff();
         AppLogger.logDebug(LOG_TAG, "数据库是否有数据" + isHasData);
         if (isHasData) {
-            refreshLayout.o();
+            refreshLayout.autoRefresh();
 
             new Thread() {
                 @Override
@@ -306,7 +306,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
                 }
             }.start();
         } else {
-            refreshLayout.o();
+            refreshLayout.autoRefresh();
             requestContacts();
         }
     }
@@ -419,7 +419,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
             case R.id.refresh_bt:
                 refreshButton.setVisibility(View.GONE);
 
-                refreshLayout.o();
+                refreshLayout.autoRefresh();
                 requestContacts();
 
                 break;

@@ -60,7 +60,7 @@ import com.cn.tc.client.eetopin_merchant.utils.ImageLoaderHelper;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import com.cn.tc.client.eetopin_merchant.utils.TimeFormatter;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
  */
 public class TopicDetailActivity extends TitleBarActivity {
 
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 	CircularImage authorAvatar;
 	TextView authorName;
 	TextView publishDate;
@@ -315,20 +315,20 @@ public class TopicDetailActivity extends TitleBarActivity {
 
 	// 初始化刷新控件
 	private void initRefreshLayout() {
-		refreshLayout = (h) findViewById(R.id.refreshLayout);
+		refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 
-		refreshLayout.i(true);
-		refreshLayout.j(true);
-		refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadmore(true);
+		refreshLayout.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
 			@Override
-			public void a(h refreshlayout) {
+			public void onLoadmore(RefreshLayout refreshlayout) {
 				// Loads the next comment page without reloading the web page.
 				loadMode = 6;
 				fetchComments();
 			}
 
 			@Override
-			public void b(h refreshlayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				progressBar.setVisibility(View.VISIBLE);
 				// A full refresh reloads the web page and comments from page 1.
 				loadMode = 5;
@@ -576,14 +576,14 @@ public class TopicDetailActivity extends TitleBarActivity {
 				break;
 			case 0:
 				refreshTopicViews();
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 				loadingDialog.dismiss();
 				break;
 			case 1:
 				Toast.makeText(TopicDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 				progressBar.setVisibility(View.GONE);
 				loadingDialog.dismiss();
 				break;
@@ -601,13 +601,13 @@ public class TopicDetailActivity extends TitleBarActivity {
 					commentTotalText.setText("0");
 					noCommentText.setVisibility(View.VISIBLE);
 				}
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 				progressBar.setVisibility(View.GONE);
 				break;
 			case 6:
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 				commentAdapter.updateComments(comments);
 				ListHeightHelper l = new ListHeightHelper();
 				l.adjustHeight(commentListView);
@@ -618,8 +618,8 @@ public class TopicDetailActivity extends TitleBarActivity {
 				commentTotalText.setText("0");
 				break;
 			case 10:
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 				break;
 			default:
 				break;

@@ -39,8 +39,8 @@ import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,7 +65,7 @@ public class ContactsFragment extends TitleBarFragment {
     private CustomerAdapter adapter;
     private ImageView cancelImageView;
     private EditText searchEditText;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     /**
      * Sent to the server as orderType; changeFilter sets 1 with showAll true and 2 with showAll
      * false, so the two must be changed together.
@@ -127,7 +127,7 @@ public class ContactsFragment extends TitleBarFragment {
         userId = SharedPrefs.getInstance(context).getString("global_user_id", "-1");
         // Starts a header refresh, which resets page to 1 and loads the first page through the
         // listener.
-        refreshLayout.f(500);  //头部刷新
+        refreshLayout.autoRefresh(500);  //头部刷新
     }
 
     private void initViews(View view) {
@@ -176,13 +176,13 @@ public class ContactsFragment extends TitleBarFragment {
                 // Any of these IME actions starts a search. The keyword is read from the field
                 // inside loadCustomers, so the request always uses the current text.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
-                    refreshLayout.f(10);
+                    refreshLayout.autoRefresh(10);
                     return true;
                 }
                 // Keyboards that send a raw Enter key instead of an IME action are handled the
                 // same way; event can be null for IME actions.
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    refreshLayout.f(10);
+                    refreshLayout.autoRefresh(10);
                     return true;
                 }
                 return false;
@@ -193,12 +193,12 @@ public class ContactsFragment extends TitleBarFragment {
 
     private void initRefreshLayout(View view) {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.i(true);
-        refreshLayout.j(true);
-        refreshLayout.h(true);
-        refreshLayout.b(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setEnableAutoLoadmore(true);
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {  //底部加载
+            public void onLoadmore(RefreshLayout refreshlayout) {  //底部加载
                 // Advances before loading so the request asks for the next page. On failure the
                 // counter is not rolled back.
                 page++;
@@ -206,7 +206,7 @@ public class ContactsFragment extends TitleBarFragment {
             }
 
             @Override
-            public void b(h refreshlayout) {  //头部刷新
+            public void onRefresh(RefreshLayout refreshlayout) {  //头部刷新
                 page = 1;
                 loadCustomers(page + "");
             }
@@ -227,8 +227,8 @@ public class ContactsFragment extends TitleBarFragment {
                     dismissPopup(dialogPopup);
                     // Both the footer and header indicators are stopped because a message does not
                     // say which of them started the load.
-                    refreshLayout.t();//结束底部加载：
-                    refreshLayout.s();//结束头部加载：
+                    refreshLayout.finishLoadmore();//结束底部加载：
+                    refreshLayout.finishRefresh();//结束头部加载：
                     EETOPINApplication.sharedPrefs.putString("lastupdatetime_customer", new Date().toLocaleString());
                     // The list is sorted locally on top of the server order so that appended pages
                     // stay in one consistent order.
@@ -292,7 +292,7 @@ public class ContactsFragment extends TitleBarFragment {
                 break;
             }
         }
-        refreshLayout.f(500);
+        refreshLayout.autoRefresh(500);
     }
 
     private void loadCustomers(final String pageNo) {
@@ -312,8 +312,8 @@ public class ContactsFragment extends TitleBarFragment {
                 // Activity check so they are not left spinning.
                 dismissPopup(orderPopup);
                 dismissPopup(dialogPopup);
-                refreshLayout.s();//结束头部加载：
-                refreshLayout.t();//结束底部加载：
+                refreshLayout.finishRefresh();//结束头部加载：
+                refreshLayout.finishLoadmore();//结束底部加载：
                 if (getActivity() == null) {
                     return;
                 }

@@ -47,8 +47,8 @@ import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -86,7 +86,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 	private Button rightTabBtn;
 	private Button dynamicTabBtn;
 
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 
 	private List<Topic> topics = new ArrayList<Topic>();
 	private List<Topic> notices = new ArrayList<Topic>();
@@ -154,7 +154,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 		// the list is refreshed once and the flag is reset, so the next view creation does not
 		// refresh again.
 		if (activity.topicHidden && currentTab == 5) {
-			refreshLayout.f(0);
+			refreshLayout.autoRefresh(0);
 			activity.topicHidden = false;
 		}
 	}
@@ -248,15 +248,15 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 
 	private void initRefreshLayout(View view) {
 
-		refreshLayout = (h) view.findViewById(R.id.refreshLayout);
-		refreshLayout.i(true);
-		refreshLayout.j(true);
-		refreshLayout.h(true);
+		refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadmore(true);
+		refreshLayout.setEnableAutoLoadmore(true);
 
-		refreshLayout.b(new d() {
+		refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
 
 			@Override
-			public void a(h refreshLayout) {
+			public void onLoadmore(RefreshLayout refreshLayout) {
 				// Load-more paging differs by tab. Topics page by the creation time of the last
 				// loaded topic (lastGmtCreate). Notices and dynamics increment the shared page
 				// counter. Because the counter is shared, a tab switch followed by a refresh
@@ -280,7 +280,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void b(h refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				// A pull-to-refresh resets paging. Topics send type "0" with no time cursor, and
 				// the other tabs set page to 1. The page == 1 checks in the response handlers then
 				// clear the old items.
@@ -327,7 +327,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 
 		// This starts the refresh animation, which triggers the refresh callback above and loads
 		// the current tab's first page.
-		refreshLayout.f(1);
+		refreshLayout.autoRefresh(1);
 	}
 
 	@Override
@@ -374,11 +374,11 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 				}
 
 				// refresh
-				refreshLayout.t();
+				refreshLayout.finishRefresh();
 
 				noticeAdapter = new NoticeListAdapter(getActivity(), notices, listView, itemClickListener);
 				listView.setAdapter(noticeAdapter);
-				refreshLayout.f(1);
+				refreshLayout.autoRefresh(1);
 				break;
 			case R.id.tabRightBtn: // 右侧按钮
 				if (currentTab == 5) {
@@ -393,11 +393,11 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 				}
 
 				// refresh
-				refreshLayout.t();
+				refreshLayout.finishRefresh();
 
 				topicAdapter = new TopicAdapter(getActivity(), topics, listView, itemClickListener);
 				listView.setAdapter(topicAdapter);
-				refreshLayout.f(1);
+				refreshLayout.autoRefresh(1);
 				break;
 			case R.id.tabDynamicBtn: // 动态按钮
 				if (currentTab == 6) {
@@ -412,12 +412,12 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 				}
 
 				// 刷新
-				refreshLayout.t();
+				refreshLayout.finishRefresh();
 
 				dynamicAdapter = new DynamicListAdapter(getActivity(), dynamics, listView, itemClickListener);
 				listView.setAdapter(dynamicAdapter);
 				// 使refreshLayout加载中
-				refreshLayout.f(1);
+				refreshLayout.autoRefresh(1);
 				break;
 		}
 	}
@@ -446,8 +446,8 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// 刷新
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 
 				notices.clear();
 				notices.addAll(TopicDao.getInstance(getActivity())
@@ -554,8 +554,8 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 			// type 1.
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 
 				topics.clear();
 				topics.addAll(TopicDao.getInstance(getActivity())
@@ -669,15 +669,15 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 				onDynamicsResponse(response);
 
 				// 刷新
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 			}
 
 			@Override
 			public void onFailure(String response) {
 				// 刷新
-				refreshLayout.t();
-				refreshLayout.s();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 			}
 		});
 	}
@@ -755,8 +755,8 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 					break;
 			}
 			// 刷新
-			refreshLayout.t();
-			refreshLayout.s();
+			refreshLayout.finishRefresh();
+			refreshLayout.finishLoadmore();
 
 			String msgStr = msg.obj != null ? ((LoadResult) msg.obj).text : null;
 
@@ -894,7 +894,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 									"RELEASE_DYNAMIC_SUCCESS"))) {
 
 				// refresh
-				refreshLayout.f(1);
+				refreshLayout.autoRefresh(1);
 			}
 		}
 	};

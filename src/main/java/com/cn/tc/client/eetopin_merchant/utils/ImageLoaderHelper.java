@@ -35,20 +35,20 @@ public class ImageLoaderHelper {
         // RGB_565 halves memory per pixel compared with ARGB_8888 and drops alpha.
         displayOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .a(true)
-                .b(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
     }
 
     public void init(Context context) {
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
-                .a(new com.nostra13.universalimageloader.a.b.a.c())
-                .a(3)
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .threadPriority(3)
+                .discCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .a();
+                .build();
         imageLoader.init(configuration);
     }
 
@@ -62,12 +62,12 @@ public class ImageLoaderHelper {
 
     // 清除缓存
     public void clearMemoryCache() {
-        imageLoader.c();
+        imageLoader.clearMemoryCache();
     }
 
     public void clearAllCache() {
-        imageLoader.c();
-        imageLoader.f();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiscCache();
     }
 
     public boolean isValidUrl(String url) {
@@ -128,8 +128,8 @@ public class ImageLoaderHelper {
             }
 
             @Override
-            public void a(String imageUri, View view) {
-                super.a(imageUri, view);
+            public void onLoadingStarted(String imageUri, View view) {
+                super.onLoadingStarted(imageUri, view);
                 progressBar.setVisibility(View.VISIBLE);
             }
         };
@@ -152,12 +152,12 @@ public class ImageLoaderHelper {
     // 获取缓存Bitmap
     public Bitmap getCachedBitmap(String url) {
         // Checks the memory cache first, then the disk cache; the disk decode is not subsampled.
-        Bitmap bitmap = imageLoader.b().a(url);
+        Bitmap bitmap = imageLoader.getMemoryCache().get(url);
         if (bitmap != null && !bitmap.isRecycled()) {
             return bitmap;
         }
 
-        File file = imageLoader.d().a(url);
+        File file = imageLoader.getDiscCache().get(url);
         if (file != null && file.exists()) {
             return BitmapFactory.decodeFile(file.getAbsolutePath());
         }

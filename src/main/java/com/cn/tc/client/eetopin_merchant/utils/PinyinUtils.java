@@ -8,16 +8,16 @@ public class PinyinUtils {
      * Shared static state: each call to toPinyin replaces format, and pinyins is reused between
      * characters, so concurrent calls interfere.
      */
-    public static net.sourceforge.pinyin4j.format.b format;
+    public static net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format;
     private static String[] pinyins;
 
     /**
      * 将字符串转化成拼音
      */
     public static String toPinyin(String str) {
-        format = new net.sourceforge.pinyin4j.format.b();// 拼音格式
-        format.a(net.sourceforge.pinyin4j.format.c.b);
-        format.a(net.sourceforge.pinyin4j.format.d.c);
+        format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();// 拼音格式
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_U_UNICODE);
         return convertString(str);
     }
 
@@ -25,7 +25,7 @@ public class PinyinUtils {
         try {
             // pinyins is not reset, so after an exception the value from the previous character is
             // returned.
-            pinyins = net.sourceforge.pinyin4j.e.a(c, format);
+            pinyins = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
         } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
             badHanyuPinyinOutputFormatCombination.printStackTrace();
         }
