@@ -100,7 +100,7 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
             for (int i = 0; i < albumBuckets.size(); i++) {
                 selectedPhotosByAlbum.put(i, new ArrayList<ImageItem>());
             }
-            AppLogger.log(logTag, "相册文件夹数 ： " + albumBuckets.size());
+            AppLogger.logDebug(logTag, "相册文件夹数 ： " + albumBuckets.size());
             markSelectedPhotos();
 
             // Adapter setup and the auto-open run through the handler: 0 means albums are loaded,

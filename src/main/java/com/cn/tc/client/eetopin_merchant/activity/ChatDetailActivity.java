@@ -60,8 +60,8 @@ import com.cn.tc.client.eetopin_merchant.utils.ImageUtils;
 import com.cn.tc.client.eetopin_merchant.utils.PermissionUtils;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
-import com.cn.tc.client.eetopin_merchant.voice.AudioPlayer;
-import com.cn.tc.client.eetopin_merchant.voice.VoiceRecorder;
+import com.cn.tc.client.eetopin_merchant.voice.VoicePlayer;
+import com.cn.tc.client.eetopin_merchant.voice.VoiceRecord;
 import com.im.message.BaseChatMessage;
 import com.im.message.ChatMessageHelper;
 import com.im.message.SendCallback;
@@ -131,8 +131,8 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
 
     private ArrayList<ImageItem> selectedImages;                // 选择照片时使用
 
-    private VoiceRecorder voiceRecorder;
-    private AudioPlayer voicePlayer;
+    private VoiceRecord voiceRecorder;
+    private VoicePlayer voicePlayer;
     ChatMessageItem playingItem;
     private String userType;
 
@@ -259,9 +259,9 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
         if (selectedImages == null) selectedImages = new ArrayList<>();
         selectedImages.clear();
 
-        if (voiceRecorder == null) voiceRecorder = new VoiceRecorder();
+        if (voiceRecorder == null) voiceRecorder = new VoiceRecord();
 
-        if (voicePlayer == null) voicePlayer = new AudioPlayer(voicePlayCallback, this);
+        if (voicePlayer == null) voicePlayer = new VoicePlayer(voicePlayCallback, this);
 
         shotName = SharedPrefs.getInstance(this).getString("shot_name", "");
         avatarPath = SharedPrefs.getInstance(this).getString("avatar_path", "");
@@ -448,7 +448,7 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
         // The handler is cleared here, and callbacks that check it for null afterwards only update
         // the database.
         if (voicePlayer != null) {
-            voicePlayer.release();
+            voicePlayer.destroy();
         }
         unregisterReceiver(callReceiver);
         unregisterListeners();
@@ -1195,16 +1195,16 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
         }
     }
 
-    private AudioPlayer.PlayListener voicePlayCallback = new AudioPlayer.PlayListener() {
+    private VoicePlayer.MediaPlayerListener voicePlayCallback = new VoicePlayer.MediaPlayerListener() {
         @Override
-        public void onPlayStarted() {
+        public void onStarted() {
             if (playingItem == null) return;
             playingItem.setShow_playing(true);
             chatAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onPlayFinished() {
+        public void onCompleted() {
             if (playingItem == null) return;
             playingItem.setShow_playing(false);
             playingItem = null;
@@ -1212,8 +1212,8 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
         }
 
         @Override
-        public void onPlayError() {
-            // Unlike onPlayFinished, playingItem is not cleared after an error.
+        public void onFailed() {
+            // Unlike onCompleted, playingItem is not cleared after an error.
             if (playingItem == null) return;
             EETOPINApplication.showToast(R.string.chat_error_fileerror);
             playingItem.setShow_playing(false);
@@ -1391,26 +1391,26 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
                     micView.findViewById(R.id.mic_iv_volume_cancel).setVisibility(View.GONE);
                     ((ImageView)micView.findViewById(R.id.mic_iv_volume_cancel)).setImageResource(R.drawable.mic_cancel);
 
-                    voiceRecorder.startRecording(new VoiceRecorder.RecordListener() {
+                    voiceRecorder.startRecording(new VoiceRecord.VoiceCallback() {
                         @Override
-                        public void onRecordProgress(int volume, float recordTime) {
+                        public void refreshMicStatus(int volume, float recordTime) {
                             updateVolumeIcon(volume);
                         }
 
                         @Override
-                        public void onRecordError(String message) {
+                        public void recordFailed(String message) {
                             micDialog.dismiss();
                             EETOPINApplication.showToast(message);
                         }
 
                         @Override
-                        public void onRecordFinished(VoiceEntity entity) {
+                        public void recordSuccess(VoiceEntity entity) {
                             micDialog.dismiss();
                             sendPayload(2, entity.getFileName(), entity);
                         }
 
                         @Override
-                        public void onRecordWarning(String message) {
+                        public void recordLimited(String message) {
                             EETOPINApplication.showToast(message);
                             micView.findViewById(R.id.mic_iv_volume).setVisibility(View.GONE);
                             micView.findViewById(R.id.mic_iv_volume_cancel).setVisibility(View.VISIBLE);

@@ -306,7 +306,7 @@ public class InitActivity extends BaseActivity {
 				app.putString("dept_id", personalInfo.getDept_id());
 				app.putString("name", personalInfo.getUserName());
 				app.putString("mobile_phone", personalInfo.getMobile_phone());
-				app.putString("is_lock", personalInfo.getIs_lock());
+				app.putInt("is_lock", personalInfo.getIs_lock());
 				app.putString("identity", personalInfo.getIdentity());
 				app.putString("introduce", personalInfo.getIntroduce());
 				app.putString("avatar_path", personalInfo.getAvtar_path());

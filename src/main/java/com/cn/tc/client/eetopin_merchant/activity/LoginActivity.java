@@ -82,7 +82,6 @@ public class LoginActivity extends BaseActivity {
 	private void initPreferences() {
 		new SharedPrefs("sharedpref_others", this).putBoolean("WELCOME_FLAG",
 				false);
-		EETOPINApplication.sharedPrefs.putInt("WELCOME_FLAG", 1);
 		baiduChannelId = new SharedPrefs("sharedpref_others", this).getString("BAIDU_CHANNEL_ID", "");
 		sharedPrefs = SharedPrefs.getInstance("sharedpref", this);
 		userName = new SharedPrefs("sharedpref_others", this).getString("userName", "");
@@ -177,7 +176,7 @@ public class LoginActivity extends BaseActivity {
 	private void login() {
 		showDialog(REQUEST_EXIT);
 		String url = AppConstants.sessionToken + "shop/login/in";
-		Map<String, Object> paramsMap = ApiParams.loginParams(loginNameInput
+		Map<String, String> paramsMap = ApiParams.loginParams(loginNameInput
 				.getText().toString().trim(), passwordInput.getText()
 				.toString().trim(), baiduChannelId);
 		String clientId = UUID.getDeviceUUID(this);
@@ -242,13 +241,13 @@ public class LoginActivity extends BaseActivity {
 				sharedPrefs.putString("dept_id", meInfo.getDept_id());
 				sharedPrefs.putString("name", meInfo.getUserName());
 				sharedPrefs.putString("mobile_phone", meInfo.getMobile_phone());
-				sharedPrefs.putString("is_lock", meInfo.getIs_lock());
+				sharedPrefs.putInt("is_lock", meInfo.getIs_lock());
 				sharedPrefs.putString("identity", meInfo.getIdentity());
 				sharedPrefs.putString("introduce", meInfo.getIntroduce());
 				sharedPrefs.putString("avatar_path", meInfo.getAvtar_path());
 				sharedPrefs.putString("user_type", meInfo.getUser_type());
 				sharedPrefs.putString("mer_no", meInfo.getMer_no());
-				sharedPrefs.putString("is_brand", meInfo.getIs_brand());
+				sharedPrefs.putInt("is_brand", meInfo.getIs_brand());
 				//is_open_im
 				sharedPrefs.putInt("isOpenIM", resJson.optInt("im_is_open"));
 			} catch (JSONException e) {

@@ -125,7 +125,7 @@ public class ModifyPasswordActivity extends TitleBarActivity{
 			return;
 		}
 		String url = AppConstants.sessionToken+"shop/User/UpdatePwd";
-		Map<String, Object> paramsMap = ApiParams.changePwdParams(userId, oldPassword, newPasswod, confirmPassword);
+		Map<String, String> paramsMap = ApiParams.changePwdParams(userId, oldPassword, newPasswod, confirmPassword);
 		RequestUtils.post(url, paramsMap, new StringCallback() {
 			@Override
 			public void onSuccess(String result) {

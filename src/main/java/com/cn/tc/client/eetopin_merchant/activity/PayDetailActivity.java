@@ -177,7 +177,7 @@ public class PayDetailActivity extends TitleBarActivity {
         }
 
         // 刷新ListView
-        adapter.setData(payItems);
+        adapter.setItems(payItems);
 
         // Load-more is switched off once the pages fetched cover the total; for example page 3 of
         // 20 covers 60 of 55 items. A total of 0 keeps load-more on.

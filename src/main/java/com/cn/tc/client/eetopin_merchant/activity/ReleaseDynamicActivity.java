@@ -183,13 +183,13 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     }
 
     private void initFaceGrid() {
-        faceAdapter = new FaceAdapter(this, FaceData.faceImages);
+        faceAdapter = new FaceAdapter(this, FaceData.faceResIds);
         faceGrid.setAdapter(faceAdapter);
         faceGrid.setVisibility(View.GONE);
         faceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                EditTextUtils.insertEmoji(ReleaseDynamicActivity.this, contentEdit, FaceData.faceImages[position], FaceData.faceTexts[position]);
+                EditTextUtils.insertEmoji(ReleaseDynamicActivity.this, contentEdit, FaceData.faceResIds[position], FaceData.faceTexts[position]);
             }
         });
     }
@@ -759,7 +759,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             // The image is scaled down and written as a ".tmp" JPEG next to the other uploading
             // files. Only this copy is sent, never the original file. If the bitmap cannot be
             // loaded, the request still goes out with no "file" part.
-            bitmap = ImageUtils.loadScaledBitmap2(item, 300);
+            bitmap = ImageUtils.decodeRotatedBitmap(item, 300);
             if (bitmap != null) {
                 String[] subs = item.imagePath.split("/");
                 File file;
@@ -862,7 +862,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
         HashMap<String, File> files = new HashMap<>();
         final File recycledTemp;
         if (item != null) {
-            bitmap = ImageUtils.loadScaledBitmap2(item, 300);
+            bitmap = ImageUtils.decodeRotatedBitmap(item, 300);
             if (bitmap != null) {
                 String[] subs = item.imagePath.split("/");
                 File file;

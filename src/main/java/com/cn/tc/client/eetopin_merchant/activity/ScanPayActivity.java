@@ -19,6 +19,8 @@ import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 /**
  * 扫码收款
  */
@@ -112,7 +114,7 @@ public class ScanPayActivity extends CaptureActivity {
             activationCode = this.token;
         }
         String url = AppConstants.sessionToken + "shop/TcCard/Activation2";
-        String sign = ApiParams.orderParams(entId,
+        HashMap<String, String> sign = ApiParams.orderParams(entId,
                 orderId, cardToken, activationCode, amount, cardNo,
                 pin, merchantName);
 

@@ -216,7 +216,7 @@ public class TopicDetailActivity extends TitleBarActivity {
 					zanAvatars.add("more");
 				}
 				zanLayout.setVisibility(View.VISIBLE);
-				zanAdapter.updateAvatars(zanAvatars);
+				zanAdapter.setUrls(zanAvatars);
 			}
 		}
 
@@ -238,7 +238,7 @@ public class TopicDetailActivity extends TitleBarActivity {
 					zhuanfaAvatars.add("more");
 				}
 				zhuanfaLayout.setVisibility(View.VISIBLE);
-				zhuanfaAdapter.updateAvatars(zhuanfaAvatars);
+				zhuanfaAdapter.setUrls(zhuanfaAvatars);
 			}
 		}
 	}

@@ -31,14 +31,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cn.tc.client.eetopin_merchant.R;
 import com.cn.tc.client.eetopin_merchant.adapter.FaceAdapter;
-import com.cn.tc.client.eetopin_merchant.params.RequestParams;
+import com.cn.tc.client.eetopin_merchant.request.ApiParams;
 import com.cn.tc.client.eetopin_merchant.entity.ImageItem;
 import com.cn.tc.client.eetopin_merchant.entity.JSONStatus;
 import com.cn.tc.client.eetopin_merchant.entity.Topic;
 import com.cn.tc.client.eetopin_merchant.entity.TopicComment;
 import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 import com.cn.tc.client.eetopin_merchant.network.MultipartRequest;
-import com.cn.tc.client.eetopin_merchant.network.PostRequest;
+import com.cn.tc.client.eetopin_merchant.network.StringPostRequest;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.EditTextUtils;
@@ -158,7 +158,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 	}
 
 	private void initFaceGrid() {
-		faceAdapter = new FaceAdapter(this, FaceData.faceNames);
+		faceAdapter = new FaceAdapter(this, FaceData.faceResIds);
 		faceGrid.setAdapter(faceAdapter);
 		faceGrid.setVisibility(View.GONE);
 		faceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,8 +166,8 @@ public class TopicSendCommentActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				EditTextUtils.insertEmoji(TopicSendCommentActivity.this,
-						editText, FaceData.faceNames[position],
-						FaceData.faceIds[position]);
+						editText, FaceData.faceResIds[position],
+						FaceData.faceTexts[position]);
 			}
 		});
 	}
@@ -348,7 +348,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 	 * 发表评论到服务器
 	 */
 	private void submitComment(Topic theTopic, TopicComment comment, String cmtId) {
-		String url = AppConstants.o2OServiceBaseUrl+"user/topicComment";
+		String url = AppConstants.sessionToken+"user/topicComment";
 		String topic_id = theTopic.getTopic_id();
 		String content ="";
 		String to_user="";
@@ -358,10 +358,10 @@ public class TopicSendCommentActivity extends BaseActivity implements
 		}
 
 
-		HashMap<String, String> params = RequestParams.commentParams(topic_id,userId,to_user,content,username, uploadedPaths);
+		HashMap<String, String> params = ApiParams.commentParams(topic_id,userId,to_user,content,username, uploadedPaths);
 
 		//发表
-		PostRequest req = new PostRequest(url, params, new Response.Listener<String>() {
+		StringPostRequest req = new StringPostRequest(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String res) {
 				Message msg= handler.obtainMessage();
@@ -425,11 +425,11 @@ public class TopicSendCommentActivity extends BaseActivity implements
 	private void uploadImageThenSubmit(ImageItem imageItem,
 			final Topic theTopic, final TopicComment comment, final String cmtId) {
 
-		HashMap fileParams= RequestParams.imageFileMap(imageItem);
+		HashMap fileParams= ApiParams.imageFileMap(imageItem);
 		//文本参数
-		HashMap stringParams= RequestParams.userEntParams(userId,accountId);
+		HashMap stringParams= ApiParams.userEntParams(userId,accountId);
 		//上传图片
-		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.o2OServiceBaseUrl+"", fileParams,stringParams,
+		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.sessionToken+"", fileParams,stringParams,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String res) {

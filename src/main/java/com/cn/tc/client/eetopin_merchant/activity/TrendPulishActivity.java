@@ -337,7 +337,7 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 	 * @param imageItem
 	 */
 	private void uploadImage(ImageItem imageItem) {
-		HashMap<String,ImageItem> fileParams = ApiParams.imageFileMap(imageItem);
+		HashMap<String,File> fileParams = ApiParams.imageFileMap(imageItem);
 		HashMap<String,String> params = ApiParams.userEntParams(userId, shopId);
 
 		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.sessionToken + "",

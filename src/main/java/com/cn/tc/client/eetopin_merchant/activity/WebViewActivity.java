@@ -242,7 +242,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnTouchLis
 			AppLogger.logDebug(tag, "openFileChooser 4:" + filePathCallback.toString());
 			// Stored until onActivityResult delivers the chosen file or null.
 			filePathCallbacks = filePathCallback;
-			openFileChooser();
+			WebViewActivity.this.openFileChooser();
 			return true;
 		}
 	}

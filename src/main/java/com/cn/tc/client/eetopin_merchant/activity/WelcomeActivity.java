@@ -11,6 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cn.tc.client.eetopin_merchant.R;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 
 import java.util.ArrayList;
 
@@ -213,7 +214,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 			case R.id.startBtn: 
 			{
 				// sharedPref中标志已经过第一次启动
-				EETOPINApplication.sharedPrefs.putInt("WELCOME_FLAG", 1);
+				new SharedPrefs("sharedpref_others", WelcomeActivity.this).putBoolean("WELCOME_FLAG", false);
 				
 				// 转到登录界面
 				Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);

@@ -208,7 +208,7 @@ public class ChatListAdapter extends BaseListAdapter<ChatMessageItem> {
          */
         public boolean onLongClick(View v) {
             if (callback != null) {
-            	callback.onItemLongClick(position);
+            	callback.onLongPress(position);
             }
             return false ;
         }
@@ -415,7 +415,7 @@ public class ChatListAdapter extends BaseListAdapter<ChatMessageItem> {
 		public void onClick(View v) {
 			ChatMessageItem item = (ChatMessageItem) v.getTag();
 			if (callback != null) {
-				callback.onAudioClick(item);
+				callback.onVoiceClick(item);
 			}
 		}
 	};
@@ -425,7 +425,7 @@ public class ChatListAdapter extends BaseListAdapter<ChatMessageItem> {
 			ChatMessageItem item = (ChatMessageItem) v.getTag();
 			if (callback != null) {
 				//如果错误重发按钮被点击
-				callback.onResendClick(item);
+				callback.onResend(item);
 			}
 		}
 	};

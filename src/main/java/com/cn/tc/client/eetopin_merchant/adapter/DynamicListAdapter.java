@@ -119,7 +119,7 @@ public class DynamicListAdapter extends BaseAdapter {
 		if (!(TextUtils.isEmpty(item.getPics())) && !item.getPics().equals("null")) {
 			holder.picGrid.setVisibility(View.VISIBLE);
 			// A new grid adapter is built on every bind, so scrolling recreates it for each row.
-			PicGridAdapter adapter = new PicGridAdapter(this.context, item.getPics().split(","), holder.picGrid, 
+			NineGridAdapter adapter = new NineGridAdapter(this.context, item.getPics().split(","), holder.picGrid, 
 													"HOMEPAGE_GRIDVIEW" );
 			holder.picGrid.setAdapter(adapter);
 		} else {

@@ -194,7 +194,7 @@ public class NoticeListAdapter extends BaseAdapter {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		EETOPINApplication.getInstance().getRequestQueue().a(stringPostRequest);
+		EETOPINApplication.getInstance().getRequestQueue().add(stringPostRequest);
 	}
 
 	class TopicClickListener implements View.OnClickListener {

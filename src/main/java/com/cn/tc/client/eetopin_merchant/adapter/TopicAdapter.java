@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Admin list of topics with a hide/show toggle per row that posts to the server and updates the
  * local row.
@@ -211,12 +213,12 @@ public class TopicAdapter extends BaseAdapter {
 		HashMap<String, String> params = ApiParams.hideTopicParams(userId,
 				entId, topicid, isHide + "");
 		StringPostRequest topicListPostRequest = new StringPostRequest(
-				AppConstants.BASE_URL + "shop/admin/hideTopic", params,
+				AppConstants.sessionToken + "shop/admin/hideTopic", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						// 处理后的数据
-						String parsedJson = EncryptedJsonParser
+						JSONObject parsedJson = EncryptedJsonParser
 								.parseEncryptedJson(response);
 						JSONStatus status = ResponseParser
 								.parseStatus(parsedJson);

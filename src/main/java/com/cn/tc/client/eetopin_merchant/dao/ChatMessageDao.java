@@ -127,7 +127,7 @@ public class ChatMessageDao {
 			where.eq("curr_account", account)
 			.and().eq("from_id", fromId)
 			.and().eq("to_id", toId);
-			qb.offset(start).limit(end);
+			qb.offset((long) start).limit((long) end);
 			// Oldest first, so a page reads in display order.
 			qb.orderBy("send_time", true);
 			List<ChatMessageItem> list = qb.query();

@@ -27,7 +27,7 @@ public class TopicDao {
 
 	public TopicDao(Context context) {
 		helper = DatabaseHelper.getInstance(context);
-		topicDao = helper.getTopicDao();
+		topicDao = helper.getTopicOrNoticeDao();
 		this.context = context;
 	}
 

@@ -431,7 +431,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 	private void loadNotices(String page) {
 		// 获取shopid
 		String url = ApiParams
-				.entPageUrl(AppConstants.SESSION_TOKEN
+				.entPageUrl(AppConstants.sessionToken
 								+ "notice/list", EETOPINApplication.sharedPrefs
 						.getString("ent_id", ""), page, "10");
 		// On network failure the notice list falls back to the locally cached notices, which are
@@ -451,7 +451,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 
 				notices.clear();
 				notices.addAll(TopicDao.getInstance(getActivity())
-						.getByNoticeTopic(0));
+						.findByNoticeTopic(0));
 				noticeAdapter = new NoticeListAdapter(getActivity(),
 						notices, listView, itemClickListener);
 				listView.setAdapter(noticeAdapter);
@@ -462,7 +462,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 
 			}
 		});
-		EETOPINApplication.getInstance().getRequestQueue().a(request);
+		EETOPINApplication.getInstance().getRequestQueue().add(request);
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void loadTopics(final String type, String lastTime) {
 		String url = ApiParams.directionUrl(
-				AppConstants.SESSION_TOKEN + "user/entTopic",
+				AppConstants.sessionToken + "user/entTopic",
 				entId, type, lastTime);
 
 		StringRequest request = new StringRequest(url,
@@ -559,7 +559,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 
 				topics.clear();
 				topics.addAll(TopicDao.getInstance(getActivity())
-						.getByNoticeTopic(1));
+						.findByNoticeTopic(1));
 				topicAdapter = new TopicAdapter(getActivity(),
 						topics, listView, itemClickListener);
 				listView.setAdapter(topicAdapter);
@@ -570,7 +570,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 
 			}
 		});
-		EETOPINApplication.getInstance().getRequestQueue().a(request);
+		EETOPINApplication.getInstance().getRequestQueue().add(request);
 	}
 
 	/**
@@ -659,7 +659,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 	 * @param page
 	 */
 	private void loadDynamics(String page) {
-		String url = ApiParams.pagedEntUrl(AppConstants.SESSION_TOKEN
+		String url = ApiParams.pagedEntUrl(AppConstants.sessionToken
 				+ "shop/Dynamic/DynamicList", entId, page, "10");
 
 		RequestUtils.get(url, new StringCallback() {
@@ -748,7 +748,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 					break;
 
 				case 2:
-					noticeAdapter.updateNotices(notices);
+					noticeAdapter.setTopics(notices);
 
 					EETOPINApplication.sharedPrefs.putString(
 							"lastupdatetime_pulish", new Date().toLocaleString());
@@ -872,7 +872,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 				int position = intent.getIntExtra("position", -1);
 				if (position > -1) {
 					notices.remove(position);
-					noticeAdapter.updateNotices(notices);
+					noticeAdapter.setTopics(notices);
 				}
 			} else if (intent != null
 					&& intent.getAction().equals(

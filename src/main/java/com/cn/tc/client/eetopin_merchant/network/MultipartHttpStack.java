@@ -33,6 +33,11 @@ public class MultipartHttpStack extends HttpClientStack
 {
     private static final String TAG = "c";
 
+    public MultipartHttpStack()
+    {
+        super(new DefaultHttpClient());
+    }
+
     @Override
     public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError
     {

@@ -547,9 +547,8 @@ public class CommonUtils {
 		CommonUtils.clearCaches();//清理本地自定义的仓库
 		// 清除头像数据
 		ImageLoaderHelper.getInstance().clearAllCache();
-		// WELCOME_FLAG is written after sharedPrefs.clear(), so it is the one value that survives
-		// logout.
-		EETOPINApplication.sharedPrefs.putInt("WELCOME_FLAG", 1);
+		// WELCOME_FLAG lives in sharedpref_others, which logout keeps.
+		new SharedPrefs("sharedpref_others", context).putBoolean("WELCOME_FLAG", false);
 		if(left){
 			Intent loginIntent = new Intent(context, LoginActivity.class);
 			// FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity and the

@@ -48,9 +48,9 @@ public class EmojiSpanUtils {
             // name includes both brackets, such as "[smile]", and must match a label exactly.
             String name = text.substring(start, end);
             int resId = 0;
-            for (int i = 0; i < FaceData.resIds.length; ++i) {
-                if (name.equals(FaceData.labels[i].toString())) {
-                    resId = FaceData.resIds[i];
+            for (int i = 0; i < FaceData.faceResIds.length; ++i) {
+                if (name.equals(FaceData.faceTexts[i].toString())) {
+                    resId = FaceData.faceResIds[i];
                     Log.i("TAG", "" + resId);
                     break;
                 } else if (name.equals("[time1]")) {

@@ -29,7 +29,7 @@ public class PinyinUtils {
         } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
             badHanyuPinyinOutputFormatCombination.printStackTrace();
         }
-        if (pinyins == null) {
+        if (pinyins == null || pinyins.length == 0) {
             return null;
         }
         // Takes only the first reading of a character that has several.

@@ -90,9 +90,9 @@ public class ReplaceAllFace {
 
             // Resource id 0 means no match, so unknown bracketed text stays plain; mFaceImage and
             // mFaceImageStr must be index-aligned.
-            for (int j = 0; j < IFace.mFaceImage.length; j++) {
-                if (phrase.equals(IFace.mFaceImageStr[j].toString())) {
-                    i = IFace.mFaceImage[j];
+            for (int j = 0; j < FaceData.faceResIds.length; j++) {
+                if (phrase.equals(FaceData.faceTexts[j].toString())) {
+                    i = FaceData.faceResIds[j];
                     Log.i("TAG", ""+i);
                     break;
                 }
@@ -208,8 +208,8 @@ public class ReplaceAllFace {
 
                 // index grows once per entry in the table, not once per phrase, so a bracketed
                 // phrase adds much more than its own width.
-                for (int j = 0; j < IFace.mFaceImage.length; j++) {
-                    if (phrase.equals(IFace.mFaceImageStr[j].toString())) {
+                for (int j = 0; j < FaceData.faceResIds.length; j++) {
+                    if (phrase.equals(FaceData.faceTexts[j].toString())) {
                         index+=2;
                     }else{
                         index+=GetStringLength(phrase);

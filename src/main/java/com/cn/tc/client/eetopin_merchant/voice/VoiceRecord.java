@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.cn.tc.client.eetopin_merchant.entity.VoiceEntity;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,7 +172,7 @@ public class VoiceRecord implements Runnable {
 		// stopped and released.
 		boolean finish = true;
 		Message msg = new Message();
-		if (Utils.hasSDCard()) {
+		if (CommonUtils.isSdcardMounted()) {
 			String fileName = createRecordFile();
 			mRecorder.setOutputFile(tempFile.getAbsolutePath());
 			try {

@@ -1,4 +1,4 @@
-package com.tencent.qcloud.chat.utils;
+package com.im;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,23 +15,36 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
-import android.support.v4.app.w;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cn.tc.client.eetopin_merchant.R;
 import com.cn.tc.client.eetopin_merchant.activity.ChatDetailActivity;
 import com.cn.tc.client.eetopin_merchant.activity.EETOPINApplication;
 import com.cn.tc.client.eetopin_merchant.activity.PayDetailActivity;
-import com.cn.tc.client.eetopin_merchant.g.a;
-import com.cn.tc.client.eetopin_merchant.utils.k;
-import com.cn.tc.client.eetopin_merchant.utils.t;
-import com.cn.tc.client.eetopin_merchant.utils.v;
+import com.cn.tc.client.eetopin_merchant.dao.ChatMessageDao;
+import com.cn.tc.client.eetopin_merchant.entity.ChatLatestItem;
+import com.cn.tc.client.eetopin_merchant.entity.ChatMessageItem;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
+import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
+import com.cn.tc.client.eetopin_merchant.utils.AppLogger;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
+import com.cn.tc.client.eetopin_merchant.utils.TimeFormatter;
+import com.cn.tc.client.eetopin_merchant.voice.BaiduTTSUtils;
+import com.im.message.ChatMessageHelper;
+import com.im.tim.TimBaseMessage;
+import com.im.tim.TimCustomMessage;
+import com.im.tim.TimManager;
+import com.im.tim.TimMessageFactory;
+import com.im.wildfire.ImClient;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMUserStatusListener;
+
+import androidx.core.app.NotificationCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -43,7 +56,7 @@ import org.json.JSONObject;
  * 后台消息
  *
  */
-public class TIMService extends Service implements TIMMessageListener, TIMUserStatusListener {
+public class IService extends Service implements TIMMessageListener, TIMUserStatusListener {
 	private final int NOTIFY_ID_CHAT = 990;
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -53,33 +66,38 @@ public class TIMService extends Service implements TIMMessageListener, TIMUserSt
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		TIMManager.getInstance().addMessageListener(this);
-		TCIMUtils.getInstance().initListener(this, this);
+		TimManager.getInstance().addMessageListener(this);
+		TimManager.getInstance().setUserConfig(this, this);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		k.c("", "tcim onStartCommand");
+		AppLogger.logDebug("", "tcim onStartCommand");
 		retrycount = 1;
 		loginIM();
 		return START_STICKY;
 	}
 
 	private void loginIM() {
-		a pre = a.a(this);
-		String identifier = pre.a("userId", "");
-		String usersig = pre.a("USER_SIG", "");
-		TCIMUtils.getInstance().login(identifier, usersig, new TIMCallBack() {
+		SharedPrefs pre = SharedPrefs.getInstance(this);
+		String identifier = pre.getString("userId", "");
+		String usersig = pre.getString("USER_SIG", "");
+		if (TextUtils.isEmpty(identifier) || TextUtils.isEmpty(usersig)) {
+			return;
+		}
+		TIMCallBack callBack = new TIMCallBack() {
 			@Override
 			public void onSuccess() {
-				k.c("", "tcim login success");
-				TCIMUtils.getInstance().setPush();// 注册离线推送
+				AppLogger.logDebug("", "tcim login success");
+				if (AppConstants.retryCount == 1) {
+					TimManager.getInstance().enableOfflinePush();// 注册离线推送
+				}
 				sendBroadcast(new Intent("CHAT_BROADCAST_ACTION_IMLOGINSUCCESS_MER"));
 			}
 
 			@Override
 			public void onError(int code, String desc) {
-				k.c("", "tcim login fail "+desc);
+				AppLogger.logDebug("", "tcim login fail "+desc);
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -88,13 +106,18 @@ public class TIMService extends Service implements TIMMessageListener, TIMUserSt
 					}
 				}, 1000*retrycount++);
 			}
-		});
+		};
+		if (AppConstants.retryCount == 1) {
+			TimManager.getInstance().login(identifier, usersig, callBack);
+		} else {
+			ImClient.getInstance().connect(identifier, usersig, callBack);
+		}
 	}
 	private int retrycount = 1;
 	//被其他终端踢下线
 	@Override
 	public void onForceOffline() {
-		k.c("", "tcim force offline");
+		AppLogger.logDebug("", "tcim force offline");
 		exit();
 	}
 
@@ -104,11 +127,11 @@ public class TIMService extends Service implements TIMMessageListener, TIMUserSt
 		exit();
 	}
 	private void exit(){
-		if(Foreground.get().isForeground()) {
-			v.a(TIMService.this, true, true);
-			showToast(String.format(getString(R.string.chat_error_login_conflict), t.a(System.currentTimeMillis(), "HH:mm")));
+		if(EETOPINApplication.activeCount > 0) {
+			CommonUtils.logoutAndNavigate(IService.this, true, true);
+			showToast(String.format(getString(R.string.chat_error_login_conflict), TimeFormatter.formatTime(System.currentTimeMillis(), "HH:mm")));
 		} else {
-			v.a(TIMService.this, true, false);
+			CommonUtils.logoutAndNavigate(IService.this, true, false);
 		}
 	}
 	private Toast mToast;
@@ -128,7 +151,7 @@ public class TIMService extends Service implements TIMMessageListener, TIMUserSt
 				case SHOW_TOAST:
 					String text = (String)msg.obj;
 					if(mToast == null || !mToast.getView().isShown()) {
-						mToast = Toast.makeText(TIMService.this, text, Toast.LENGTH_SHORT);
+						mToast = Toast.makeText(IService.this, text, Toast.LENGTH_SHORT);
 					} else {
 						mToast.setText(text);
 					}
@@ -141,7 +164,7 @@ public class TIMService extends Service implements TIMMessageListener, TIMUserSt
 	//收到消息
 	@Override
 	public boolean onNewMessages(List<TIMMessage> timMessages) {
-		String my_id = a.a(this).a("userId", "");
+		String my_id = SharedPrefs.getInstance(this).getString("userId", "");
 		ChatLatestItem chatLatestItem = null;
 		boolean isAlive = false;
 		TIMMessage timMessage = null;
@@ -150,31 +173,31 @@ public class TIMService extends Service implements TIMMessageListener, TIMUserSt
 			if (msg != null) {
 				//判断消息是否已存在
 				if(my_id.equals(msg.getSender())){
-					k.c("", "tcim sender is my_id");
+					AppLogger.logDebug("", "tcim sender is my_id");
 					continue;
 				}
-				if(SQLChatMessageItemDao.getInstance(this).isChatHistoryExist(msg.getMsgId())){
+				if(ChatMessageDao.getInstance(this).exists(msg.getMsgId())){
 					continue;
 				}
-				BaseMessage baseMessage = MessageFactory.getMessage(msg);
+				TimBaseMessage baseMessage = TimMessageFactory.fromTimMessage(msg);
 				if(baseMessage != null) {
-					k.c("", "tcim receive message bodytext:" + baseMessage.getBodyText() + ", custom:" + baseMessage.getCustomElem());
-					if (baseMessage instanceof CustomMessage) {
+					AppLogger.logDebug("", "tcim receive message bodytext:" + baseMessage.getTextContent() + ", custom:" + baseMessage.getCustomJson());
+					if (baseMessage instanceof TimCustomMessage) {
 						doReceiveCustomMessage(baseMessage);
 					} else {
-						isAlive = v.e(this);
+						isAlive = !TextUtils.isEmpty(my_id);
 						if (!isAlive) {
 							return true;
 						}
-						chatLatestItem = doReceiveMessage(baseMessage);
+						chatLatestItem = doReceiveMessage(baseMessage, msg.getSender());
 						timMessage = msg;
 					}
 				}
 			}
 		}
 		if(chatLatestItem != null && timMessage!=null && (timMessage.getConversation().getType() == TIMConversationType.Group || timMessage.getConversation().getType() == TIMConversationType.C2C) && !timMessage.isSelf()) {
-			if(Foreground.get().isForeground()){
-				if(!timMessage.getSender().equals(EETOPINApplication.a().g()))
+			if(EETOPINApplication.activeCount > 0){
+				if(!timMessage.getSender().equals(EETOPINApplication.getInstance().getAuthToken()))
 				playBeepSoundAndVibrate();
 			}else{
 				PushNotify_Chat(chatLatestItem);
@@ -185,9 +208,9 @@ public class TIMService extends Service implements TIMMessageListener, TIMUserSt
 	}
 	private final long VIBRATE_DURATION = 200L;
 	private void playBeepSoundAndVibrate() {
-			if(EETOPINApplication.e){
-				boolean playSound = (EETOPINApplication.f&0x01) != 0;
-				boolean vibrate = (EETOPINApplication.f&0x02) != 0;
+			if(EETOPINApplication.crashReportEnabled){
+				boolean playSound = (EETOPINApplication.pendingCount&0x01) != 0;
+				boolean vibrate = (EETOPINApplication.pendingCount&0x02) != 0;
 				if(playSound) doplayring();
 				if (vibrate) {
 					Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -229,38 +252,38 @@ public class TIMService extends Service implements TIMMessageListener, TIMUserSt
 
 	}
 	private void PushNotify_Chat(ChatLatestItem item){
-		if(EETOPINApplication.e){
-			boolean playSound = (EETOPINApplication.f&0x01) != 0;
-			boolean vibrate = (EETOPINApplication.f&0x02) != 0;
+		if(EETOPINApplication.crashReportEnabled){
+			boolean playSound = (EETOPINApplication.pendingCount&0x01) != 0;
+			boolean vibrate = (EETOPINApplication.pendingCount&0x02) != 0;
 			String name = item.getTo_name();
 			String body = item.getBody();
 
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			w.d mBuilder = new w.d(this);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 			PendingIntent pi = getPendingChatIntent(item);
-			mBuilder.a(name);
-			mBuilder.b(body);
-			mBuilder.a(pi);
-			mBuilder.c(name + ": " + body);
-			mBuilder.a(System.currentTimeMillis());
-			mBuilder.a(R.drawable.icon_small);
+			mBuilder.setContentTitle(name);
+			mBuilder.setContentText(body);
+			mBuilder.setContentIntent(pi);
+			mBuilder.setTicker(name + ": " + body);
+			mBuilder.setWhen(System.currentTimeMillis());
+			mBuilder.setSmallIcon(R.drawable.icon_small);
 			if(playSound){
-				mBuilder.b(Notification.DEFAULT_SOUND);
+				mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 			}
 			if(vibrate){
-				mBuilder.b(Notification.DEFAULT_VIBRATE);
+				mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 			}
 			//两者+light
 			if(vibrate && playSound){
-				mBuilder.b(Notification.DEFAULT_ALL);
+				mBuilder.setDefaults(Notification.DEFAULT_ALL);
 			}
-			Notification notification = mBuilder.a();
+			Notification notification = mBuilder.build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			//小米推送信息
 			if (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
 				try {
-					int allNewMsgCount = a.a("PREF_NAME_IM_NEW_COUNT", this).a("IM_ALL_COUNT", 0);
+					int allNewMsgCount = SharedPrefs.getInstance("PREF_NAME_IM_NEW_COUNT", this).getInt("IM_ALL_COUNT", 0);
 					Field field = notification.getClass().getDeclaredField("extraNotification");
 					Object extraNotification = field.get(notification);
 					Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
@@ -273,41 +296,40 @@ public class TIMService extends Service implements TIMMessageListener, TIMUserSt
 		}
 	}
 	private void PushNotify_Pay(JSONObject obj) {
-		boolean playSound = (EETOPINApplication.f&0x01) != 0;
-		boolean vibrate = (EETOPINApplication.f&0x02) != 0;
+		boolean playSound = (EETOPINApplication.pendingCount&0x01) != 0;
+		boolean vibrate = (EETOPINApplication.pendingCount&0x02) != 0;
 		int flag = vibrate&&playSound?-1:vibrate?Notification.DEFAULT_VIBRATE:playSound?Notification.DEFAULT_SOUND:-1;
 		String body =  "\u6536\u6b3e"+obj.optString("amt")+"\u5143";
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		w.d mBuilder = new w.d(this);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 		PendingIntent pi=getPendingPayIntent(obj);
-		mBuilder.a("\u8304\u5b50\u5361");
-		mBuilder.b(body);
-		mBuilder.a(pi);
-		mBuilder.c("\u8304\u5b50\u5361" + ": " + body);
-		mBuilder.a(System.currentTimeMillis());
-		mBuilder.b(flag);
-		mBuilder.a(R.drawable.icon_small);
+		mBuilder.setContentTitle("\u8304\u5b50\u5361");
+		mBuilder.setContentText(body);
+		mBuilder.setContentIntent(pi);
+		mBuilder.setTicker("\u8304\u5b50\u5361" + ": " + body);
+		mBuilder.setWhen(System.currentTimeMillis());
+		mBuilder.setDefaults(flag);
+		mBuilder.setSmallIcon(R.drawable.icon_small);
 
-		Notification notification = mBuilder.a();
+		Notification notification = mBuilder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		nm.notify(2, notification);
 	}
-	private ChatLatestItem doReceiveMessage(BaseMessage message) {
-		message.saveToFile();
-		String my_id = a.a(this).a("userId", "");
-		String from_id = message.getTIMMessage().getSender();
-		ChatMessageItem chatMessageItem = TCIMUtils.getInstance().packageMessage(message, false, my_id, from_id);
-		ChatLatestItem chatLatestItem = TCIMUtils.getInstance().doInsertDB(this, chatMessageItem, null);
-		sendBroadcast(new Intent("CHAT_BROADCAST_ACTION_UPDATELIST_MER"));
-		if(!from_id.equals(EETOPINApplication.a().g())){
-			TCIMUtils.getInstance().updateChatNewCountByToid(this, from_id, 1);
+	private ChatLatestItem doReceiveMessage(TimBaseMessage message, String from_id) {
+		message.downloadMedia();
+		String my_id = SharedPrefs.getInstance(this).getString("userId", "");
+		ChatMessageItem chatMessageItem = message.toChatMessageItem(false, my_id, from_id);
+		ChatLatestItem chatLatestItem = ChatMessageHelper.saveMessage(this, chatMessageItem, null);
+		sendBroadcast(new Intent("CHAT_BROADCAST_ACTION_UPDATELIST"));
+		if(!from_id.equals(EETOPINApplication.getInstance().getAuthToken())){
+			ChatMessageHelper.addUnread(this, from_id, 1);
 		}
 		return chatLatestItem;
 	}
 
-	private void doReceiveCustomMessage(BaseMessage message) {
-		int action = ((CustomMessage) message).getAction();
+	private void doReceiveCustomMessage(TimBaseMessage message) {
+		int action = ((TimCustomMessage) message).getAction();
 		switch (action){
 			case 20:// 收款结果
 				doPayResult(message);
@@ -315,13 +337,13 @@ public class TIMService extends Service implements TIMMessageListener, TIMUserSt
 		}
 	}
 	private void playSound(String amt){
-		com.cn.tc.client.eetopin_merchant.h.a.a(this).a("\u6536\u6b3e\u6210\u529f:"+amt+"\u5143");
+		BaiduTTSUtils.getInstance(this).speak("\u6536\u6b3e\u6210\u529f:"+amt+"\u5143");
 	}
-	private void doPayResult(BaseMessage message){
-		JSONObject obj=((CustomMessage) message).getDescription();
+	private void doPayResult(TimBaseMessage message){
+		JSONObject obj=((TimCustomMessage) message).getDescription();
 		if(obj!=null){
 			PushNotify_Pay(obj);
-			if(EETOPINApplication.g)
+			if(EETOPINApplication.debugMode)
 			playSound(obj.optString("amt"));
 		}
 	}

@@ -1,0 +1,168 @@
+package com.cn.tc.client.eetopin_merchant;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.cn.tc.client.eetopin_merchant.activity.EETOPINApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Drives the app as a phone's user would: starts the backend stand-in once, launches activities,
+ * types into and clicks views by id name, lets network answers arrive, and follows the activities
+ * the app starts.
+ */
+public class AppDriver {
+	private static BackendServer server;
+	private static int pending;
+	/** Requests the app has sent since the driver was loaded. */
+	public static int requests;
+	private static long lastEvent;
+	private static final List<RequestQueue> watched = new ArrayList<RequestQueue>();
+	public Activity current;
+
+	/** Starts the backend stand-in and points the app's settings at it; call before the application starts. */
+	public static BackendServer server() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(0);
+			System.setProperty("eetopin.api", server.baseUrl());
+			System.setProperty("eetopin.relay", "127.0.0.1:" + server.port());
+		}
+		return server;
+	}
+
+	public Activity start(Class<? extends Activity> cls, Intent intent) {
+		current = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return current;
+	}
+
+	public Activity start(Class<? extends Activity> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	public View view(String idName) {
+		int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		return view != null ? view : current.findViewById(id);
+	}
+
+	public void type(String idName, String text) {
+		((TextView) view(idName)).setText(text);
+		settle();
+	}
+
+	public void click(String idName) {
+		View view = view(idName);
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
+		}
+		view.performClick();
+		settle();
+	}
+
+	/** Runs the main looper until the app's requests are answered and it has been quiet a moment, then follows a started activity. */
+	public void settle() {
+		watchQueues();
+		long deadline = System.currentTimeMillis() + 10000;
+		lastEvent = System.currentTimeMillis();
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (pending == 0 && System.currentTimeMillis() - lastEvent > 300) {
+				break;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				start(cls, next);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static void watchQueues() {
+		EETOPINApplication app = EETOPINApplication.getInstance();
+		for (RequestQueue queue : new RequestQueue[] {app.getRequestQueue(), app.getImageRequestQueue()}) {
+			if (!watched.contains(queue)) {
+				watched.add(queue);
+				queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+					@Override
+					public void onRequestEvent(Request<?> request, int event) {
+						if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+							pending++;
+							requests++;
+						} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+							pending--;
+						}
+						lastEvent = System.currentTimeMillis();
+					}
+				});
+			}
+		}
+	}
+
+	/** The visible text of the current screen (and of a dialog shown over it), one view a line. */
+	public String screen() {
+		StringBuilder out = new StringBuilder("== " + current.getClass().getSimpleName() + "\n");
+		collect(current.getWindow().getDecorView(), out);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+			out.append("-- dialog\n");
+			collect(dialog.getWindow().getDecorView(), out);
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && (((TextView) view).getText().length() > 0 || ((TextView) view).getHint() != null)) {
+			String id = "";
+			try {
+				id = view.getResources().getResourceEntryName(view.getId());
+			} catch (RuntimeException e) {
+				// a view without an id
+			}
+			CharSequence text = ((TextView) view).getText();
+			out.append("[").append(id).append("] ").append(text.length() > 0 ? text : "(" + ((TextView) view).getHint() + ")").append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
