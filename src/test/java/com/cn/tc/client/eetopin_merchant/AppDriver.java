@@ -59,6 +59,15 @@ public class AppDriver {
 		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
+	/** Logs in through the login screen, as a user does; the app then shows its main tabs. */
+	public Activity login(String account, String password) {
+		start(com.cn.tc.client.eetopin_merchant.activity.LoginActivity.class);
+		type("loginname", account);
+		type("loginpassword", password);
+		click("login_bt");
+		return current;
+	}
+
 	public View view(String idName) {
 		int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();

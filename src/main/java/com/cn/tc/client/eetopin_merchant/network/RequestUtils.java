@@ -128,7 +128,10 @@ public class RequestUtils
 	 */
 	public static void get(final Context context, String url, final StringCallback callback)
 	{
-		final String bUrl = url + "/version/" + AppConstants.clientCode;
+		// the version suffix goes on the path, before a query string
+		int query = url.indexOf('?');
+		final String bUrl = query < 0 ? url + "/version/" + AppConstants.clientCode
+				: url.substring(0, query) + "/version/" + AppConstants.clientCode + url.substring(query);
 		logRequestStart("RequestUtils-get", bUrl, null);
 		EETOPINApplication.getInstance().applyThemeMode(context, true);
 		StringRequest request = new StringRequest(bUrl, new Response.Listener<String>()

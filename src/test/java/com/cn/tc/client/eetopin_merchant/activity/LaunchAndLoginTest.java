@@ -50,10 +50,7 @@ public class LaunchAndLoginTest {
 
 	@Test
 	public void loginStoresTheSessionAndOpensTheFourTabs() {
-		app.start(LoginActivity.class);
-		app.type("loginname", "shop_a");
-		app.type("loginpassword", "abc12345");
-		app.click("login_bt");
+		app.login("shop_a", "abc12345");
 		assertTrue(app.current instanceof MainTabActivity);
 		String screen = app.screen();
 		for (String tab : new String[] {"我的客户", "我的发布", "我的消息", "个人中心"}) {
