@@ -376,7 +376,7 @@ public class ContactDetailActivity extends TitleBarActivity {
                         customer.setNickName(bizObject.optString("nickname"));
                         customer.setSex(bizObject.optInt("sex", 0));
                         customer.setMobile(bizObject.optString("mobile"));
-                        customer.setIs_vip(bizObject.optInt("is_mem",0));
+                        customer.setShop_vip_state(bizObject.optInt("is_mem",0));
                         showCustomerInfo();
 
                     }

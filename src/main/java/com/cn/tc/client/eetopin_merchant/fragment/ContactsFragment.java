@@ -335,8 +335,7 @@ public class ContactsFragment extends TitleBarFragment {
 
     /**
      * Replaces the list on page 1 and appends on later pages, mirroring the same data into the
-     * DAO. A non-zero status or a JSON error sends no message, so the refresh indicators stay
-     * active.
+     * DAO. Every answer, an error one too, sends the message that ends the refresh indicators.
      */
     private void handleResponse(String responseString) {
 
@@ -369,14 +368,14 @@ public class ContactsFragment extends TitleBarFragment {
                     message.obj = "没有客户哦!";
                     customerList.clear();
                 }
-                // Set after the branches so that every successful parse, including the empty
-                // cases, ends the refresh.
-                message.what = 0;
-                handler.sendMessage(message);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            message.obj = jStatus.getError_msg();
         }
+        message.what = 0;
+        handler.sendMessage(message);
     }
 
     @Override
