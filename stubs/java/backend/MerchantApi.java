@@ -216,7 +216,14 @@ final class MerchantApi {
 	private JsonObject versionCheck(Req r, JsonObject me) {
 		String cur = r.p("curr_version"), v = str(version, "v");
 		int s = compareVersions(cur, str(version, "min")) < 0 ? 2 : compareVersions(cur, v) < 0 ? 1 : 0;
-		return ok(obj("s", s, "dc", str(version, "dc"), "v", v, "d", str(version, "d"), "size", str(version, "size")));
+		// the newest version's package, served under files/ beside the uploads (which count from 1)
+		byte[] apk = ("eetopin merchant " + v + " package\n").getBytes(StandardCharsets.UTF_8);
+		try {
+			Files.write(dir.resolve("0.apk"), apk);
+		} catch (IOException e) {
+			throw new Fail(1, "文件保存失败");
+		}
+		return ok(obj("s", s, "dc", str(version, "dc"), "v", v, "d", r.base + "files/0.apk", "size", String.valueOf(apk.length)));
 	}
 
 	private JsonObject updatePwd(Req r, JsonObject me) {
@@ -237,7 +244,11 @@ final class MerchantApi {
 
 	private JsonObject feedback(Req r, JsonObject me) {
 		String content = r.p("content");
-		if (content.isEmpty() || content.length() > 1000) {
+		double words = 0;
+		for (char c : content.toCharArray()) {
+			words += c > 0 && c < 127 ? 0.5 : 1;
+		}
+		if (content.isEmpty() || Math.round(words) > 1000) {
 			throw new Fail(1, "反馈内容不能为空且不超过1000字");
 		}
 		JsonObject f = obj("feedback_id", feedback.size() + 1, "user_id", str(me, "user_id"), "ent_id", str(me, "ent_id"),

@@ -834,8 +834,8 @@ public class CommonUtils {
 				return true;
 			}
 			
-			// Only the shared leading segments are compared, and the first compared segment alone
-			// decides the result.
+			// Only the shared leading segments are compared; the first segment that differs decides
+			// the result.
 			int minLength = Math.min(oldVersions.length, newVersions.length);
 			for(int i = 0; i < minLength; i ++){
 				// A segment that is not an integer, such as "1a", throws here; the catch below
@@ -844,7 +844,7 @@ public class CommonUtils {
 				int nVersion = Integer.valueOf(newVersions[i]);
 				if(oldVersion > nVersion){
 					return true;
-				}else if(oldVersion <= nVersion){
+				}else if(oldVersion < nVersion){
 					return false;
 				}
 			}
