@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -68,11 +69,28 @@ public class AppDriver {
 		return current;
 	}
 
+	/** The view with this id name, or else the shown view with this text (as a finger finds it). */
 	public View view(String idName) {
 		int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-		return view != null ? view : current.findViewById(id);
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+		View view = root != null ? find(root, id, idName) : null;
+		return view != null ? view : find(current.getWindow().getDecorView(), id, idName);
+	}
+
+	private static View find(View view, int id, String text) {
+		if (id != 0 ? view.getId() == id : view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), id, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public void type(String idName, String text) {
@@ -84,6 +102,19 @@ public class AppDriver {
 		View view = view(idName);
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
+		}
+		// a tap lands on the view, or on the nearest parent that takes clicks; Robolectric's TabHost
+		// puts tab indicators beside its content (child 0) without their click handler, so a tap on
+		// one selects its tab, as TabWidget does
+		View tab = view;
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			tab = view;
+			view = (View) view.getParent();
+			if (view instanceof TabHost) {
+				((TabHost) view).setCurrentTab(((TabHost) view).indexOfChild(tab) - 1);
+				settle();
+				return;
+			}
 		}
 		view.performClick();
 		settle();
