@@ -43,45 +43,45 @@ import java.util.HashMap;
  */
 public class BillDetailActivity extends BaseMvpActivity implements BillDetailContract.BillDetailView {
 
-    @BindView(R.id.iv_back)
+    @BindView(R.id.title_btn_left)
     ImageView ivBack;
-    @BindView(R.id.title)
+    @BindView(R.id.title_text)
     TextView title;
-    @BindView(R.id.tv_billStatus)
+    @BindView(R.id.tv_bill_status)
     TextView tvBillStatus;
-    @BindView(R.id.rl_userCard)
+    @BindView(R.id.rl_store_name)
     RelativeLayout rlUserCard;
-    @BindView(R.id.tv_userCard)
+    @BindView(R.id.tv_store_name)
     TextView tvUserCard;
-    @BindView(R.id.rl_consumptionTime)
+    @BindView(R.id.rl_consumption_time)
     RelativeLayout rlConsumptionTime;
-    @BindView(R.id.tv_costTime)
+    @BindView(R.id.tv_cost_time)
     TextView tvCostTime;
     @BindView(R.id.rl_costs)
     RelativeLayout rlCosts;
-    @BindView(R.id.tv_costCount)
+    @BindView(R.id.tv_cost_count)
     TextView tvCostCount;
-    @BindView(R.id.rl_refundCount)
+    @BindView(R.id.rl_refund_count)
     RelativeLayout rlRefundCount;
-    @BindView(R.id.tv_refundCount)
+    @BindView(R.id.tv_refund_count)
     TextView tvRefundCount;
     @BindView(R.id.rl_recharge)
     RelativeLayout rlRecharge;
-    @BindView(R.id.tv_rechargeWay)
+    @BindView(R.id.tv_recharge_way)
     TextView tvRechargeWay;
-    @BindView(R.id.rl_rechargeCount)
+    @BindView(R.id.rl_recharge_count)
     RelativeLayout rlRechargeCount;
-    @BindView(R.id.tv_rechargeCount)
+    @BindView(R.id.tv_recharge_count)
     TextView tvRechargeCount;
-    @BindView(R.id.rl_rechargeTime)
+    @BindView(R.id.rl_recharge_time)
     RelativeLayout rlRechargeTime;
-    @BindView(R.id.tv_rechargeTime)
+    @BindView(R.id.tv_recharge_time)
     TextView tvRechargeTime;
-    @BindView(R.id.rl_refundTime)
+    @BindView(R.id.rl_refund_time)
     RelativeLayout rlRefundTime;
-    @BindView(R.id.tv_refundTimeTitle)
+    @BindView(R.id.tv_refund_time_title)
     TextView tvRefundTimeTitle;
-    @BindView(R.id.tv_refundTime)
+    @BindView(R.id.tv_refund_time)
     TextView tvRefundTime;
     @BindView(R.id.tv_start_refund)
     TextView tvStartRefund;
