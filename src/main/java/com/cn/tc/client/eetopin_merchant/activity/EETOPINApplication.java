@@ -107,6 +107,13 @@ public class EETOPINApplication extends BaseApplication {
 		// Must run before any network component is created, because it picks which server
 		// environment later requests target.
 		initHttpHost();
+		// Notification and pay-voice settings, loaded at every start (not only behind the launcher)
+		EETOPINApplication.debugMode = new SharedPrefs("sharedpref_others", this)
+				.getBoolean("NOTIFY_PAYSOUND_ENABLE", true);
+		EETOPINApplication.crashReportEnabled = new SharedPrefs("sharedpref_others", this)
+				.getBoolean("notify_enable", true);
+		EETOPINApplication.pendingCount = new SharedPrefs("sharedpref_others", this)
+				.getInt("notify_mode", 3);
 		ImageLoaderHelper.getInstance().init(getApplicationContext());
 		//初始化语音播报
 		BaiduTTSUtils.getInstance(getApplicationContext());

@@ -136,12 +136,6 @@ public class InitActivity extends BaseActivity {
 		app = SharedPrefs.getInstance("sharedpref", this);
 		this.userName = app.getString("userName", "");
 		this.password = app.getString("password", "");
-		EETOPINApplication.debugMode = new SharedPrefs("sharedpref_others", this)
-				.getBoolean("NOTIFY_PAYSOUND_ENABLE", true);
-		EETOPINApplication.crashReportEnabled = new SharedPrefs("sharedpref_others", this)
-				.getBoolean("notify_enable", true);
-		EETOPINApplication.pendingCount = new SharedPrefs("sharedpref_others", this)
-				.getInt("notify_mode", 3);
 		EETOPINApplication.screenWidth = CommonUtils.getScreenWidth(this);
 		// Clears any cached group info on every launch before the account is used.
 		app.putString("groupinfo", "");
