@@ -79,7 +79,10 @@ public class AppDriver {
 	}
 
 	private static View find(View view, int id, String text) {
-		if (id != 0 ? view.getId() == id : view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (id != 0) {
+			return view.findViewById(id);
+		}
+		if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
