@@ -29,14 +29,19 @@ import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.AppLogger;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
+import com.cn.tc.client.eetopin_merchant.utils.NotificationHelper;
 import com.cn.tc.client.eetopin_merchant.utils.TimeFormatter;
 import com.cn.tc.client.eetopin_merchant.voice.BaiduTTSUtils;
+import com.im.message.BaseChatMessage;
 import com.im.message.ChatMessageHelper;
 import com.im.tim.TimBaseMessage;
 import com.im.tim.TimCustomMessage;
 import com.im.tim.TimManager;
 import com.im.tim.TimMessageFactory;
+import com.im.wildfire.CustomMessage;
 import com.im.wildfire.ImClient;
+import com.im.wildfire.MessageFactory;
+import com.im.wildfire.WildfireMessage;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -45,6 +50,8 @@ import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMUserStatusListener;
 
 import androidx.core.app.NotificationCompat;
+
+import cn.wildfirechat.remote.OnReceiveMessageListener;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -56,7 +63,7 @@ import org.json.JSONObject;
  * 后台消息
  *
  */
-public class IService extends Service implements TIMMessageListener, TIMUserStatusListener {
+public class IService extends Service implements TIMMessageListener, TIMUserStatusListener, OnReceiveMessageListener {
 	private final int NOTIFY_ID_CHAT = 990;
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -68,6 +75,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 		super.onCreate();
 		TimManager.getInstance().addMessageListener(this);
 		TimManager.getInstance().setUserConfig(this, this);
+		ImClient.getInstance().addReceiveListener(this);
 	}
 
 	@Override
@@ -92,7 +100,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 				if (AppConstants.retryCount == 1) {
 					TimManager.getInstance().enableOfflinePush();// 注册离线推送
 				}
-				sendBroadcast(new Intent("CHAT_BROADCAST_ACTION_IMLOGINSUCCESS_MER"));
+				sendBroadcast(new Intent("CHAT_BROADCAST_ACTION_IMLOGINSUCCESS"));
 			}
 
 			@Override
@@ -206,6 +214,34 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 
 		return false;
 	}
+
+	//收到野火消息
+	@Override
+	public void onReceiveMessage(List<cn.wildfirechat.message.Message> messages, boolean hasMore) {
+		String my_id = SharedPrefs.getInstance(this).getString("userId", "");
+		ChatLatestItem chatLatestItem = null;
+		String sender = null;
+		for (cn.wildfirechat.message.Message msg : messages) {
+			if (my_id.equals(msg.sender) || ChatMessageDao.getInstance(this).exists("" + msg.messageUid)) {
+				continue;
+			}
+			WildfireMessage baseMessage = MessageFactory.fromMessage(msg);
+			if (baseMessage instanceof CustomMessage) {
+				if (((CustomMessage) baseMessage).getAction() == 20) doPayResult(((CustomMessage) baseMessage).getDescription());
+			} else if (baseMessage != null && !TextUtils.isEmpty(my_id)) {
+				chatLatestItem = doReceiveMessage(baseMessage, msg.sender);
+				sender = msg.sender;
+			}
+		}
+		if (chatLatestItem != null) {
+			if (EETOPINApplication.activeCount > 0) {
+				if (!sender.equals(EETOPINApplication.getInstance().getAuthToken()))
+				playBeepSoundAndVibrate();
+			} else {
+				PushNotify_Chat(chatLatestItem);
+			}
+		}
+	}
 	private final long VIBRATE_DURATION = 200L;
 	private void playBeepSoundAndVibrate() {
 			if(EETOPINApplication.crashReportEnabled){
@@ -259,7 +295,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 			String body = item.getBody();
 
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+			NotificationCompat.Builder mBuilder = NotificationHelper.getInstance(this).createNotificationBuilder();
 			PendingIntent pi = getPendingChatIntent(item);
 			mBuilder.setContentTitle(name);
 			mBuilder.setContentText(body);
@@ -302,7 +338,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 		String body =  "\u6536\u6b3e"+obj.optString("amt")+"\u5143";
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+		NotificationCompat.Builder mBuilder = NotificationHelper.getInstance(this).createNotificationBuilder();
 		PendingIntent pi=getPendingPayIntent(obj);
 		mBuilder.setContentTitle("\u8304\u5b50\u5361");
 		mBuilder.setContentText(body);
@@ -316,7 +352,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		nm.notify(2, notification);
 	}
-	private ChatLatestItem doReceiveMessage(TimBaseMessage message, String from_id) {
+	private ChatLatestItem doReceiveMessage(BaseChatMessage message, String from_id) {
 		message.downloadMedia();
 		String my_id = SharedPrefs.getInstance(this).getString("userId", "");
 		ChatMessageItem chatMessageItem = message.toChatMessageItem(false, my_id, from_id);
@@ -332,15 +368,14 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 		int action = ((TimCustomMessage) message).getAction();
 		switch (action){
 			case 20:// 收款结果
-				doPayResult(message);
+				doPayResult(((TimCustomMessage) message).getDescription());
 				break;
 		}
 	}
 	private void playSound(String amt){
 		BaiduTTSUtils.getInstance(this).speak("\u6536\u6b3e\u6210\u529f:"+amt+"\u5143");
 	}
-	private void doPayResult(TimBaseMessage message){
-		JSONObject obj=((TimCustomMessage) message).getDescription();
+	private void doPayResult(JSONObject obj){
 		if(obj!=null){
 			PushNotify_Pay(obj);
 			if(EETOPINApplication.debugMode)
