@@ -1,5 +1,7 @@
 // Stand-in for the IM cloud (TIM / Wildfire servers): a message relay that keeps each user's messages
-// until that user's client fetches them. Protocol: /im/login, /im/send, /im/fetch (plain JSON).
+// until that user's client fetches them. Protocol: /im/login, /im/send, /im/fetch (plain JSON). As the IM clouds
+// allow one login per user, a login answers a session number and ends the user's older session: a fetch that
+// names an older session is answered 401 (the client is kicked offline).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -11,6 +13,7 @@ import java.util.Map;
 final class ImRelay {
 	private final Map<String, String> sigs = new HashMap<>();
 	private final Map<String, JsonArray> queues = new HashMap<>();
+	private final Map<String, Integer> sessions = new HashMap<>();
 	private long lastId;
 
 	synchronized void addUser(String user, String sig) {
@@ -19,6 +22,15 @@ final class ImRelay {
 
 	synchronized boolean login(String user, String sig) {
 		return sig != null && !sig.isEmpty() && sig.equals(sigs.get(user));
+	}
+
+	synchronized int newSession(String user) {
+		return sessions.merge(user, 1, Integer::sum);
+	}
+
+	/** A fetch without a session (a test or a person at the relay) is always served. */
+	synchronized boolean current(String user, String session) {
+		return session == null || session.equals(String.valueOf(sessions.get(user)));
 	}
 
 	synchronized JsonObject send(String sender, String receiver, boolean group, JsonArray elems) {
@@ -49,6 +61,8 @@ final class ImRelay {
 			out.addProperty("ok", ok);
 			if (!ok) {
 				out.addProperty("error", "bad user or sig");
+			} else {
+				out.addProperty("session", newSession(str(body, "user")));
 			}
 			return new Object[] {ok ? 200 : 403, out};
 		}
@@ -61,6 +75,10 @@ final class ImRelay {
 			}
 			boolean group = body.has("group") && body.get("group").getAsBoolean();
 			return new Object[] {200, send(sender, receiver, group, body.getAsJsonArray("elems"))};
+		}
+		if (path.equals("fetch") && query.containsKey("user") && !current(query.get("user"), query.get("session"))) {
+			out.addProperty("error", "logged in on another device");
+			return new Object[] {401, out};
 		}
 		if (path.equals("fetch") && query.containsKey("user")) {
 			out.add("messages", fetch(query.get("user")));

@@ -2,6 +2,7 @@ package com.im;
 
 import static com.cn.tc.client.eetopin_merchant.ChatParty.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,10 +10,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.baidu.tts.client.SpeechSynthesizer;
+import com.tencent.imsdk.TIMManager;
 import com.cn.tc.client.eetopin_merchant.AppDriver;
 import com.cn.tc.client.eetopin_merchant.ChatParty;
 import com.cn.tc.client.eetopin_merchant.activity.EETOPINApplication;
+import com.cn.tc.client.eetopin_merchant.activity.LoginActivity;
 import com.cn.tc.client.eetopin_merchant.activity.PayDetailActivity;
+import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 
@@ -23,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,6 +84,18 @@ public class IServiceTest {
 		assertEquals("IM", n.getChannelId());
 		assertEquals(PayDetailActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		return n;
+	}
+
+	@Test
+	public void loginOfTheSameImUserOnAnotherPhoneLogsTheMerchantOut() throws Exception {
+		app.login("shop_a", "abc12345");
+		ChatParty.startIm();
+		waitFor(app, () -> TIMManager.getInstance().getLoginUser().equals("10001"));
+		ChatParty.http("/im/login", "{\"user\":\"10001\",\"sig\":\"sig-10001-a7f3\"}");
+		waitFor(app, () -> app.current instanceof LoginActivity);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("在其他设备登录"));
+		assertEquals("", SharedPrefs.getInstance(app.current).getString("userId", ""));
+		assertEquals("", TIMManager.getInstance().getLoginUser());
 	}
 
 	@Test

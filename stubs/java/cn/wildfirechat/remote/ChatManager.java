@@ -1,6 +1,7 @@
 /* Stand-in for the Wildfire IM client SDK (cn.wildfirechat): ChatManager, on the IM relay at init's host/port:
  * connect posts /im/login (uid + token), sendMessage /im/send; while connected a thread polls /im/fetch every
- * 300 ms and hands each batch to the receive listeners on the main thread. A content's extra is a custom ELEM. */
+ * 300 ms (with its relay session; a 401 or 403 disconnects) and hands each batch to the receive listeners on the main
+ * thread. A content's extra is a custom ELEM. */
 package cn.wildfirechat.remote;
 
 import android.app.Application;
@@ -83,8 +84,9 @@ public class ChatManager {
 		userId = uid;
 		final int s = ++session;
 		async(() -> {
+			String relaySession;
 			try {
-				call("/im/login", new JSONObject().put("user", uid).put("sig", token));
+				relaySession = call("/im/login", new JSONObject().put("user", uid).put("sig", token)).optString("session");
 			} catch (Exception e) {
 				if (s == session) {
 					userId = null;
@@ -93,7 +95,7 @@ public class ChatManager {
 				return;
 			}
 			status(1);
-			poll(uid, s);
+			poll(uid, relaySession, s);
 		});
 		return true;
 	}
@@ -125,10 +127,10 @@ public class ChatManager {
 		});
 	}
 
-	private void poll(String me, int s) {
+	private void poll(String me, String relaySession, int s) {
 		while (s == session) {
 			try {
-				JSONArray a = call("/im/fetch?user=" + URLEncoder.encode(me, "UTF-8"), null).optJSONArray("messages");
+				JSONArray a = call("/im/fetch?user=" + URLEncoder.encode(me, "UTF-8") + "&session=" + relaySession, null).optJSONArray("messages");
 				final List<Message> batch = new ArrayList<>();
 				for (int i = 0; a != null && i < a.length(); i++) batch.add(fromRelay(a.getJSONObject(i), me));
 				if (!batch.isEmpty() && s == session) main(() -> {

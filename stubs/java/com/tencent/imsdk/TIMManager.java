@@ -1,6 +1,7 @@
 /* Stand-in for the Tencent IM SDK (imsdk 3.x): TIMManager. Instead of the vendor cloud it uses the IM relay at the
  * system property eetopin.relay ("host:port"): login posts /im/login (identifier + sig), sends post /im/send;
- * while logged in a thread polls /im/fetch every 300 ms and hands each batch to the listeners on the main thread. */
+ * while logged in a thread polls /im/fetch every 300 ms (with its relay session) and hands each batch to the listeners
+ * on the main thread; a 401 (the user logged in elsewhere) or 403 is reported as a forced offline. */
 package com.tencent.imsdk;
 
 import android.content.Context;
@@ -76,8 +77,9 @@ public class TIMManager {
 			return;
 		}
 		async(() -> {
+			String relaySession;
 			try {
-				call("/im/login", new JSONObject().put("user", identifier).put("sig", sig));
+				relaySession = call("/im/login", new JSONObject().put("user", identifier).put("sig", sig)).optString("session");
 			} catch (Exception e) {
 				main(() -> { if (cb != null) cb.onError(code(e), e.getMessage()); });
 				return;
@@ -90,7 +92,7 @@ public class TIMManager {
 				if (c.connListener != null) c.connListener.onConnected();
 				if (c.refreshListener != null) c.refreshListener.onRefresh();
 			});
-			poll(identifier, s);
+			poll(identifier, relaySession, s);
 		});
 	}
 
@@ -126,12 +128,12 @@ public class TIMManager {
 		});
 	}
 
-	/** Runs on the login thread until logout, a new login or the relay refusing the user. */
-	private void poll(String me, int s) {
+	/** Runs on the login thread until logout, a new login or the relay refusing the user (e.g. logged in elsewhere). */
+	private void poll(String me, String relaySession, int s) {
 		boolean up = true;
 		while (s == session) {
 			try {
-				JSONArray a = call("/im/fetch?user=" + URLEncoder.encode(me, "UTF-8"), null).optJSONArray("messages");
+				JSONArray a = call("/im/fetch?user=" + URLEncoder.encode(me, "UTF-8") + "&session=" + relaySession, null).optJSONArray("messages");
 				if (!up) {
 					up = true;
 					TIMUserConfig c = userConfig;
