@@ -51,8 +51,9 @@ public class ChatParty {
 		this.entId = entId;
 	}
 
-	/** A phone on Wi-Fi with its storage mounted and the chat's permissions granted; notify settings at their defaults. */
+	/** A phone on Wi-Fi with its storage mounted and the chat's permissions granted; notify settings at their defaults; no IM session. */
 	public static void phone() {
+		TIMManager.getInstance().logout(null);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo n : cm.getAllNetworkInfo()) {
 			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
