@@ -40,6 +40,17 @@ public class AppDriver {
 	private static final List<RequestQueue> watched = new ArrayList<RequestQueue>();
 	public Activity current;
 
+	public AppDriver() {
+		// FileProvider keeps its roots in a static cache, but each test has its own storage folder
+		try {
+			java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((java.util.Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Starts the backend stand-in and points the app's settings at it; call before the application starts. */
 	public static BackendServer server() throws Exception {
 		if (server == null) {
