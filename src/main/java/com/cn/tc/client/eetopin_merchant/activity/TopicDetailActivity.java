@@ -702,8 +702,10 @@ public class TopicDetailActivity extends TitleBarActivity {
 						JSONObject jsonObject = EncryptedJsonParser.parseEncryptedJson(response);
 						JSONStatus status = ResponseParser.parseStatus(jsonObject);
 						if (status.getStatus_code() == 0) {
-							// On success the topic is saved, and its position and flag are
-							// broadcast so the list screen can update. Then this screen closes.
+							// On success the topic takes the new flag and is saved, and its position
+							// and flag are broadcast so the list screen can update. Then this screen
+							// closes.
+							topic.setIs_hide(hideFlag);
 							TopicDao.getInstance(TopicDetailActivity.this).save(topic);
 							Intent intent = new Intent("MERCHANT_HIDE_TOPIC_BROADCAST_ACTION");
 							intent.putExtra("position", position);

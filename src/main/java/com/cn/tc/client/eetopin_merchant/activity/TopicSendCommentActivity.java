@@ -129,10 +129,10 @@ public class TopicSendCommentActivity extends BaseActivity implements
 
 		preferences = EETOPINApplication.sharedPrefs;
 		userId = preferences.getString("userId", "0");
-		accountId=preferences.getString("","0");
+		accountId=preferences.getString("ent_id","0");
 		userType=preferences.getString("user_type", "");
 		if (userType.equals("1"))
-			username="";
+			username=preferences.getString("shot_name", "");
 		else
 			username = preferences.getString("name", "");
 		nickname = preferences.getString("nickname", "");
@@ -147,7 +147,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 				"PARAMS_COMMENT_FOR_COMMENT");
 		position=getIntent().getIntExtra("position",-1);
 		if (replyComment != null) {
-			editText.setHint(""
+			editText.setHint("回复 "
 					+ replyComment.getUsername());
 		}
 		//未登录的情况下，不显示@TA
@@ -260,11 +260,11 @@ public class TopicSendCommentActivity extends BaseActivity implements
 
 		switch (requestCode){
 			case 101:
-				message= String.format(tip, "");
+				message= String.format(tip, "相机和存储");
 
 				break;
 			case 102:
-				message= String.format(tip, "");
+				message= String.format(tip, "存储");
 
 				break;
 			default:
@@ -273,7 +273,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 
 		if (!TextUtils.isEmpty(message)){
 			new AlertDialog.Builder(this)
-					.setTitle("")
+					.setTitle("权限申请")
 					.setMessage(message)
 					.setPositiveButton(R.string.permisson_confirm, new DialogInterface.OnClickListener() {
 						@Override
@@ -301,7 +301,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 	private void sendComment() {
 		if (editText.getText() == null
 				|| TextUtils.isEmpty(editText.getText().toString().trim())) {
-			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		sendIcon.setEnabled(false);
@@ -319,8 +319,8 @@ public class TopicSendCommentActivity extends BaseActivity implements
 			comment.setGmt_create(System.currentTimeMillis()+"");
 		} else if (replyComment != null) {
 			comment.setTopic_id(replyComment.getTopic_id());
-			comment.setContent(""
-					+ replyComment.getUsername()+ "" + content);
+			comment.setContent("回复 "
+					+ replyComment.getUsername()+ ": " + content);
 			comment.setUser_id(userId);
 			comment.setUsername(username);
 			comment.setTo_user_id(replyComment.getUser_id());
@@ -371,17 +371,17 @@ public class TopicSendCommentActivity extends BaseActivity implements
 				String cmt_id="";
 				if (jsonStatus.getStatus_code()==0){
 					if (biz_content!=null){
-						cmt_id =biz_content.optString("");
+						cmt_id =biz_content.optString("cmt_id");
 					}
 					Intent intent = new Intent("ACTION_SEND_COMMENT_SUCCESSFUL");
-					intent.putExtra("",cmt_id);
+					intent.putExtra("cmt_id",cmt_id);
 					sendBroadcast(intent);
 
 					msg.what=0;
-					msg.obj="";
+					msg.obj="评论成功";
 				}	else	{
 					msg.what=1;
-					msg.obj="";
+					msg.obj="评论失败";
 				}
 				handler.handleMessage(msg);
 			}
@@ -429,7 +429,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 		//文本参数
 		HashMap stringParams= ApiParams.userEntParams(userId,accountId);
 		//上传图片
-		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.sessionToken+"", fileParams,stringParams,
+		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.sessionToken+"public/upload", fileParams,stringParams,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String res) {
@@ -609,7 +609,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 					@Override
 					public void onDenied(String... permissions) {
 						PermissionUtils.showGoToSettingsDialog(TopicSendCommentActivity.this,
-								"");
+								"相机和存储");
 					}
 				});
 				break;
@@ -630,7 +630,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 							@Override
 							public void onDenied(String... permissions) {
 								PermissionUtils.showGoToSettingsDialog(TopicSendCommentActivity.this,
-										"");
+										"存储");
 							}
 						});
 				break;

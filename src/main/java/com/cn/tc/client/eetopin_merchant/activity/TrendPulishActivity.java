@@ -153,7 +153,7 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 		userId = SharedPrefs.getInstance("sharedpref", context).getString(
 				"userId", "-1");
 		shopId = SharedPrefs.getInstance("sharedpref", context).getString(
-				"", "-1");
+				"ent_id", "-1");
 		globalUserId = SharedPrefs.getInstance("sharedpref", context).getString(
 				"global_user_id", "-1");
 		userType = SharedPrefs.getInstance("sharedpref", context).getString(
@@ -237,13 +237,13 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 		String tip = getResources().getString(R.string.permission_notice);
 		String permissionTip = null;
 		if (requestCode == 101) {
-			permissionTip = String.format(tip, "");
+			permissionTip = String.format(tip, "相机和存储");
 		} else if (requestCode == 102) {
-			permissionTip = String.format(tip, "");
+			permissionTip = String.format(tip, "存储");
 		}
 
 		if (!TextUtils.isEmpty(permissionTip)) {
-			new AlertDialog.Builder(this).setTitle("").setMessage(permissionTip).setPositiveButton(R.string.permisson_confirm, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle("权限申请").setMessage(permissionTip).setPositiveButton(R.string.permisson_confirm, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (requestCode == 101) {
@@ -340,7 +340,7 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 		HashMap<String,File> fileParams = ApiParams.imageFileMap(imageItem);
 		HashMap<String,String> params = ApiParams.userEntParams(userId, shopId);
 
-		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.sessionToken + "",
+		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.sessionToken + "public/upload",
 				fileParams, params,
 				new Response.Listener<String>() {
 					@Override
@@ -629,7 +629,7 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onDenied(String... permissions) {
-						PermissionUtils.showGoToSettingsDialog(TrendPulishActivity.this, "");
+						PermissionUtils.showGoToSettingsDialog(TrendPulishActivity.this, "相机和存储");
 					}
 				});
 				break;
@@ -648,7 +648,7 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onDenied(String... permissions) {
-						PermissionUtils.showGoToSettingsDialog(TrendPulishActivity.this, "");
+						PermissionUtils.showGoToSettingsDialog(TrendPulishActivity.this, "存储");
 					}
 				});
 				break;

@@ -226,8 +226,6 @@ public class TopicAdapter extends BaseAdapter {
 							// Uses the position captured when the request was made; if the list
 							// changed before the response arrives, it may refer to another topic
 							// or be out of range.
-							TopicDao.getInstance(
-									activity).save(topics.get(position));
 							if (action == 0) {
 								Toast.makeText(activity,
 										activity.getString(R.string.hide_topic_success),
@@ -240,6 +238,8 @@ public class TopicAdapter extends BaseAdapter {
 							// The local flag changes only after the server returns status 0;
 							// failures leave the row as it was.
 							topics.get(position).setIs_hide(isHide);
+							TopicDao.getInstance(
+									activity).save(topics.get(position));
 							updateTopics(topics);
 						} else {
 							Toast.makeText(activity, status.getError_msg(),

@@ -7,6 +7,7 @@ import com.cn.tc.client.eetopin_merchant.entity.Topic;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -65,8 +66,20 @@ public class TopicDao {
 		return topics;
 	}
 	
+	/**
+	 * A notice or topic built from a server answer carries no local row id, so the cached row is
+	 * found by its server id (an_id or topic_id) within its kind.
+	 */
 	public void delete(Topic topic){
-		topicDao.delete(topic);
+		DeleteBuilder<Topic, Integer> db = topicDao.deleteBuilder();
+		boolean notice = topic.getIsTopicOrNotice() == Topic.NOTICE;
+		try {
+			db.where().eq(Topic.NOTICE_TOPIC, new SelectArg(topic.getIsTopicOrNotice())).and()
+					.eq(notice ? "ant_id" : "topic_id", new SelectArg(notice ? topic.getAnt_id() : topic.getTopic_id()));
+			db.delete();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
