@@ -516,7 +516,7 @@ final class MerchantApi {
 		list.sort(newestFirst());
 		return page(list, r, 10, d -> obj("dynamic_id", d.get("dynamic_id"), "ent_id", str(d, "ent_id"), "content", str(d, "content"),
 				"pics", str(d, "pics"), "create_time", str(d, "t"), "goods_id", str(d, "goods_id"),
-				"goods_url", !str(d, "goods_url").isEmpty() ? str(d, "goods_url") : str(d, "goods_id").isEmpty() ? "" : r.base + "goods/" + str(d, "goods_id")));
+				"goods_url", !str(d, "goods_url").isEmpty() ? str(d, "goods_url") : str(d, "goods_id").isEmpty() ? "" : goodsUrl(r, d)));
 	}
 
 	private JsonObject release(Req r, JsonObject me) {
@@ -541,8 +541,13 @@ final class MerchantApi {
 	private JsonObject bindGoods(Req r, JsonObject me) {
 		ent(r, me);
 		return page(ofEnt(goods, me), r, 10, g -> obj("goods_id", str(g, "goods_id"), "goods_name", str(g, "goods_name"),
-				"goods_img", str(g, "goods_img"), "goods_url", r.base + "goods/" + str(g, "goods_id"),
+				"goods_img", str(g, "goods_img"), "goods_url", goodsUrl(r, g),
 				"price", str(g, "price"), "bonus", str(g, "bonus")));
+	}
+
+	/** The goods page carries a query string: the app appends "&merchant=1" to it. */
+	private static String goodsUrl(Req r, JsonObject g) {
+		return r.base + "goods/" + str(g, "goods_id") + "?ent_id=" + str(g, "ent_id");
 	}
 
 	private Answer goodsPage(String id) {
