@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,6 +66,29 @@ public class AppDriver {
 		type("loginname", account);
 		type("loginpassword", password);
 		click("login_bt");
+		return current;
+	}
+
+	/** After the current screen has finished: shows the screen below it again, handing it the result the finished one set. */
+	public Activity back() {
+		Activity child = current;
+		List<Activity> shown = EETOPINApplication.getInstance().getActivities();
+		for (int i = shown.indexOf(child) - 1; i >= 0 && current == child; i--) {
+			current = shown.get(i).isFinishing() ? child : shown.get(i);
+		}
+		Intent result = shadowOf(child).getResultIntent();
+		if (result != null) {
+			// the result crosses processes on a phone: the caller gets copies of its extras
+			Parcel parcel = Parcel.obtain();
+			result.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			result = Intent.CREATOR.createFromParcel(parcel);
+			parcel.recycle();
+		}
+		if (result != null || shadowOf(child).getResultCode() != Activity.RESULT_CANCELED) {
+			shadowOf(current).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), result);
+		}
+		settle();
 		return current;
 	}
 
