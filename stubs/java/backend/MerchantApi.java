@@ -81,7 +81,7 @@ final class MerchantApi {
 	private final ImRelay relay;
 	private final Path dir;
 	private final JsonObject version;
-	private final List<JsonObject> merchants, staff, customers, cards, coupons, goods, bills, notices, topics, comments, dynamics;
+	private final List<JsonObject> merchants, staff, customers, cards, coupons, goods, bills, notices, topics, comments, dynamics, groups;
 	private final List<JsonObject> orders = new ArrayList<>(), feedback = new ArrayList<>();
 	private final Map<String, BiFunction<Req, JsonObject, JsonObject>> routes = new HashMap<>();
 	private int orderSeq = 2000, fileSeq;
@@ -101,6 +101,7 @@ final class MerchantApi {
 		topics = load(seed, "topics");
 		comments = load(seed, "comments");
 		dynamics = load(seed, "dynamics");
+		groups = load(seed, "groups");
 		for (JsonObject s : staff) {
 			relay.addUser(str(s, "user_id"), str(s, "user_sig"));
 		}
@@ -145,6 +146,13 @@ final class MerchantApi {
 		routes.put("shop/tccard/audit", this::audit);
 		routes.put("shop/tccard/createorderno", this::createOrder);
 		routes.put("shop/tccard/activation2", this::activation);
+		routes.put("gchat/getusergroup", this::userGroups);
+		routes.put("gchat/groupdetail", (r, me) -> ok(array(groupView(group(r, me)))));
+		routes.put("gchat/getuserinfobyggid", this::groupMembers);
+		routes.put("gchat/edit", this::editGroup);
+		routes.put("gchat/inmember", this::addMembers);
+		routes.put("gchat/out", this::removeMembers);
+		routes.put("gchat/groupdismiss", this::dismissGroup);
 	}
 
 	synchronized Answer call(String path, Req r) {
@@ -431,7 +439,10 @@ final class MerchantApi {
 	}
 
 	private JsonObject topicDetail(Req r, JsonObject me) {
-		JsonObject t = topic(r.p("topic_id").isEmpty() ? r.p("g_id") : r.p("topic_id"), me);
+		if (r.p("topic_id").isEmpty() && str(find(groups, "g_id", r.p("g_id")), "topic_id").isEmpty()) {
+			return ok(new JsonArray()); // a group not made from a topic
+		}
+		JsonObject t = topic(r.p("topic_id").isEmpty() ? str(find(groups, "g_id", r.p("g_id")), "topic_id") : r.p("topic_id"), me);
 		JsonObject v = topicView(t);
 		JsonArray latest = new JsonArray();
 		for (JsonObject c : commentsOf(t)) {
@@ -708,6 +719,127 @@ final class MerchantApi {
 		return new BigDecimal(text).setScale(2, RoundingMode.HALF_UP);
 	}
 
+	// ---- chat groups (the XMPP rooms g_id@conference.<xmpp host>) ----
+
+	private JsonObject userGroups(Req r, JsonObject me) {
+		ent(r, me);
+		self(r, "user_id", str(me, "user_id"));
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonObject g : ofEnt(groups, me)) {
+			if (members(g).contains(str(me, "user_id")) && str(g, "g_nick").contains(r.p("keyword"))) {
+				list.add(g);
+			}
+		}
+		return page(list, r, 20, this::groupView);
+	}
+
+	private JsonObject group(Req r, JsonObject me) {
+		JsonObject g = find(groups, "g_id", r.p("g_id"));
+		if (g == null || !str(g, "ent_id").equals(str(me, "ent_id"))) {
+			throw new Fail(1, "该群已解散");
+		}
+		return g;
+	}
+
+	private JsonObject groupView(JsonObject g) {
+		return obj("id", str(g, "g_id"), "g_id", str(g, "g_id"), "ent_id", str(g, "ent_id"), "user_id", str(g, "user_id"),
+				"g_nick", str(g, "g_nick"), "g_type", str(g, "g_type"), "intro", str(g, "intro"), "gmt_create", str(g, "t"),
+				"avatar_path", "", "is_ent", str(g, "is_ent"), "member_num", members(g).size(), "nick_name", name(str(g, "user_id")));
+	}
+
+	private static List<String> members(JsonObject g) {
+		List<String> ids = new ArrayList<>();
+		for (JsonElement e : g.getAsJsonArray("members")) {
+			ids.add(e.getAsString());
+		}
+		return ids;
+	}
+
+	/** Members, the owner first; user_identity 4 = a customer of the shop, 1 = its staff. */
+	private JsonObject groupMembers(Req r, JsonObject me) {
+		JsonObject g = group(r, me);
+		List<JsonObject> list = new ArrayList<>();
+		for (String id : members(g)) {
+			boolean customer = find(customers, "user_id", id) != null;
+			list.add(id.equals(str(g, "user_id")) ? 0 : list.size(), obj("user_id", id, "ent_id", str(g, "ent_id"), "nick_name", name(id),
+					"user_name", name(id), "avatar", "", "global_user_id", gid(id), "user_identity", customer ? "4" : "1"));
+		}
+		return ok(GSON.toJsonTree(list));
+	}
+
+	private JsonObject owned(Req r, JsonObject me) {
+		JsonObject g = group(r, me);
+		if (!str(g, "user_id").equals(str(me, "user_id"))) {
+			throw new Fail(1, "只有群主可以操作");
+		}
+		return g;
+	}
+
+	private JsonObject editGroup(Req r, JsonObject me) {
+		JsonObject g = owned(r, me);
+		String nick = r.p("g_nick"), intro = r.params.get("intro");
+		if (nick.length() > 16 || intro != null && intro.length() > 200) {
+			throw new Fail(1, "群名称最多16个字，群介绍最多200个字");
+		}
+		if (!nick.isEmpty()) {
+			g.addProperty("g_nick", nick);
+		}
+		if (intro != null) {
+			g.addProperty("intro", intro.trim());
+		}
+		return ok(groupView(g));
+	}
+
+	private JsonObject addMembers(Req r, JsonObject me) {
+		ent(r, me);
+		JsonObject g = group(r, me);
+		if (!members(g).contains(str(me, "user_id"))) {
+			throw new Fail(1, "您不在该群中");
+		}
+		JsonArray info;
+		try {
+			info = com.google.gson.JsonParser.parseString(r.p("user_info")).getAsJsonArray();
+		} catch (RuntimeException e) {
+			throw new Fail(1, "成员信息有误");
+		}
+		for (JsonElement e : info) {
+			String id = str(e.getAsJsonObject(), "user_id");
+			if (find(staff, "user_id", id) == null && find(customers, "user_id", id) == null) {
+				throw new Fail(1, "用户不存在");
+			}
+			if (!members(g).contains(id)) {
+				g.getAsJsonArray("members").add(Long.parseLong(id));
+			}
+		}
+		return ok(groupView(g));
+	}
+
+	/** Leaving (user_ids = the caller) or, for the owner, removing members; the owner dismisses instead of leaving. */
+	private JsonObject removeMembers(Req r, JsonObject me) {
+		ent(r, me);
+		JsonObject g = group(r, me);
+		List<String> ids = java.util.Arrays.asList(r.p("user_ids").split(","));
+		boolean leaving = ids.size() == 1 && ids.get(0).equals(str(me, "user_id"));
+		if (leaving ? str(g, "user_id").equals(str(me, "user_id")) : !str(g, "user_id").equals(str(me, "user_id"))) {
+			throw new Fail(1, leaving ? "群主不能退出，请解散该群" : "只有群主可以移除成员");
+		}
+		JsonArray left = new JsonArray();
+		for (String id : members(g)) {
+			if (!ids.contains(id)) {
+				left.add(Long.parseLong(id));
+			}
+		}
+		g.add("members", left);
+		return ok(groupView(g));
+	}
+
+	private JsonObject dismissGroup(Req r, JsonObject me) {
+		ent(r, me);
+		self(r, "user_id", str(me, "user_id"));
+		groups.remove(owned(r, me));
+		return ok(new JsonObject());
+	}
+
 	// ---- helpers ----
 
 	private JsonObject ent(Req r, JsonObject me) {
@@ -744,6 +876,12 @@ final class MerchantApi {
 	private static JsonObject pageInfo(int page, int size, int total) {
 		return obj("total_pages", String.valueOf((total + size - 1) / size), "total_items", String.valueOf(total),
 				"page_size", String.valueOf(size), "cur_page", String.valueOf(page));
+	}
+
+	private static JsonArray array(JsonObject o) {
+		JsonArray a = new JsonArray();
+		a.add(o);
+		return a;
 	}
 
 	private static JsonObject ok(JsonElement biz) {

@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.cn.tc.client.eetopin_merchant.R;
 import com.cn.tc.client.eetopin_merchant.adapter.ChatPersonalMsgAdapter;
-import com.cn.tc.client.eetopin_merchant.adapter.GridAppAdapter;
+import com.cn.tc.client.eetopin_merchant.adapter.FaceAdapter;
 import com.cn.tc.client.eetopin_merchant.custom.PullToRefreshBase;
 import com.cn.tc.client.eetopin_merchant.custom.PullToRefreshListView;
 import com.cn.tc.client.eetopin_merchant.dao.SQLChatMessageDao;
@@ -60,17 +60,17 @@ import com.cn.tc.client.eetopin_merchant.entity.VoiceEntity;
 import com.cn.tc.client.eetopin_merchant.http.HttpParams;
 import com.cn.tc.client.eetopin_merchant.http.JYGroupAPIMethod;
 import com.cn.tc.client.eetopin_merchant.interfaces.APIMethodListener;
-import com.cn.tc.client.eetopin_merchant.interfaces.RequestResultListener;
+import com.cn.tc.client.eetopin_merchant.callback.StringCallback;
 import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
-import com.cn.tc.client.eetopin_merchant.utils.IFace;
+import com.cn.tc.client.eetopin_merchant.utils.FaceData;
 import com.cn.tc.client.eetopin_merchant.utils.ImageUtils;
-import com.cn.tc.client.eetopin_merchant.utils.JsonUtils;
+import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
 import com.cn.tc.client.eetopin_merchant.utils.TextDisposeUtils;
 import com.cn.tc.client.eetopin_merchant.utils.UniversalImageLoader;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.XmppManager;
 import com.cn.tc.client.eetopin_merchant.utils.XmppUtils;
 import com.cn.tc.client.eetopin_merchant.voice.VoicePlayer;
@@ -111,7 +111,7 @@ public class ChatActivity extends TitleBarActivity{
 	private List<ChatHistoryData> refreshList = null;
 	private LinkedList<ChatHistoryData> sendMessageList;
 	private ArrayList<ImageItem> imageSelectedList;
-	private GridAppAdapter gridAppAdapter;
+	private FaceAdapter gridAppAdapter;
 
 	private PullToRefreshListView mPullListView;
 	private String my_name, my_head_url, my_id_server, my_id, my_ent_id = "", to_id_server, to_name, to_head_url, groupname = "", to_global_id;
@@ -156,7 +156,7 @@ public class ChatActivity extends TitleBarActivity{
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		setContentView(R.layout.chat_activity);
+		setContentView(R.layout.xmpp_chat_activity);
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("MERCHANT_CHAT_UPLOADDONE_BROADCAST_ACTION");
@@ -240,7 +240,7 @@ public class ChatActivity extends TitleBarActivity{
 				if (!isGroup && TextUtils.isEmpty(to_global_id)) {
 					to_global_id = XmppUtils.getUsername(to_id_server);
 				}
-				EETOPINApplication.getInstance().setChatTo(to_id_server);
+				EETOPINApplication.getInstance().setAuthToken(to_id_server);
 
 				if (isGroup) {
 					ArrayList<JYGroupInfo> rooms = EETOPINApplication.getInstance().getMyGroupList();
@@ -277,15 +277,15 @@ public class ChatActivity extends TitleBarActivity{
 
 	private void getServiceInfo(String mer_ent_id) {
 		String url = HttpParams.getServiceState(AppConstants.sessionToken + "my/customerService", to_global_id, mer_ent_id);
-		RequestUtils.CreateGetRequest(url, new RequestResultListener() {
+		RequestUtils.CreateGetRequest(url, new StringCallback() {
 
 			@Override
-			public void onResponseSuccess(String response) {
+			public void onSuccess(String response) {
 				praseMerchantServiceJson(response);
 			}
 
 			@Override
-			public void onResponseFail(String response) {
+			public void onFailure(String response) {
 			}
 		});
 	}
@@ -293,8 +293,8 @@ public class ChatActivity extends TitleBarActivity{
 	protected void praseMerchantServiceJson(String response) {
 		JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(response);
 		if (null != jsonObj) {
-			JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
-			JSONObject biz = JsonUtils.getBIZOBJ_JSONObject(jsonObj);
+			JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
+			JSONObject biz = ResponseParser.getBizObject(jsonObj);
 			if (null != biz && jsonStauts.getStatus_code() == 0) {
 				shopvipState = biz.optInt("is_vip");
 				SQLChatMessageDao.getInstance(this).updateChatListColumnValue(my_id_server, to_id_server, null, null, shopvipState, -1, null, null);
@@ -315,12 +315,12 @@ public class ChatActivity extends TitleBarActivity{
 	private void getUserByGId(final boolean firsttime) {
 		String user_id = mSharedPreferences.getString("userId", "");
 		String ent_id = mSharedPreferences.getString("ent_id", "-1");
-		JYGroupAPIMethod.getInstance(this).gchatGetUserInfoByGGId(ent_id, user_id, Utils.getRoomJidInt(to_id_server), new APIMethodListener() {
+		JYGroupAPIMethod.getInstance(this).gchatGetUserInfoByGGId(ent_id, user_id, XmppUtils.getUsername(to_id_server), new APIMethodListener() {
 
 			@Override
 			public void onSuccessful(String json) {
 				JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
-				JSONArray jsonArray = JsonUtils.getBIZOBJ_JSONArray(jsonObj);
+				JSONArray jsonArray = ResponseParser.getBizArray(jsonObj);
 				if (jsonArray == null) {
 					Toast.makeText(ChatActivity.this, R.string.chat_hint_sorry, Toast.LENGTH_SHORT).show();
 					isGroupAvailable = false;
@@ -331,7 +331,7 @@ public class ChatActivity extends TitleBarActivity{
 					if (!checkContained(memList)) {
 						Toast.makeText(ChatActivity.this, R.string.chat_hint_sorry, Toast.LENGTH_SHORT).show();
 						isGroupAvailable = false;
-						getRightBtn().setVisibility(View.GONE);
+						rightButton.setVisibility(View.GONE);
 					} else {
 						if (firsttime && isGroup) {
 							XmppManager.getInstance().joinRoom(my_id, to_id_server, 0);
@@ -351,7 +351,7 @@ public class ChatActivity extends TitleBarActivity{
 			public void onFail(String json) {
 				if (json != null) {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
-					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+					JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 					if (jsonStauts.getStatus_code() != 0) {
 						Toast.makeText(ChatActivity.this, jsonStauts.getError_msg(), Toast.LENGTH_SHORT).show();
 					}
@@ -700,7 +700,7 @@ public class ChatActivity extends TitleBarActivity{
 
 	private boolean checkIMConnected() {
 		boolean connected = false;
-		if (Utils.isNetworkAvailable(this)) {
+		if (CommonUtils.isNetworkConnected(this)) {
 			if (!xmppManager.isConnected()) {
 				Intent xmppLoginIntent = new Intent("MERCHANT_XMPP_LOGIN_BROADCAST_ACTION");
 				sendBroadcast(xmppLoginIntent);
@@ -1079,7 +1079,7 @@ public class ChatActivity extends TitleBarActivity{
 		if (mPlayer != null) {
 			mPlayer.destroy();
 		}
-		EETOPINApplication.getInstance().setChatTo("");
+		EETOPINApplication.getInstance().setAuthToken("");
 		unregisterReceiver(mReceiver);
 		Log.d("Chatactivity", "onDestroy()--->OK");
 	}
@@ -1125,11 +1125,11 @@ public class ChatActivity extends TitleBarActivity{
 	}
 
 	private void disposePhotosFromCamera(Intent data) {
-		File file = ImageUtils.getLastCameraPhoto(AppConstants.uploadingImgDir);
+		File file = ImageUtils.findLatestFile(AppConstants.uploadingImgDir);
 		if(file != null){
 			ImageItem item = new ImageItem();
 			String filePath = file.getAbsolutePath();
-			int orientation = ImageUtils.readPictureDegree(filePath);
+			int orientation = ImageUtils.readExifRotation(filePath);
 			item.imagePath = filePath;
 			item.orientation = orientation;
 			sendMessageList.clear();
@@ -1155,14 +1155,14 @@ public class ChatActivity extends TitleBarActivity{
 	}
 
 	private void setFaceGridView() {
-		gridAppAdapter = new GridAppAdapter(this, IFace.mFaceImage);
+		gridAppAdapter = new FaceAdapter(this, FaceData.faceResIds);
 		faceGridView.setAdapter(gridAppAdapter);
 		faceGridView.setVisibility(View.GONE);
 		faceGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TextDisposeUtils.addImageSpan(ChatActivity.this, sendMessageEditText, IFace.mFaceImage[position], IFace.mFaceImageStr[position]);
+				TextDisposeUtils.addImageSpan(ChatActivity.this, sendMessageEditText, FaceData.faceResIds[position], FaceData.faceTexts[position]);
 			}
 		});
 	}
@@ -1196,7 +1196,7 @@ public class ChatActivity extends TitleBarActivity{
 					switch (which) {
 						case 0:
 							if (cmsg.getChatType() == 0) {
-								Utils.copy(ChatActivity.this, cmsg.getBody());
+								CommonUtils.copyToClipboard(ChatActivity.this, cmsg.getBody());
 							} else {
 								chatMessageList.remove(pos);
 								SQLChatMessageDao.getInstance(ChatActivity.this).deleteMessageByPkgid(cmsg.getPkgId());
@@ -1339,15 +1339,15 @@ public class ChatActivity extends TitleBarActivity{
 	}
 
 	@Override
-	protected void onClickTitleLeft() {
+	protected void onTitleLeftClick() {
 		showInputMethod(false);
 		finish();
 	}
 
 	@Override
-	protected void onClickTitleRight() {
+	protected void onTitleRightClick() {
 		if (checkGroupAvailable()) {
-			if (Utils.checkTime()) {
+			if (CommonUtils.checkClickInterval()) {
 				goChatSettingActivity();
 			}
 		}
@@ -1359,7 +1359,7 @@ public class ChatActivity extends TitleBarActivity{
 	}
 
 	@Override
-	protected void initTitleBtn(ImageView left, ImageView right) {
+	protected void setupTitleButtons(ImageView left, ImageView right) {
 		left.setVisibility(View.VISIBLE);
 		left.setImageResource(R.drawable.selector_btn_title_back);
 		right.setImageResource(R.drawable.group_setting);
@@ -1456,7 +1456,7 @@ public class ChatActivity extends TitleBarActivity{
 											isReSending = false;
 											break;
 										}
-										imageitem.orientation = ImageUtils.readPictureDegree(imageitem.imagePath);
+										imageitem.orientation = ImageUtils.readExifRotation(imageitem.imagePath);
 										sendUploadBrodcast(cmsg.getChatType(), imageitem);
 									} else if (cmsg.getChatType() == 2) {
 										VoiceEntity voice = XmppUtils.analyseMsgBody(cmsg.getBody(), false);

@@ -9,7 +9,9 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.cn.tc.client.eetopin_merchant.entity.ChatHistoryData;
 import com.cn.tc.client.eetopin_merchant.entity.ExpandData;
+import com.cn.tc.client.eetopin_merchant.entity.JYGroupInfo;
 import com.cn.tc.client.eetopin_merchant.entity.UploadBitmap;
 import com.cn.tc.client.eetopin_merchant.network.MultipartHttpStack;
 import com.cn.tc.client.eetopin_merchant.refresh.MellanixHeader;
@@ -20,6 +22,7 @@ import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.ImageLoaderHelper;
 import com.cn.tc.client.eetopin_merchant.utils.NotificationHelper;
 import com.cn.tc.client.eetopin_merchant.utils.ProgressDialogManager;
+import com.cn.tc.client.eetopin_merchant.utils.XmppUtils;
 import com.cn.tc.client.eetopin_merchant.voice.BaiduTTSUtils;
 import com.mellanix.commonlibrary.base.BaseApplication;
 import com.im.IService;
@@ -56,6 +59,9 @@ public class EETOPINApplication extends BaseApplication {
 	private List<Activity> activities = new LinkedList<Activity>();
 	private ArrayList<Activity> activityStack = new ArrayList<Activity>();
 	private List<ExpandData> expandDatas = new ArrayList<ExpandData>();
+	// XMPP screens: the merchant's group rooms, and the messages waiting for their upload (IMservice)
+	private ArrayList<JYGroupInfo> myGroupList = new ArrayList<JYGroupInfo>();
+	private LinkedList<ChatHistoryData> chatMessageList = new LinkedList<ChatHistoryData>();
 	public static SharedPrefs sharedPrefs;
 	public static int mode = 0;
 	public static boolean crashReportEnabled = true;
@@ -173,6 +179,10 @@ public class EETOPINApplication extends BaseApplication {
 			AppConstants.serverHost = relay.substring(0, relay.lastIndexOf(':'));
 			AppConstants.serverPort = Integer.parseInt(relay.substring(relay.lastIndexOf(':') + 1));
 		}
+		String xmpp = System.getProperty("eetopin.xmpp");
+		if (xmpp != null) {
+			AppConstants.XMPP_SERVER = xmpp;
+		}
 	}
 
 	public List<ExpandData> getExpandDatas() {
@@ -245,6 +255,32 @@ public class EETOPINApplication extends BaseApplication {
 
 	public void setAuthToken(String authToken) {
 		this.authToken = authToken;
+	}
+
+	public ArrayList<JYGroupInfo> getMyGroupList() {
+		return myGroupList;
+	}
+
+	/** The room of a room JID ("g_id@conference..."), or null. */
+	public JYGroupInfo getGroupByGid(String roomJid) {
+		for (JYGroupInfo room : myGroupList) {
+			if (XmppUtils.getUsername(roomJid).equals(room.getGroup_id())) {
+				return room;
+			}
+		}
+		return null;
+	}
+
+	public LinkedList<ChatHistoryData> getChatMessageList() {
+		return chatMessageList;
+	}
+
+	public void setIsOffline(boolean offline) {
+		flag = offline;
+	}
+
+	public boolean getIsExit() {
+		return enabled;
 	}
 
 	

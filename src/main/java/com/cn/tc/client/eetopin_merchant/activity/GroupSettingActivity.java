@@ -40,13 +40,13 @@ import com.cn.tc.client.eetopin_merchant.interfaces.APIMethodListener;
 import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
-import com.cn.tc.client.eetopin_merchant.utils.JsonUtils;
+import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import com.cn.tc.client.eetopin_merchant.utils.ReplaceAllFace;
 import com.cn.tc.client.eetopin_merchant.utils.UniversalImageLoader;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.XmppManager;
 import com.cn.tc.client.eetopin_merchant.utils.XmppUtils;
-import com.cn.tc.client.eetopin_merchant.volley.StringPostParamsRequest;
+import com.cn.tc.client.eetopin_merchant.network.StringPostRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -145,7 +145,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			user_name = mSharedPreferences.getString("name", "");
 		}
 		
-		g_id = Utils.getRoomJidInt(roomJID);
+		g_id = XmppUtils.getUsername(roomJID);
 		if(group_type==4){
 			// For type 4 groups the customer id is the part of g_id before the first underscore.
 			// With "123_45" it is "123". If there is no underscore, or it is the first character,
@@ -215,12 +215,12 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 	
 	
 	@Override
-	protected void onClickTitleLeft() {
+	protected void onTitleLeftClick() {
 		finish();
 	}
 	
 	@Override
-	protected void onClickTitleRight() {
+	protected void onTitleRightClick() {
 		btnDone.setVisibility(View.GONE);
 		is_subtract = false;
 		updateGroupMember();
@@ -234,7 +234,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 	}
 	
 	@Override
-	protected void initTitleBtn(ImageView left, ImageView right) {
+	protected void setupTitleButtons(ImageView left, ImageView right) {
 		left.setVisibility(View.VISIBLE);
 		right.setVisibility(View.GONE);
 		right.setImageResource(R.drawable.selector_btn_title_done);
@@ -244,7 +244,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 	private void refreshAdminUI() {
 		btnDissolve.setBackgroundResource(R.drawable.selector_btn_logout);
 		if(isAdmin) {
-			groupNickname.setEnabled(false);
+			groupNickname.setEnabled(true);
 			groupDes.setEnabled(true);
 			btnDissolve.setText(getResources().getString(R.string.dissolve_jiwai_group));
 		}else {
@@ -265,7 +265,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 		jygroupCreateByTxt.setText("本群通过"+topic.getUsername()+"发布的小喇叭建立");
 		if(!TextUtils.isEmpty(topic.getImages())){
 			String[] address_str = topic.getImages().split(",");
-			UniversalImageLoader.getInstance().displayImage(Utils.getMiddleHeadUrl(address_str[0]), jygroupImg);
+			UniversalImageLoader.getInstance().displayImage(CommonUtils.getMiddleAvatarUrl(address_str[0]), jygroupImg);
 		}else{
 			jygroupImg.setImageResource(R.drawable.jiwai_group_img_default);
 		}
@@ -281,10 +281,10 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 				is_loadfinish = true;
 				if (response != null) {
 					JSONObject jsObject = EncryptedJsonParser.parseEncryptedJson(response);
-					JSONStatus jsonStatus = JsonUtils.getStatus(jsObject);
+					JSONStatus jsonStatus = ResponseParser.parseStatus(jsObject);
 					if (jsonStatus.getStatus_code() == 0) {
 						try {
-							JSONArray array = JsonUtils.getBIZOBJ_JSONArray(jsObject);
+							JSONArray array = ResponseParser.getBizArray(jsObject);
 							if(array!=null){
 								topic = new Topic(array.getJSONObject(0),1);
 								refreshTopicUI(topic);
@@ -301,7 +301,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			is_loadfinish = true;
-			Toast.makeText(GroupSettingActivity.this, Utils.checkErrorType(error), 0).show();
+			Toast.makeText(GroupSettingActivity.this, CommonUtils.getErrorMessage(error), 0).show();
 			hideDialog();
 			}
 		}));
@@ -320,7 +320,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 						intent.putExtra("object", topic);
 						startActivity(intent);
 					}else{
-						Utils.showToast(getString(R.string.get_weibo_detail_failed), this);
+						EETOPINApplication.showToast(getString(R.string.get_weibo_detail_failed));
 					}
 					
 				}else{
@@ -388,7 +388,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 				if(result) {
 					oldstr = text;
 				}else {
-					Utils.showToast(getString(isnick?R.string.nickname_max_num:R.string.des_max_num), GroupSettingActivity.this);
+					EETOPINApplication.showToast(getString(isnick?R.string.nickname_max_num:R.string.des_max_num));
 					edt.setText(oldstr);
 					// The cursor goes back to where the rejected edit started, which lies inside
 					// the restored text.
@@ -459,7 +459,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			@Override
 			public void onSuccessful(String json) {
 				JSONObject jsonStr = EncryptedJsonParser.parseEncryptedJson(json); 
-				JSONArray array = JsonUtils.getBIZOBJ_JSONArray(jsonStr);
+				JSONArray array = ResponseParser.getBizArray(jsonStr);
 				
 				// A missing group detail is treated as a group that no longer exists, and the
 				// screen closes.
@@ -524,7 +524,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			public void onSuccessful(String json) {
 				hideDialog();
 				JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
-				JSONArray jsonArray = JsonUtils.getBIZOBJ_JSONArray(jsonObj);
+				JSONArray jsonArray = ResponseParser.getBizArray(jsonObj);
 				JYGroupInfoList jyGroupInfoList = new JYGroupInfoList(jsonArray,GroupSettingActivity.this);
 				// Replaces the member list as a whole. Members added locally after an invite are
 				// dropped on the next reload.
@@ -537,7 +537,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 				hideDialog();
 				if(json != null) {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
-					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+					JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 					if(jsonStauts.getStatus_code() != 0)
 						Toast.makeText(GroupSettingActivity.this, jsonStauts.getError_msg(), Toast.LENGTH_SHORT).show();
 				}else {
@@ -627,7 +627,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 				hideDialog();
 				if(json != null) {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
-					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+					JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 					if(jsonStauts.getStatus_code() != 0)
 						Toast.makeText(GroupSettingActivity.this, jsonStauts.getError_msg(), Toast.LENGTH_SHORT).show();
 				}else {
@@ -660,7 +660,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 				hideDialog();
 				if(json != null) {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
-					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+					JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 					if(jsonStauts.getStatus_code() != 0)
 						Toast.makeText(GroupSettingActivity.this, jsonStauts.getError_msg(), Toast.LENGTH_SHORT).show();
 				}else {
@@ -796,7 +796,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 		pDialog.show();
 		String url = new StringBuilder(AppConstants.sessionToken).append("gchat/inMember").toString();
 		Map<String, String> params = HttpParams.getGChatInMember(ent_id, g_id,user_info);
-		StringPostParamsRequest request = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
+		StringPostRequest request = new StringPostRequest(url, params, new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -819,7 +819,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 		},new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(GroupSettingActivity.this, Utils.checkErrorType(arg0), Toast.LENGTH_SHORT).show();
+				Toast.makeText(GroupSettingActivity.this, CommonUtils.getErrorMessage(arg0), Toast.LENGTH_SHORT).show();
 				hideDialog();
 			}
 		});
@@ -877,7 +877,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			public void onFail(String json) {
 				if(json != null) {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(json);
-					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+					JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 					if(jsonStauts.getStatus_code() != 0)
 						Toast.makeText(GroupSettingActivity.this, jsonStauts.getError_msg(), Toast.LENGTH_SHORT).show();
 				}else {

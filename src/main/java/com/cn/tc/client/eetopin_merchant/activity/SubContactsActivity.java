@@ -93,7 +93,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
                     // then stored under UPDATE_TIME_KEY.
                     departments = expandData.getAllDeparmentList();
                     EETOPINApplication.getInstance().setExpandDatas(departments);
-                    adapter.setDepartments(departments);
+                    adapter.setData(departments);
                     Long lastTime = ComStaffDao.getInstance(SubContactsActivity.this).getLastUpdateTime();
                     EETOPINApplication.sharedPrefs.putLong(UPDATE_TIME_KEY, lastTime);
                     break;
@@ -120,7 +120,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
                     expandData = new ExpandData(SubContactsActivity.this);
                     departments = expandData.getAllDeparmentList();
                     EETOPINApplication.getInstance().setExpandDatas(departments);
-                    adapter.setDepartments(departments);
+                    adapter.setData(departments);
                     Long lastUpTime = ComStaffDao.getInstance(SubContactsActivity.this).getLastUpdateTime();
                     EETOPINApplication.sharedPrefs.putLong(UPDATE_TIME_KEY, lastUpTime);
                     break;
@@ -132,7 +132,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case MSG_ADAPTER_REFRESH:
                     refreshLayout.finishRefresh();
-                    adapter.setDepartments(departments);
+                    adapter.setData(departments);
                     break;
                 default:
                     break;
@@ -272,7 +272,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
                         else
                             member.setChecked(false);
 
-                        adapter.updateDepartments(departments, selectedStaff,recipientsNoChange);
+                        adapter.setDataAndStaff(departments, selectedStaff,recipientsNoChange);
                     }
                 }
 
@@ -314,7 +314,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
     public void requestContacts() {
         // Requests one page of pageSize (50). Pages are fetched one after another until pageIndex
         // * pageSize reaches the total.
-        String URL = ApiParams.entPageUrl(AppConstants.sessionToken + "shop/address/list", entId, keyword, pageIndex + "", pageSize + "");
+        String URL = ApiParams.entPageUrl(AppConstants.sessionToken + "shop/address/list", entId, pageIndex + "", pageSize + "");
         StringRequest request = new StringRequest(URL,
                 new Response.Listener<String>() {
 
@@ -454,7 +454,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
                 // becomes an empty list, which drops any picks made before the search.
                 this.selectedStaff =  (ArrayList<ComStaff>) data.getSerializableExtra("SELECT_AND_LIST");
                 if(this.selectedStaff==null) this.selectedStaff=new ArrayList<>();
-                adapter.updateDepartments(departments, this.selectedStaff,this.recipientsNoChange);
+                adapter.setDataAndStaff(departments, this.selectedStaff,this.recipientsNoChange);
             }
         }
     }

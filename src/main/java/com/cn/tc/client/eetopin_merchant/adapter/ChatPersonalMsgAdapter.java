@@ -186,9 +186,9 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements
             if (convertView == null || convertView.getTag() == null) {
                 holder = new ViewHolder();
                 if (msgText.getMsgType() == 1) {// 自己发的消息
-                    convertView = mInflater.inflate(R.layout.chat_list_say_me_item, null);
+                    convertView = mInflater.inflate(R.layout.xmpp_chat_say_me_item, null);
                 } else if (msgText.getMsgType() == 2) {// 服务器端发过来的消息
-                    convertView = mInflater.inflate(R.layout.chat_list_say_he_item, null);
+                    convertView = mInflater.inflate(R.layout.xmpp_chat_say_he_item, null);
                 }
                 holder.chatNickname = (TextView) convertView.findViewById(R.id.chat_nickname);
                 holder.chatTime = (TextView) convertView.findViewById(R.id.chat_time);

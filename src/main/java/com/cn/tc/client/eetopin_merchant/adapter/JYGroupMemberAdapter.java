@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cn.tc.client.eetopin_merchant.R;
 import com.cn.tc.client.eetopin_merchant.entity.UserInfo;
 import com.cn.tc.client.eetopin_merchant.utils.UniversalImageLoader;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class JYGroupMemberAdapter extends BaseAdapter {
 			viewholder.nickname.setText(userInfo.getNick_name());
 			viewholder.minus_icon.setVisibility(is_subtract ? View.VISIBLE : View.GONE);
 
-			UniversalImageLoader.getInstance().displayImage(Utils.getMiddleHeadUrl(userInfo.getAvatar()), viewholder.head_image);
+			UniversalImageLoader.getInstance().displayImage(CommonUtils.getMiddleAvatarUrl(userInfo.getAvatar()), viewholder.head_image);
 		}
 
 		// The first position is treated as the group host: it gets the host mark and never shows a

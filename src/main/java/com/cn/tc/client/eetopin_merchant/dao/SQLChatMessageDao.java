@@ -158,7 +158,7 @@ public class SQLChatMessageDao {
 		try{			
 			// Rows are sorted by send_time ascending, and offset and limit page through them. For
 			// example, offset 20 with numb 10 returns the 21st to 30th oldest messages.
-			query.orderBy("send_time", true).offset(offset).limit(numb);
+			query.orderBy("send_time", true).offset((long) offset).limit((long) numb);
 			query.where().eq("from_jid", from).and().eq("to_jid", to);
 			list.addAll(query.query());	
 			

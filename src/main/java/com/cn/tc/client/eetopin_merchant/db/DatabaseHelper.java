@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.cn.tc.client.eetopin_merchant.entity.ChatHistoryData;
+import com.cn.tc.client.eetopin_merchant.entity.ChatListData;
 import com.cn.tc.client.eetopin_merchant.entity.ComStaff;
 import com.cn.tc.client.eetopin_merchant.entity.CustomerInfo;
 import com.cn.tc.client.eetopin_merchant.entity.Topic;
@@ -32,6 +34,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private RuntimeExceptionDao<CustomerInfo, Integer> customerInfoDao = null;
     private RuntimeExceptionDao<Topic, Integer> topicOrNoticeDao = null;
     private RuntimeExceptionDao<ComStaff, Integer> comstaffDao = null;
+    private RuntimeExceptionDao<ChatHistoryData, Integer> chatHistoryDao = null;
+    private RuntimeExceptionDao<ChatListData, Integer> chatListDao = null;
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -81,6 +85,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, CustomerInfo.class);
             TableUtils.createTableIfNotExists(connectionSource, Topic.class);
             TableUtils.createTableIfNotExists(connectionSource, ComStaff.class);
+            TableUtils.createTableIfNotExists(connectionSource, ChatHistoryData.class);
+            TableUtils.createTableIfNotExists(connectionSource, ChatListData.class);
         } catch (SQLException e) {
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
             // Rethrown so a failed schema creation stops the open instead of leaving tables
@@ -98,6 +104,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             if(chat) {
                 TableUtils.dropTable(connectionSource, ChatMessageItem.class, true);
                 TableUtils.dropTable(connectionSource, ChatLatestItem.class, true);
+                TableUtils.dropTable(connectionSource, ChatHistoryData.class, true);
+                TableUtils.dropTable(connectionSource, ChatListData.class, true);
             }
             if (customer){
                 TableUtils.dropTable(connectionSource, CustomerInfo.class, true);
@@ -146,6 +154,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return comstaffDao;
     }
 
+    public RuntimeExceptionDao<ChatHistoryData, Integer> getChatHistoryDao() {
+        if (chatHistoryDao == null) {
+            chatHistoryDao = getRuntimeExceptionDao(ChatHistoryData.class);
+        }
+        return chatHistoryDao;
+    }
+
+    public RuntimeExceptionDao<ChatListData, Integer> getChatListDao() {
+        if (chatListDao == null) {
+            chatListDao = getRuntimeExceptionDao(ChatListData.class);
+        }
+        return chatListDao;
+    }
+
     /**
      * Clears the cached DAOs so later getters build fresh ones on a reopened connection.
      */
@@ -157,6 +179,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         customerInfoDao = null;
         topicOrNoticeDao = null;
         comstaffDao = null;
+        chatHistoryDao = null;
+        chatListDao = null;
     }
 
 }

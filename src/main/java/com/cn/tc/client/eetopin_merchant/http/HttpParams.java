@@ -8,7 +8,7 @@ import com.cn.tc.client.eetopin_merchant.entity.ImageItem;
 import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.ImageUtils;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class HttpParams {
 					"userName", ""));
 			params.put(
 					"password",
-					Utils.md5s32(SharedPrefs.getInstance(
+					CommonUtils.md5(SharedPrefs.getInstance(
 							EETOPINApplication.getInstance())
 							.getString(
 									"password", "")));
@@ -237,9 +237,9 @@ public class HttpParams {
 	public static HashMap<String, File> getImageFileParams(ImageItem imageItem) {
 		HashMap<String, File> params = new HashMap<String, File>();
 		if (imageItem != null) {
-			Bitmap bp = ImageUtils.getImageAfterTransformed2(imageItem, 300);
+			Bitmap bp = ImageUtils.decodeRotatedBitmap(imageItem, 300);
 			if (bp != null) {
-				File file = ImageUtils.saveBitmapToFile(bp,
+				File file = ImageUtils.saveBitmapAsJpeg(bp,
 						AppConstants.saveDir + System.currentTimeMillis()
 								+ ".jpg");
 				bp.recycle();

@@ -13,10 +13,10 @@ import com.cn.tc.client.eetopin_merchant.entity.JSONStatus;
 import com.cn.tc.client.eetopin_merchant.interfaces.APIMethodListener;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
-import com.cn.tc.client.eetopin_merchant.utils.JsonUtils;
+import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
-import com.cn.tc.client.eetopin_merchant.volley.StringPostParamsRequest;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
+import com.cn.tc.client.eetopin_merchant.network.StringPostRequest;
 
 import java.util.HashMap;
 
@@ -73,7 +73,7 @@ public class JYGroupAPIMethod {
 		// Numeric options go to the server as decimal strings, e.g. is_open 1 becomes "1".
 		params = HttpParams.getCreateRoomParams(ent_id, user_id, global_user_id, roomid, nick_name, intro, is_ent, is_open + "", g_type + "");
 		String url = AppConstants.sessionToken + RequestMethod.gchat_create;
-		StringPostParamsRequest stringRequest = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
+		StringPostRequest stringRequest = new StringPostRequest(url, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String jsonString) {
@@ -83,7 +83,7 @@ public class JYGroupAPIMethod {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
 						LogUtils.d(TAG, jsonObj.toString());
-						JSONStatus jsonStatus = JsonUtils.getStatus(jsonObj);
+						JSONStatus jsonStatus = ResponseParser.parseStatus(jsonObj);
 						// Only status_code 0 counts as success; any other code, including a
 						// decoded error reply, is reported through onFail with the raw body.
 						if (jsonStatus.getStatus_code() == 0) {
@@ -101,8 +101,8 @@ public class JYGroupAPIMethod {
 			public void onErrorResponse(VolleyError error) {
 				// The error text is shown as a toast and also passed to the listener, so callers
 				// should not show it a second time.
-				Toast.makeText(mContext, Utils.checkErrorType(error), Toast.LENGTH_SHORT).show();
-				listener.onError(Utils.checkErrorType(error));
+				Toast.makeText(mContext, CommonUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+				listener.onError(CommonUtils.getErrorMessage(error));
 			}
 		});
 		mQueue.add(stringRequest);
@@ -121,7 +121,7 @@ public class JYGroupAPIMethod {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
 						LogUtils.d(TAG, "gchatGetUserInfoByGGId jsonObj : "+jsonObj.toString());
-						JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+						JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 						if (jsonStauts.getStatus_code() == 0) {
 							listener.onSuccessful(jsonString);
 							return;
@@ -133,8 +133,8 @@ public class JYGroupAPIMethod {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, Utils.checkErrorType(error), Toast.LENGTH_SHORT).show();
-				listener.onError(Utils.checkErrorType(error));
+				Toast.makeText(mContext, CommonUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+				listener.onError(CommonUtils.getErrorMessage(error));
 			}
 		});
 		mQueue.add(stringRequest);
@@ -145,14 +145,14 @@ public class JYGroupAPIMethod {
 	public void gchatGroupDismiss(String ent_id, String user_id, String group_v_id, final APIMethodListener listener) {
 		params = HttpParams.gchatGroupDismiss(ent_id, user_id, group_v_id);
 		String url = AppConstants.sessionToken + RequestMethod.gchat_groupDismiss;
-		StringPostParamsRequest stringRequest = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
+		StringPostRequest stringRequest = new StringPostRequest(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonString) {
 				if (jsonString != null) {
 					// This handler has no null check on the decoded object, unlike the others, so
 					// an undecodable body reaches getStatus as null.
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
-					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+					JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 					if (jsonStauts.getStatus_code() == 0) {
 						listener.onSuccessful(jsonString);
 						return;
@@ -163,8 +163,8 @@ public class JYGroupAPIMethod {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, Utils.checkErrorType(error), Toast.LENGTH_SHORT).show();
-				listener.onError(Utils.checkErrorType(error));
+				Toast.makeText(mContext, CommonUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+				listener.onError(CommonUtils.getErrorMessage(error));
 			}
 		});
 		mQueue.add(stringRequest);
@@ -175,13 +175,13 @@ public class JYGroupAPIMethod {
 		// The URL is passed into the parameter builder as well as used below as the POST target.
 		params = HttpParams.getGChatUserGroup(AppConstants.sessionToken + RequestMethod.gchat_getUserGroup, ent_id, user_id, keyword, cur_page, page_size, search_type);
 		String url = AppConstants.sessionToken + RequestMethod.gchat_getUserGroup;
-		StringPostParamsRequest stringRequest = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
+		StringPostRequest stringRequest = new StringPostRequest(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonString) {
 				if (jsonString != null) {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
-						JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+						JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 						if (jsonStauts.getStatus_code() == 0) {
 							listener.onSuccessful(jsonString);
 							return;
@@ -193,8 +193,8 @@ public class JYGroupAPIMethod {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, Utils.checkErrorType(error), Toast.LENGTH_SHORT).show();
-				listener.onError(Utils.checkErrorType(error));
+				Toast.makeText(mContext, CommonUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+				listener.onError(CommonUtils.getErrorMessage(error));
 			}
 		});
 		mQueue.add(stringRequest);
@@ -210,7 +210,7 @@ public class JYGroupAPIMethod {
 				if (jsonString != null) {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
-						JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+						JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 						if (jsonStauts.getStatus_code() == 0) {
 							listener.onSuccessful(jsonString);
 							return;
@@ -222,8 +222,8 @@ public class JYGroupAPIMethod {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, Utils.checkErrorType(error), Toast.LENGTH_SHORT).show();
-				listener.onError(Utils.checkErrorType(error));
+				Toast.makeText(mContext, CommonUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+				listener.onError(CommonUtils.getErrorMessage(error));
 			}
 		});
 		mQueue.add(stringRequest);
@@ -233,13 +233,13 @@ public class JYGroupAPIMethod {
 	public void updateGroupInfo(String group_id, String group_name, String desc, final APIMethodListener listener) {
 		params = HttpParams.gchatGroupinfo(group_id, group_name, desc);
 		String url = AppConstants.sessionToken + RequestMethod.gchat_groupInfo;
-		StringPostParamsRequest stringRequest = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
+		StringPostRequest stringRequest = new StringPostRequest(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonString) {
 				if (jsonString != null) {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
-						JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+						JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 						if (jsonStauts.getStatus_code() == 0) {
 							listener.onSuccessful(jsonString);
 							return;
@@ -251,8 +251,8 @@ public class JYGroupAPIMethod {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, Utils.checkErrorType(error), Toast.LENGTH_SHORT).show();
-				listener.onError(Utils.checkErrorType(error));
+				Toast.makeText(mContext, CommonUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+				listener.onError(CommonUtils.getErrorMessage(error));
 			}
 		});
 		mQueue.add(stringRequest);
@@ -270,7 +270,7 @@ public class JYGroupAPIMethod {
 				if (jsonString != null) {
 					JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(jsonString);
 					if (jsonObj != null) {
-						JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+						JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
 						if (jsonStauts.getStatus_code() == 0) {
 							listener.onSuccessful(jsonString);
 							return;
@@ -282,8 +282,8 @@ public class JYGroupAPIMethod {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, Utils.checkErrorType(error), Toast.LENGTH_SHORT).show();
-				listener.onError(Utils.checkErrorType(error));
+				Toast.makeText(mContext, CommonUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+				listener.onError(CommonUtils.getErrorMessage(error));
 			}
 		});
 		mQueue.add(stringRequest);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -34,17 +35,16 @@ import com.cn.tc.client.eetopin_merchant.interfaces.APIMethodListener;
 import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
-import com.cn.tc.client.eetopin_merchant.utils.JsonUtils;
+import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
-import com.cn.tc.client.eetopin_merchant.utils.MD5Util;
 import com.cn.tc.client.eetopin_merchant.utils.NotificationCenter;
-import com.cn.tc.client.eetopin_merchant.utils.PhoneInfo;
+import com.cn.tc.client.eetopin_merchant.utils.NetworkUtils;
 import com.cn.tc.client.eetopin_merchant.utils.PublicBroadcast;
 import com.cn.tc.client.eetopin_merchant.utils.TimeUtils;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.XmppManager;
 import com.cn.tc.client.eetopin_merchant.utils.XmppUtils;
-import com.cn.tc.client.eetopin_merchant.volley.MultiPartRequest;
+import com.cn.tc.client.eetopin_merchant.network.MultipartRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.SmackAndroid;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -205,15 +205,13 @@ public class IMservice extends Service {
 	    @Override
 		public void onReceive(Context context, Intent intent) {
 	    	mHandler.removeMessages(RECONNECT_XMPP);
-	        if (Utils.isNetworkAvailable(context)) {
+	        if (CommonUtils.isNetworkConnected(context)) {
 				userAccount = mSharedPreferences.getString(
 						"global_user_id", "");
 				if (!TextUtils.isEmpty(userAccount)) {
-					String net = PhoneInfo.getNetworkType2(context);
+					String net = NetworkUtils.getNetworkName(context);
 					if (net.toLowerCase().equals("wifi")) {
-						net += "_" + Utils.getWifiInfo(context);
-						// 如果切换网络，先ping一次
-                		Utils.sendSocketTest(IMservice.this);
+						net += "_" + ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo().getSSID();
 					}
 					Log.d(TAG, "shc IMservice---network changed : " + net);
 					if (!currentNet.equals(net)) {
@@ -257,7 +255,7 @@ public class IMservice extends Service {
     	initParams();
     	Context context = getApplicationContext();
 		if (context != null) {
-			SmackAndroid.init(context);
+			SmackConfiguration.getVersion();
 		}
 		xmppManager = XmppManager.getInstance();
 		subPacketListener = new SubscribePacketListener();
@@ -270,9 +268,9 @@ public class IMservice extends Service {
     	user_id = mSharedPreferences.getString("userId", "-1");
 		ent_id = mSharedPreferences.getString("ent_id", "-1");
 		my_id = mSharedPreferences.getString("global_user_id", "");
-		EETOPINApplication.NOTIFY_ENABLE = mSharedPreferences.getBoolean(
+		EETOPINApplication.crashReportEnabled = new SharedPrefs("sharedpref_others", this).getBoolean(
 				"notify_enable", true);
-		EETOPINApplication.NOTIFY_MODE = mSharedPreferences.getInt(
+		EETOPINApplication.pendingCount = new SharedPrefs("sharedpref_others", this).getInt(
 				"notify_mode", 3);
 		eeApplication = (EETOPINApplication) getApplication();
 		eeApplication.setIsOffline(false);
@@ -307,7 +305,7 @@ public class IMservice extends Service {
     }
     private boolean checkIMConnected(boolean showtoast) {
 		boolean connected = true;
-		if (!Utils.isNetworkAvailable(IMservice.this)) {
+		if (!CommonUtils.isNetworkConnected(IMservice.this)) {
 			connected = false;
 			showToast(getString(R.string.system_neterror));
 		}
@@ -315,7 +313,7 @@ public class IMservice extends Service {
 	}
     
     private void connectXmpp(boolean showtoast) {
-		if (!Utils.isNetworkAvailable(IMservice.this)) {
+		if (!CommonUtils.isNetworkConnected(IMservice.this)) {
 			if (showtoast)
 				showToast(getString(R.string.system_neterror));
 			connectThreadStarted = false;
@@ -358,7 +356,7 @@ public class IMservice extends Service {
 					xmppManager.disconnectXMPP();
 				} else {
 					xmppManager.setUserName(userAccount);
-					password = MD5Util.MD5(password, 32).toLowerCase();
+					password = CommonUtils.md5(password).toLowerCase();
 					xmppManager.setPassword(password);
 					xmppManager.login();
 					if (xmppConnection.getUser() != null
@@ -405,17 +403,17 @@ public class IMservice extends Service {
 	private void loadGroupData() {
 		my_id = mSharedPreferences.getString("global_user_id", "");
 		user_id = SharedPrefs.getInstance("sharedpref", IMservice.this).
-				getSharePrefString("userId", "-1");          
+				getString("userId", "-1");          
 		ent_id = SharedPrefs.getInstance("sharedpref", IMservice.this).
-				getSharePrefString("ent_id", "-1");
+				getString("ent_id", "-1");
 		JYGroupAPIMethod.getInstance(IMservice.this).getUserGroup(ent_id, user_id, "", cur_page+"", "20", 0, new APIMethodListener() {
         	
             @Override
             public void onSuccessful(String json) {
             	mHandler.removeMessages(GET_GROUPINFO);
             	JSONObject jsonStr = EncryptedJsonParser.parseEncryptedJson(json);
-				JSONPage jsonPage = JsonUtils.getPageInfo(jsonStr);
-				JSONArray array = JsonUtils.getBIZOBJ_JSONArray(jsonStr);
+				JSONPage jsonPage = ResponseParser.parsePage(jsonStr);
+				JSONArray array = ResponseParser.getBizArray(jsonStr);
 				int TotalItems = jsonPage.getTotal_items();
 				if(TotalItems <= 0)
 					cur_page = 1;
@@ -593,11 +591,11 @@ public class IMservice extends Service {
 								SQLChatMessageDao.getInstance(IMservice.this).saveGChatList(to,from, nickName,userLogo,"2",4,-1,to_global_id);
 							}
 						} else if (type < 10) {
-							if(!from.equals(EETOPINApplication.getInstance().getChatTo())){
+							if(!from.equals(EETOPINApplication.getInstance().getAuthToken())){
 								updateNewsCount(from);
 							}
 							if (type == 2) {
-								String filepath = Utils.Url2AMR(body.split(",")[0], null, false);
+								String filepath = CommonUtils.downloadAudio(body.split(",")[0], null, false);
 								body = XmppUtils.replaceAudioBody(filepath,body,1);
 							}
 							String pkgid = paramPacket.getPacketID();
@@ -654,9 +652,9 @@ public class IMservice extends Service {
 									SQLChatMessageDao.getInstance(IMservice.this).updateChatListMessage(tmp, tmpnick);
 								}
 							}
-							if(EETOPINApplication.NOTIFY_ENABLE) {
-								boolean isAudio = (EETOPINApplication.NOTIFY_MODE&1) != 0;
-								boolean isVibrate = (EETOPINApplication.NOTIFY_MODE&2) != 0;
+							if(EETOPINApplication.crashReportEnabled) {
+								boolean isAudio = (EETOPINApplication.pendingCount&1) != 0;
+								boolean isVibrate = (EETOPINApplication.pendingCount&2) != 0;
 								
 								if(isGroup && XmppManager.getInstance().getDateOfflineMessage(paramPacket) != null){
 									isAudio = false;
@@ -710,7 +708,7 @@ public class IMservice extends Service {
 	}
 
     private void updateChatActivity(ChatHistoryData msgText, int type) {
-		if (from.equals(EETOPINApplication.getInstance().getChatTo())) {
+		if (from.equals(EETOPINApplication.getInstance().getAuthToken())) {
 			Intent updateIntent = new Intent("MERCHANT_CHAT_RECEIVEMESSAGE_BROADCAST_ACTION");
 			updateIntent.putExtra("CHAT_MESSAGE", msgText);
 			updateIntent.putExtra("type", type);
@@ -773,8 +771,8 @@ public class IMservice extends Service {
         			Intent broadCastIntent = new Intent("MERCHANT_CHAT_UPDATELIST_BROADCAST_ACTION");
         			sendBroadcast(broadCastIntent);
         		}
-            	if(!TextUtils.isEmpty(EETOPINApplication.getInstance().getChatTo())){
-            		if (from.contains(EETOPINApplication.getInstance().getChatTo())){
+            	if(!TextUtils.isEmpty(EETOPINApplication.getInstance().getAuthToken())){
+            		if (from.contains(EETOPINApplication.getInstance().getAuthToken())){
             			Intent intent = new Intent("MERCHANT_CHAT_DESTROY_ROOM_ACTION");
             			sendBroadcast(intent);
             		}
@@ -946,7 +944,7 @@ public class IMservice extends Service {
 		public void pingFailed() {
 			Log.d(TAG, "shc ping pingFailed!与服务器连接异常断开");
 			((EETOPINApplication)getApplicationContext()).setIsOffline(false);
-			if (!connectThreadStarted && Utils.isNetworkAvailable(IMservice.this))
+			if (!connectThreadStarted && CommonUtils.isNetworkConnected(IMservice.this))
 			{
 				xmppManager.disconnectXMPP();
 				startConnectThread();
@@ -957,9 +955,9 @@ public class IMservice extends Service {
 		public void loginConflict() {
 			boolean exit = EETOPINApplication.getInstance().getIsExit();
 			if(exit){
-				Utils.logout(IMservice.this, true, false);
+				CommonUtils.logoutAndNavigate(IMservice.this, true, false);
 				String message = getString(R.string.chat_error_login_conflict);
-				String time = TimeUtils.FormatTimeForm(System.currentTimeMillis(),
+				String time = TimeUtils.FormatTimeFormMS(System.currentTimeMillis(),
 						"HH:mm");
 				message = String.format(message, time);
 				showToast(message);
@@ -984,8 +982,8 @@ public class IMservice extends Service {
 			XmppUtils.removeGroupInfo(roomjid, IMservice.this);
 			SQLChatMessageDao.getInstance(IMservice.this).insertSysMessageHistory(my_id+XmppManager.getInstance().getChatServer(), roomjid, "您被"+participant+"踢出群"+gnick);
 			
-        	if(!TextUtils.isEmpty(EETOPINApplication.getInstance().getChatTo())){
-        		if (roomjid.contains(EETOPINApplication.getInstance().getChatTo())){
+        	if(!TextUtils.isEmpty(EETOPINApplication.getInstance().getAuthToken())){
+        		if (roomjid.contains(EETOPINApplication.getInstance().getAuthToken())){
         			Intent intent = new Intent("MERCHANT_CHAT_DESTROY_ROOM_ACTION");
         			sendBroadcast(intent);
         		}
@@ -1030,8 +1028,8 @@ public class IMservice extends Service {
 			VoiceEntity voice = (VoiceEntity) obj;
 			fileUploads.put("file", new File(voice.getFileName()));
 		}
-		RequestQueue mQueue = EETOPINApplication.getInstance().getMultiPartRequestQueue();
-		mQueue.add(new MultiPartRequest(url, fileUploads, params,
+		RequestQueue mQueue = EETOPINApplication.getInstance().getImageRequestQueue();
+		mQueue.add(new MultipartRequest(url, fileUploads, params,
 		        new Response.Listener<String>() {
 		            @Override
 		            public void onResponse(String arg0) {
@@ -1039,8 +1037,8 @@ public class IMservice extends Service {
 		            	if (arg0 != null) {
 			            	try {
 			            		JSONObject jsonObj = EncryptedJsonParser.parseEncryptedJson(arg0);
-			            		JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
-			            		JSONObject obj = JsonUtils.getBIZOBJ_JSONObject(jsonObj);
+			            		JSONStatus jsonStauts = ResponseParser.parseStatus(jsonObj);
+			            		JSONObject obj = ResponseParser.getBizObject(jsonObj);
 			            		if (jsonStauts.getStatus_code() == 0) {
 				            		returnUrl = obj.optString("file_url");
 				            		LogUtils.d(TAG, "上传图片返回的URL : " + returnUrl);
@@ -1057,7 +1055,7 @@ public class IMservice extends Service {
 		        new Response.ErrorListener() {
 		            @Override
 		            public void onErrorResponse(VolleyError arg0) {
-		                Toast.makeText(IMservice.this, Utils.checkErrorType(arg0), Toast.LENGTH_SHORT).show();
+		                Toast.makeText(IMservice.this, CommonUtils.getErrorMessage(arg0), Toast.LENGTH_SHORT).show();
 		            }
 		        }
 		));

@@ -34,6 +34,8 @@ public class AppConstants {
 	/** Wildfire IM host and port. */
 	public static String serverHost = "127.0.0.1";
 	public static int serverPort = 80;
+	/** XMPP server host of the older chat screens (port 52222 in XmppManager); set by the setting eetopin.xmpp. */
+	public static String XMPP_SERVER = "";
 
 	public static String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eetopin_merchant/";
 	public static String tempDir = rootDir + "temp/";

@@ -20,7 +20,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.harmony.javax.security.sasl.SaslException;
+import javax.security.sasl.SaslException;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -180,7 +180,7 @@ public class XmppManager {
 
     public void initConnect() {
         Log.d(TAG, "shc initConnect!");
-        connectionConfiguration = new ConnectionConfiguration(Configuration.XMPP_SERVER, 52222);
+        connectionConfiguration = new ConnectionConfiguration(AppConstants.XMPP_SERVER, 52222);
         connectionConfiguration.setSendPresence(false);
         // 不采用系统自带的重连机制
         connectionConfiguration.setReconnectionAllowed(false);

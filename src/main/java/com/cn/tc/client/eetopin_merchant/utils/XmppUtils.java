@@ -306,7 +306,7 @@ public class XmppUtils {
 			 
 			String filepath=tmp[1];
 			if(checklocalfile&&!TextUtils.isEmpty(tmp[0]))
-				filepath=Utils.Url2AMR(tmp[0], tmp[1], true);
+				filepath=CommonUtils.downloadAudio(tmp[0], tmp[1], true);
 			
 			voice.setFileName(filepath); 
 			voice.setVoiceTime(Integer.parseInt(tmp[2]));
@@ -325,7 +325,7 @@ public class XmppUtils {
 		String filepath=tmp[1];
 		if(TextUtils.isEmpty(filepath)||filepath.equals("null")||!(new File(filepath)).exists())
 		{
-			filepath=Utils.Url2AMR(tmp[0], filepath, true);
+			filepath=CommonUtils.downloadAudio(tmp[0], filepath, true);
 			if(!TextUtils.isEmpty(filepath))
 				return filepath;
 		}

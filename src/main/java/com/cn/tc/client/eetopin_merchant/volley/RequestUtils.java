@@ -9,11 +9,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.cn.tc.client.eetopin_merchant.activity.EETOPINApplication;
-import com.cn.tc.client.eetopin_merchant.interfaces.RequestResultListener;
+import com.cn.tc.client.eetopin_merchant.callback.StringCallback;
+import com.cn.tc.client.eetopin_merchant.network.MultipartRequest;
+import com.cn.tc.client.eetopin_merchant.network.StringPostRequest;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
-import com.cn.tc.client.eetopin_merchant.utils.LogErrUtils;
+import com.cn.tc.client.eetopin_merchant.utils.ErrorLog;
 import com.cn.tc.client.eetopin_merchant.utils.LogUtils;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Builds Volley POST, GET and multipart requests that share one progress dialog, logging and
- * failure handling, and reports each result to a RequestResultListener.
+ * failure handling, and reports each result to a StringCallback.
  */
 public class RequestUtils {
 	public static final String TAG = "RequestUtils";
@@ -30,9 +32,9 @@ public class RequestUtils {
 	private static final int TIMEOUT_MILLI = 8000;
 	
 	/**
-	 * Passes a null Context to the showProgressDlg calls in the overload below.
+	 * Passes a null Context to the applyThemeMode calls in the overload below.
 	 */
-	public static void CreatePostRequest(String url, final Map<String, String> params, final RequestResultListener listener) {
+	public static void CreatePostRequest(String url, final Map<String, String> params, final StringCallback listener) {
 		CreatePostRequest(null, url, params, listener);
 	}
 
@@ -40,32 +42,32 @@ public class RequestUtils {
      * params must not be null: it is printed here and again in both callbacks. The progress dialog
      * is shown now and hidden in whichever callback runs.
      */
-    public static void CreatePostRequest(final Context con, final String url, final Map<String, String> params, final RequestResultListener listener) {
+    public static void CreatePostRequest(final Context con, final String url, final Map<String, String> params, final StringCallback listener) {
         LogUtils.d(TAG + "-post", "[begin] url=" + url);
         LogUtils.d(TAG + "-post", "[begin] params=" + params.toString());
-        EETOPINApplication.getInstance().showProgressDlg(con, true);
-        StringPostParamsRequest request = new StringPostParamsRequest(url, params, new Response.Listener<String>() {
+        EETOPINApplication.getInstance().applyThemeMode(con, true);
+        StringPostRequest request = new StringPostRequest(url, params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                EETOPINApplication.getInstance().showProgressDlg(con, false);
+                EETOPINApplication.getInstance().applyThemeMode(con, false);
                 RequestUtils.showlog(TAG + "-post", url, response);
                 RequestUtils.saveErrLogFileIfNeed("post", url, params.toString(), response);
                 // A response that arrives but is empty counts as a failure, so the listener
                 // receives the empty string instead of a message.
                 if (TextUtils.isEmpty(response)) {
                     EETOPINApplication.showToast("网络错误");
-                    listener.onResponseFail(response);
+                    listener.onFailure(response);
                 } else {
-                    listener.onResponseSuccess(response);
+                    listener.onSuccess(response);
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EETOPINApplication.getInstance().showProgressDlg(con, false);
-                String errmsg = Utils.checkErrorType(error);
+                EETOPINApplication.getInstance().applyThemeMode(con, false);
+                String errmsg = CommonUtils.getErrorMessage(error);
                 RequestUtils.showerrlog(TAG + "-post", url, errmsg);
                 EETOPINApplication.showToast(errmsg);
                 // A NoConnectionError is only shown to the user and passed to the listener, not
@@ -73,7 +75,7 @@ public class RequestUtils {
                 if (!(error instanceof NoConnectionError)) {
                     RequestUtils.saveErrLog("post", url, params.toString(), errmsg);
                 }
-                listener.onResponseFail(errmsg);
+                listener.onFailure(errmsg);
             }
         });
         // Zero retries, so a POST is sent once and fails after one 8000 ms timeout rather than
@@ -85,7 +87,7 @@ public class RequestUtils {
         EETOPINApplication.getInstance().getRequestQueue().add(request);
     }
 	
-    public static void CreateGetRequest(String url, final RequestResultListener listener) {
+    public static void CreateGetRequest(String url, final StringCallback listener) {
         CreateGetRequest(null, url, listener);
     }
 
@@ -93,35 +95,35 @@ public class RequestUtils {
 	 * Unlike POST, the toast comes after the error log write, which does not change what the user
 	 * sees.
 	 */
-	public static void CreateGetRequest(final Context con, final String url, final RequestResultListener listener) {
+	public static void CreateGetRequest(final Context con, final String url, final StringCallback listener) {
         LogUtils.d(TAG + "-get", "[begin] url=" + url);
-        EETOPINApplication.getInstance().showProgressDlg(con, true);
+        EETOPINApplication.getInstance().applyThemeMode(con, true);
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
-                        EETOPINApplication.getInstance().showProgressDlg(con, false);
+                        EETOPINApplication.getInstance().applyThemeMode(con, false);
                         RequestUtils.showlog(TAG + "-get", url, response);
                         RequestUtils.saveErrLogFileIfNeed("get", url, "", response);
                         if (TextUtils.isEmpty(response)) {
                             EETOPINApplication.showToast("网络错误");
-                            listener.onResponseFail(response);
+                            listener.onFailure(response);
                         } else {
-                            listener.onResponseSuccess(response);
+                            listener.onSuccess(response);
                         }
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-                        EETOPINApplication.getInstance().showProgressDlg(con, false);
-						String errmsg = Utils.checkErrorType(error);
+                        EETOPINApplication.getInstance().applyThemeMode(con, false);
+						String errmsg = CommonUtils.getErrorMessage(error);
                         RequestUtils.showerrlog(TAG + "-get", url, errmsg);
                         if (!(error instanceof NoConnectionError)) {
                             RequestUtils.saveErrLog("get", url, "", errmsg);
                         }
                         EETOPINApplication.showToast(errmsg);
-						listener.onResponseFail(errmsg);
+						listener.onFailure(errmsg);
 					}
 				});
 		// One retry is allowed for GET, so a failing call can take two timeouts, roughly 8000 ms
@@ -132,7 +134,7 @@ public class RequestUtils {
 	}
 
 
-    public static void CreateFilePostRequest(String url, final Map<String, String> params, Map<String, File> fileUploads, final RequestResultListener listener) {
+    public static void CreateFilePostRequest(String url, final Map<String, String> params, Map<String, File> fileUploads, final StringCallback listener) {
         CreateFilePostRequest(null, url, params, fileUploads, listener);
     }
 
@@ -140,43 +142,43 @@ public class RequestUtils {
      * params must not be null. File posts go to a separate multipart queue, not the queue used for
      * POST and GET.
      */
-    public static void CreateFilePostRequest(final Context con, final String url, final Map<String, String> params, Map<String, File> fileUploads, final RequestResultListener listener) {
+    public static void CreateFilePostRequest(final Context con, final String url, final Map<String, String> params, Map<String, File> fileUploads, final StringCallback listener) {
         LogUtils.d(TAG + "-file", "[begin] url=" + url);
         LogUtils.d(TAG + "-file", "[begin] params=" + params.toString());
-        EETOPINApplication.getInstance().showProgressDlg(con, true);
-        MultiPartRequest request = new MultiPartRequest(url, fileUploads, params, new Response.Listener<String>() {
+        EETOPINApplication.getInstance().applyThemeMode(con, true);
+        MultipartRequest request = new MultipartRequest(url, fileUploads, params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                EETOPINApplication.getInstance().showProgressDlg(con, false);
+                EETOPINApplication.getInstance().applyThemeMode(con, false);
                 RequestUtils.showlog(TAG + "-file", url, response);
                 RequestUtils.saveErrLogFileIfNeed("file_post", url, params.toString(), response);
                 if (TextUtils.isEmpty(response)) {
                     EETOPINApplication.showToast("网络错误");
-                    listener.onResponseFail(response);
+                    listener.onFailure(response);
                 } else {
-                    listener.onResponseSuccess(response);
+                    listener.onSuccess(response);
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EETOPINApplication.getInstance().showProgressDlg(con, false);
-                String errmsg = Utils.checkErrorType(error);
+                EETOPINApplication.getInstance().applyThemeMode(con, false);
+                String errmsg = CommonUtils.getErrorMessage(error);
                 RequestUtils.showerrlog(TAG + "-file", url, errmsg);
                 if (!(error instanceof NoConnectionError)) {
                     RequestUtils.saveErrLog("file_post", url, params.toString(), errmsg);
                 }
                 EETOPINApplication.showToast(errmsg);
-                listener.onResponseFail(errmsg);
+                listener.onFailure(errmsg);
             }
         });
         // One retry is allowed here even though the upload is a POST, so a slow server may receive
         // the files twice.
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MILLI, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(TAG);
-        EETOPINApplication.getInstance().getMultiPartRequestQueue().add(request);
+        EETOPINApplication.getInstance().getImageRequestQueue().add(request);
     }
 
     /**
@@ -195,7 +197,7 @@ public class RequestUtils {
     }
 
     private static void saveErrLog(String http_type, String api_url, String api_param, String api_response) {
-        LogErrUtils.write(http_type, api_url, api_param, api_response);
+        ErrorLog.writeLog(http_type, api_url, api_param, api_response);
     }
 
     /**
