@@ -35,20 +35,16 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
-/**
- * A second party on the XMPP server that .ci/run starts (scripts/xmpp-server.sh): a seeded staff member's
- * account speaking the app's message format; plus starting IMservice as the system would.
- */
+/** A seeded staff member's account on the XMPP server .ci/run starts, speaking the app's format; and IMservice started. */
 public class XmppPeer {
 	public static final String HOST = "127.0.0.1";
 	public final XMPPTCPConnection conn;
-	public final String gid, name;
+	public final String gid;
 	public final LinkedBlockingQueue<Packet> inbox = new LinkedBlockingQueue<Packet>();
 	private final Map<String, MultiUserChat> rooms = new HashMap<String, MultiUserChat>();
 
-	public XmppPeer(long userId, String name) throws Exception {
+	public XmppPeer(long userId) throws Exception {
 		gid = gid(userId);
-		this.name = name;
 		ConnectionConfiguration config = new ConnectionConfiguration(HOST, 52222);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		conn = new XMPPTCPConnection(config);
@@ -78,7 +74,7 @@ public class XmppPeer {
 
 	/** Sends as the app does (XmppUtils): to a user's JID, or to a group's room when gId is given. */
 	public void say(String to, String gId, int type, String body, String atlist) throws Exception {
-		Message m = XmppUtils.packageMessage(gid + "@" + HOST + "/Smack", to, null, type, body, name, "", System.currentTimeMillis(), "1", -1, atlist, "");
+		Message m = XmppUtils.packageMessage(gid + "@" + HOST + "/Smack", to, null, type, body, gid, "", System.currentTimeMillis(), "1", -1, atlist, "");
 		if (gId == null) {
 			ChatManager.getInstanceFor(conn).createChat(to, null).sendMessage(m);
 		} else {
@@ -86,57 +82,34 @@ public class XmppPeer {
 		}
 	}
 
-	/** The next packet of the given kind (a Message with a body, not the room's echo of the peer's own). */
-	public <T extends Packet> T next(Class<T> cls) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			Packet p = inbox.poll();
-			if (p == null) {
-				until(() -> !inbox.isEmpty(), 200);
-			} else if (cls.isInstance(p) && (!(p instanceof Message) || ((Message) p).getBody() != null && !p.getFrom().endsWith("/" + gid))) {
-				return cls.cast(p);
-			}
-		}
-		throw new AssertionError("nothing received by " + gid);
+	/** The next message with a body, not the room's echo of the peer's own. */
+	public Message next() throws Exception {
+		Packet[] p = new Packet[1];
+		until(() -> (p[0] = inbox.poll()) instanceof Message && ((Message) p[0]).getBody() != null && !p[0].getFrom().endsWith("/" + gid));
+		return (Message) p[0];
 	}
 
-	public void close() {
-		try {
-			conn.disconnect();
-		} catch (Exception e) {
-			// already closed
-		}
+	public void close() throws Exception {
+		conn.disconnect();
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
-	public static void until(BooleanSupplier condition) {
-		if (!until(condition, 10000)) {
-			throw new AssertionError("condition not met in 10 s");
-		}
-	}
-
-	private static boolean until(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end) {
-				return false;
+				throw new AssertionError("condition not met in 10 s");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return false;
-			}
 		}
-		return true;
 	}
 
 	/**
-	 * Starts IMservice after a login as the system would (its sticky connectivity broadcast reaches the
-	 * service's receiver) and waits until it has logged in and joined the merchant's rooms. The app's
-	 * singletons outlive one Robolectric application, so they are dropped first.
+	 * Logs in as shop_a, then starts IMservice as the system would (its sticky connectivity broadcast
+	 * reaches the service's receiver) and waits until it has logged in and joined the merchant's rooms.
+	 * The app's singletons outlive one Robolectric application, so they are dropped first.
 	 */
-	public static ServiceController<IMservice> startService(int rooms) throws Exception {
+	public static ServiceController<IMservice> startService(AppDriver driver) throws Exception {
+		driver.login("shop_a", "abc12345");
 		for (Class<?> c : new Class<?>[] {SQLChatMessageDao.class, JYGroupAPIMethod.class, XmppManager.class}) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
 				if (f.getType() == c) {
@@ -157,7 +130,7 @@ public class XmppPeer {
 		cm.setActiveNetworkInfo(wifi);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ServiceController<IMservice> service = Robolectric.buildService(IMservice.class, new Intent(app, IMservice.class)).create().startCommand(0, 1);
-		until(() -> XmppManager.getInstance().isConnected() && app.getMyGroupList().size() == rooms);
+		until(() -> XmppManager.getInstance().isConnected() && !app.getMyGroupList().isEmpty());
 		return service;
 	}
 

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -70,6 +72,8 @@ public class XmppManager {
     private String chatserver;
 
     private MultiUserChat mMuc;
+    // one MultiUserChat per room of the current connection, so joined state (leave, kick) is kept
+    private Map<String, MultiUserChat> mMucs = new HashMap<String, MultiUserChat>();
     private XMPPConnection xmppConnection;
     private ChatManager mChatManager;
     private PacketListener packetListener;
@@ -189,6 +193,7 @@ public class XmppManager {
         connectionConfiguration.setCompressionEnabled(false);
 
         xmppConnection = new XMPPTCPConnection(connectionConfiguration);
+        mMucs.clear();
         mChatManager = ChatManager.getInstanceFor(xmppConnection);
     }
 
@@ -608,11 +613,15 @@ public class XmppManager {
         return getMultiUserChat(getXmppConnection(), roomJID);
     }
 
-    public MultiUserChat getMultiUserChat(XMPPConnection conn, String roomJID) {
+    public synchronized MultiUserChat getMultiUserChat(XMPPConnection conn, String roomJID) {
         if (conn == null) {
             conn = getXmppConnection();
         }
-        mMuc = new MultiUserChat(conn, roomJID);
+        mMuc = mMucs.get(roomJID);
+        if (mMuc == null) {
+            mMuc = new MultiUserChat(conn, roomJID);
+            mMucs.put(roomJID, mMuc);
+        }
         return mMuc;
     }
 

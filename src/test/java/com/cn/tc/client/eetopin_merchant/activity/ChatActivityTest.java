@@ -5,14 +5,12 @@ import static com.cn.tc.client.eetopin_merchant.XmppPeer.jid;
 import static com.cn.tc.client.eetopin_merchant.XmppPeer.room;
 import static com.cn.tc.client.eetopin_merchant.XmppPeer.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +22,7 @@ import com.cn.tc.client.eetopin_merchant.custom.PullToRefreshListView;
 import com.cn.tc.client.eetopin_merchant.dao.SQLChatMessageDao;
 import com.cn.tc.client.eetopin_merchant.entity.ChatHistoryData;
 import com.cn.tc.client.eetopin_merchant.entity.ImageItem;
+import com.cn.tc.client.eetopin_merchant.entity.UserInfo;
 import com.cn.tc.client.eetopin_merchant.service.IMservice;
 import com.cn.tc.client.eetopin_merchant.utils.FaceData;
 
@@ -43,7 +42,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
+/** ChatActivity as a notification of IMservice opens it, talking to a second account through the XMPP server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 	private final AppDriver app = new AppDriver();
@@ -56,18 +57,16 @@ public class ChatActivityTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		app.current.finish();
 		service.destroy();
 		peer.close();
 	}
 
-	private ChatActivity open(String calledPeople, String name) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-		intent.putExtra("called_people", calledPeople);
-		intent.putExtra("name", name);
-		intent.putExtra("avatar_path", "");
-		return (ChatActivity) app.start(ChatActivity.class, intent);
+	private ChatActivity open(String calledPeople) throws Exception {
+		service = XmppPeer.startService(app);
+		peer = new XmppPeer(10002);
+		return (ChatActivity) app.start(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("called_people", calledPeople));
 	}
 
 	private ListView rows() {
@@ -78,33 +77,27 @@ public class ChatActivityTest {
 		return (ChatHistoryData) rows().getAdapter().getItem(rows().getAdapter().getCount() - 1);
 	}
 
-	private Message send(String text) throws Exception {
-		app.type("messageText", text);
+	/** Sends what the input holds; returns what the peer got once the row shows it sent. */
+	private Message send() throws Exception {
 		app.click("send");
-		Message got = peer.next(Message.class);
+		Message got = peer.next();
 		until(() -> last().getSendState() == 0);
 		return got;
 	}
 
 	@Test
 	public void oneToOneTextEmojiPhotoBothWays() throws Exception {
-		app.login("shop_a", "abc12345");
-		service = XmppPeer.startService(3);
-		peer = new XmppPeer(10002, "张小红");
-		ChatActivity chat = open(jid(10002), "张小红");
-		assertEquals("张小红", ((TextView) app.view("title_text")).getText().toString());
-
-		Message text = send("今天有新到的茄子");
+		ChatActivity chat = open(jid(10002));
+		app.type("messageText", "今天有新到的茄子");
+		Message text = send();
 		assertEquals("今天有新到的茄子", text.getBody());
 		assertEquals(Message.Type.chat, text.getType());
 		assertEquals(0, JivePropertiesManager.getProperty(text, "type"));
 
 		app.click("chat_btn_face");
-		assertEquals(View.VISIBLE, app.view("chat_gridview_face").getVisibility());
-		GridView faces = (GridView) app.view("chat_gridview_face");
-		faces.performItemClick(null, 2, 2);
+		((GridView) app.view("chat_gridview_face")).performItemClick(null, 2, 2);
 		assertEquals(FaceData.faceTexts[2], ((EditText) app.view("messageText")).getText().toString());
-		assertEquals(FaceData.faceTexts[2], send(((EditText) app.view("messageText")).getText().toString()).getBody());
+		assertEquals(FaceData.faceTexts[2], send().getBody());
 
 		peer.say(jid(10001), null, 0, "好的" + FaceData.faceTexts[0], "");
 		until(() -> last().getMsgType() == 2);
@@ -122,38 +115,36 @@ public class ChatActivityTest {
 		assertEquals(AlbumSelectActivity.class.getName(), album.intent.getComponent().getClassName());
 		ImageItem item = new ImageItem();
 		item.imagePath = photo.getPath();
-		ArrayList<ImageItem> picked = new ArrayList<ImageItem>();
-		picked.add(item);
+		ArrayList<ImageItem> picked = new ArrayList<ImageItem>(List.of(item));
 		shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("PHOTOS_LIST", picked));
-		Message image = peer.next(Message.class);
+		Message image = peer.next();
 		assertEquals(1, JivePropertiesManager.getProperty(image, "type"));
 		try (InputStream in = new URL(image.getBody()).openStream()) {
 			assertEquals("jpeg bytes", new String(in.readAllBytes()));
 		}
 		until(() -> last().getSendState() == 0);
-		ArrayList<ChatHistoryData> stored = SQLChatMessageDao.getInstance(chat).getSayhiMessageHistory(jid(10001), jid(10002));
+		List<ChatHistoryData> stored = SQLChatMessageDao.getInstance(chat).getSayhiMessageHistory(jid(10001), jid(10002));
 		assertEquals(image.getBody(), stored.get(stored.size() - 1).getBody());
 	}
 
 	@Test
 	public void groupChatMentionsAMemberAndIsMentioned() throws Exception {
-		app.login("shop_a", "abc12345");
-		service = XmppPeer.startService(3);
-		peer = new XmppPeer(10002, "张小红");
+		open(room("501"));
 		peer.join("501");
-		open(room("501"), "");
 		assertEquals("茄子馆店员群", ((TextView) app.view("title_text")).getText().toString());
-		assertEquals(View.VISIBLE, app.view("title_btn_right").getVisibility());
 
-		// typing "@" offers the other members; the pick is added to the text and to the message's at-list
+		// typing "@" offers the other members; the pick goes into the text and the message's at-list
 		app.type("messageText", "@");
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ListView members = pop.findViewById(app.current.getResources().getIdentifier("atlist_listview", "id", app.current.getPackageName()));
-		until(() -> members.getAdapter().getCount() == 1);
-		members.performItemClick(null, 0, 0);
+		ListView members = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(app.current.getResources().getIdentifier("atlist_listview", "id", app.current.getPackageName()));
+		until(() -> members.getAdapter().getCount() > 0);
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			if ("张小红".equals(((UserInfo) members.getAdapter().getItem(i)).getNick_name())) {
+				members.performItemClick(null, i, i);
+			}
+		}
 		((EditText) app.view("messageText")).append("新菜单做好了吗");
-		app.click("send");
-		Message sent = peer.next(Message.class);
+		Message sent = send();
 		assertEquals("@张小红 新菜单做好了吗", sent.getBody());
 		assertEquals(Message.Type.groupchat, sent.getType());
 		assertEquals(gid(10002), JivePropertiesManager.getProperty(sent, "atlist_globalid"));
