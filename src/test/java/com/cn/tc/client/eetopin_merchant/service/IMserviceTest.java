@@ -44,7 +44,8 @@ public class IMserviceTest {
 		try {
 			assertEquals(jid(10001), XmppManager.getInstance().getXmppConnection().getUser());
 			peer = new XmppPeer(10002);
-			assertTrue(peer.join("501").getOccupants().contains(room("501") + "/" + gid(10001)));
+			org.jivesoftware.smackx.muc.MultiUserChat staff = peer.join("501");
+			until(() -> staff.getOccupants().contains(room("501") + "/" + gid(10001)));
 			EETOPINApplication context = EETOPINApplication.getInstance();
 			SQLChatMessageDao dao = SQLChatMessageDao.getInstance(context);
 			List<ChatHistoryData> toChat = new ArrayList<ChatHistoryData>();
@@ -57,15 +58,16 @@ public class IMserviceTest {
 
 			// no chat open: stored, listed, counted as unread
 			peer.say(jid(10001), null, 0, "店长在吗", "");
-			until(() -> dao.getChatHistoryCount(jid(10001), jid(10002)) == 1);
+			until(() -> dao.getChatListMessage(jid(10001), jid(10002)) != null);
 			assertEquals("店长在吗", dao.getChatListMessage(jid(10001), jid(10002)).getMsgContent());
-			assertEquals(jid(10002) + ",1", SharedPrefs.getInstance(context).getString("MSG_NEW_CHAT_COUNT", ""));
+			assertEquals("店长在吗", dao.getSayhiMessageHistory(jid(10001), jid(10002)).get(0).getBody());
+			until(() -> SharedPrefs.getInstance(context).getString("MSG_NEW_CHAT_COUNT", "").equals(jid(10002) + ",1"));
 			assertTrue(toChat.isEmpty());
 
 			// the open chat (ChatActivity names it) is handed the message too; a mention marks the list entry
 			context.setAuthToken(room("501"));
 			peer.say(room("501"), "501", 0, "@李店长 到货了", gid(10001));
-			until(() -> toChat.size() == 1);
+			until(() -> toChat.size() == 1 && dao.getChatListMessage(jid(10001), room("501")) != null);
 			assertEquals("@李店长 到货了", toChat.get(0).getBody());
 			assertEquals(jid(10002), toChat.get(0).getGroupFrom());
 			assertTrue(dao.getChatListMessage(jid(10001), room("501")).isAtflag());
