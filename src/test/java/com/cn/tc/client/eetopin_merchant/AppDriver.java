@@ -47,6 +47,18 @@ public class AppDriver {
 			java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
 			cache.setAccessible(true);
 			((java.util.Map<?, ?>) cache.get(null)).clear();
+			// the database helper and the DAOs are static singletons too: each test gets its own database
+			com.cn.tc.client.eetopin_merchant.db.DatabaseHelper.mDatabaseHelper = null;
+			for (Class<?> dao : new Class<?>[] {com.cn.tc.client.eetopin_merchant.dao.CustomerInfoDao.class,
+					com.cn.tc.client.eetopin_merchant.dao.TopicDao.class, com.cn.tc.client.eetopin_merchant.dao.ComStaffDao.class,
+					com.cn.tc.client.eetopin_merchant.dao.ChatMessageDao.class, com.cn.tc.client.eetopin_merchant.dao.ChatLatestDao.class}) {
+				for (java.lang.reflect.Field field : dao.getDeclaredFields()) {
+					if (field.getType() == dao) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
