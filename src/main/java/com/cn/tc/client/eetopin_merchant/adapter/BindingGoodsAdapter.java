@@ -13,7 +13,7 @@ import com.cn.tc.client.eetopin_merchant.R;
 import com.cn.tc.client.eetopin_merchant.activity.BindGoodsListActivity;
 import com.cn.tc.client.eetopin_merchant.entity.GoodsItem;
 import com.cn.tc.client.eetopin_merchant.utils.UniversalImageLoader;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -21,10 +21,10 @@ public class BindingGoodsAdapter extends BaseAdapter {
 	
 	private Context context ;
 	private ArrayList<GoodsItem> datalist ;
-	private BindGoodsListActivity.GoodsItemClick onItemClick;
+	private BindGoodsListActivity.OnGoodsSelectedListener onItemClick;
 	
 	public BindingGoodsAdapter(
-			Context context ,BindGoodsListActivity.GoodsItemClick onItemClick
+			Context context ,BindGoodsListActivity.OnGoodsSelectedListener onItemClick
 			) {
 		this.context = context ;
 		this.datalist = new ArrayList<>();
@@ -86,7 +86,7 @@ public class BindingGoodsAdapter extends BaseAdapter {
 			// as the thumbnail.
 			String[] address_str = item.getGoods_img().split(",");
 			UniversalImageLoader.getInstance().displayImage(
-					Utils.getMiddleHeadUrl(address_str[0]), vh.img);
+					CommonUtils.getMiddleAvatarUrl(address_str[0]), vh.img);
 		}
 		
 		vh.name.setText(item.getGoods_name());
@@ -99,7 +99,7 @@ public class BindingGoodsAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				onItemClick.onItemClick(position);
+				onItemClick.onGoodsSelected(position);
 			}
 		});
 

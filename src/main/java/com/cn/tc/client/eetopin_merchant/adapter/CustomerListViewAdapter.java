@@ -18,7 +18,7 @@ import com.cn.tc.client.eetopin_merchant.custom.CircularImage;
 import com.cn.tc.client.eetopin_merchant.entity.CustomerInfo;
 import com.cn.tc.client.eetopin_merchant.utils.TimeUtils;
 import com.cn.tc.client.eetopin_merchant.utils.UniversalImageLoader;
-import com.cn.tc.client.eetopin_merchant.utils.Utils;
+import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -125,7 +125,7 @@ public class CustomerListViewAdapter extends BaseAdapter {
         // loading.
         viewHolder.headView.setImageResource(R.drawable.face);
         UniversalImageLoader.getInstance().displayImage(
-                Utils.getSmallHeadUrl(mCustomer.getAvtar_path()), viewHolder.headView);
+                CommonUtils.getSmallAvatarUrl(mCustomer.getAvtar_path()), viewHolder.headView);
 
         viewHolder.customerLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
