@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -38,8 +39,12 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.XMPPException.StreamErrorException;
 import org.jivesoftware.smack.XMPPException.XMPPErrorException;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
+import org.jivesoftware.smack.filter.IQTypeFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
@@ -588,8 +593,25 @@ public class XmppManager {
         if (isConnected()) {
             try {
                 MultiUserChat muc = getMultiUserChat(roomsJID);
-                muc.destroy("destroy", null);
+                // The room's unavailable presence with <destroy/> comes before its answer and IMservice handles it on
+                // Smack's one listener thread, so wait until that thread reaches the answer: the caller then removes
+                // the group only after the service has read its name.
+                final CountDownLatch answered = new CountDownLatch(1);
+                PacketListener answerListener = new PacketListener() {
+                    @Override public void processPacket(Packet packet) {
+                        answered.countDown();
+                    }
+                };
+                xmppConnection.addPacketListener(answerListener, new AndFilter(new IQTypeFilter(IQ.Type.RESULT), FromMatchesFilter.createFull(roomsJID)));
+                try {
+                    muc.destroy("destroy", null);
+                    answered.await(SmackConfiguration.getDefaultPacketReplyTimeout(), TimeUnit.MILLISECONDS);
+                } finally {
+                    xmppConnection.removePacketListener(answerListener);
+                }
                 flag = true;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             } catch (NoResponseException e) {
                 e.printStackTrace();
             } catch (NotConnectedException e) {
