@@ -4,6 +4,7 @@
  * thread. A content's extra is a custom ELEM. */
 package cn.wildfirechat.remote;
 
+import backend.RelayClient;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,13 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -86,11 +82,11 @@ public class ChatManager {
 		async(() -> {
 			String relaySession;
 			try {
-				relaySession = call("/im/login", new JSONObject().put("user", uid).put("sig", token)).optString("session");
+				relaySession = RelayClient.call(base, "/im/login", new JSONObject().put("user", uid).put("sig", token)).optString("session");
 			} catch (Exception e) {
 				if (s == session) {
 					userId = null;
-					status(code(e) == 403 ? -3 : -1);
+					status(RelayClient.code(e) == 403 ? -3 : -1);
 				}
 				return;
 			}
@@ -112,9 +108,9 @@ public class ChatManager {
 		main(() -> { if (cb != null) cb.onPrepare(msg.messageUid, prepared); });
 		async(() -> {
 			try {
-				if (sender == null) throw new RelayException(-1, "not connected");
+				if (sender == null) throw new RelayClient.RelayException(-1, "not connected");
 				Conversation c = msg.conversation;
-				JSONObject ans = call("/im/send", new JSONObject().put("sender", sender).put("receiver", c.target)
+				JSONObject ans = RelayClient.call(base, "/im/send", new JSONObject().put("sender", sender).put("receiver", c.target)
 						.put("group", c.type == Conversation.ConversationType.Group).put("elems", toElems(msg.content.encode())));
 				msg.sender = sender;
 				msg.messageUid = ans.getLong("id");
@@ -122,7 +118,7 @@ public class ChatManager {
 				remember(c);
 				main(() -> { if (cb != null) cb.onSuccess(msg.messageUid, msg.serverTime); });
 			} catch (Exception e) {
-				main(() -> { if (cb != null) cb.onFail(code(e)); });
+				main(() -> { if (cb != null) cb.onFail(RelayClient.code(e)); });
 			}
 		});
 	}
@@ -130,14 +126,14 @@ public class ChatManager {
 	private void poll(String me, String relaySession, int s) {
 		while (s == session) {
 			try {
-				JSONArray a = call("/im/fetch?user=" + URLEncoder.encode(me, "UTF-8") + "&session=" + relaySession, null).optJSONArray("messages");
+				JSONArray a = RelayClient.call(base, "/im/fetch?user=" + URLEncoder.encode(me, "UTF-8") + "&session=" + relaySession, null).optJSONArray("messages");
 				final List<Message> batch = new ArrayList<>();
 				for (int i = 0; a != null && i < a.length(); i++) batch.add(fromRelay(a.getJSONObject(i), me));
 				if (!batch.isEmpty() && s == session) main(() -> {
 					for (OnReceiveMessageListener l : receivers) l.onReceiveMessage(batch, false);
 				});
 			} catch (Exception e) {
-				if (code(e) == 401 || code(e) == 403) {
+				if (RelayClient.code(e) == 401 || RelayClient.code(e) == 403) {
 					disconnect(true);
 					return;
 				}
@@ -238,39 +234,4 @@ public class ChatManager {
 		t.start();
 	}
 
-	private static int code(Exception e) {
-		return e instanceof RelayException ? ((RelayException) e).code : -1;
-	}
-
-	private JSONObject call(String path, JSONObject body) throws IOException, JSONException {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		try {
-			c.setConnectTimeout(5000);
-			c.setReadTimeout(10000);
-			if (body != null) {
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			int code = c.getResponseCode();
-			InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-			String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			JSONObject j = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
-			if (code != 200) throw new RelayException(code, j.optString("error", "HTTP " + code));
-			return j;
-		} finally {
-			c.disconnect();
-		}
-	}
-
-	private static class RelayException extends IOException {
-		final int code;
-
-		RelayException(int code, String msg) {
-			super(msg);
-			this.code = code;
-		}
-	}
 }

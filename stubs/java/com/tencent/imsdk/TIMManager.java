@@ -4,6 +4,7 @@
  * on the main thread; a 401 (the user logged in elsewhere) or 403 is reported as a forced offline. */
 package com.tencent.imsdk;
 
+import backend.RelayClient;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,12 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,7 +77,7 @@ public class TIMManager {
 			try {
 				relaySession = call("/im/login", new JSONObject().put("user", identifier).put("sig", sig)).optString("session");
 			} catch (Exception e) {
-				main(() -> { if (cb != null) cb.onError(code(e), e.getMessage()); });
+				main(() -> { if (cb != null) cb.onError(RelayClient.code(e), e.getMessage()); });
 				return;
 			}
 			loginUser = identifier;
@@ -123,7 +119,7 @@ public class TIMManager {
 				main(() -> cb.onSuccess(msg));
 			} catch (Exception e) {
 				msg.status = TIMMessageStatus.SendFail;
-				main(() -> cb.onError(code(e), e.getMessage()));
+				main(() -> cb.onError(RelayClient.code(e), e.getMessage()));
 			}
 		});
 	}
@@ -143,7 +139,7 @@ public class TIMManager {
 				for (int i = 0; a != null && i < a.length(); i++) batch.add(TIMMessage.fromRelay(a.getJSONObject(i), me));
 				if (!batch.isEmpty()) main(() -> deliver(batch));
 			} catch (Exception e) {
-				final int code = code(e);
+				final int code = RelayClient.code(e);
 				final TIMUserConfig c = userConfig;
 				if ((code == 401 || code == 403) && s == session) {
 					session++;
@@ -184,42 +180,11 @@ public class TIMManager {
 		t.start();
 	}
 
-	private static int code(Exception e) {
-		return e instanceof RelayException ? ((RelayException) e).code : -1;
-	}
-
-	/** One relay request: POST of body when it is non-null, else GET; the answer's JSON, or RelayException. */
+	/** One relay request to the relay the setting names. */
 	private static JSONObject call(String path, JSONObject body) throws IOException, JSONException {
 		String relay = System.getProperty("eetopin.relay");
-		if (relay == null || relay.isEmpty()) throw new RelayException(-1, "eetopin.relay not set");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + relay + path).openConnection();
-		try {
-			c.setConnectTimeout(5000);
-			c.setReadTimeout(10000);
-			if (body != null) {
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			int code = c.getResponseCode();
-			InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-			String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			JSONObject j = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
-			if (code != 200) throw new RelayException(code, j.optString("error", "HTTP " + code));
-			return j;
-		} finally {
-			c.disconnect();
-		}
+		if (relay == null || relay.isEmpty()) throw new RelayClient.RelayException(-1, "eetopin.relay not set");
+		return RelayClient.call("http://" + relay, path, body);
 	}
 
-	private static class RelayException extends IOException {
-		final int code;
-
-		RelayException(int code, String msg) {
-			super(msg);
-			this.code = code;
-		}
-	}
 }
