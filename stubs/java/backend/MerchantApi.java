@@ -155,10 +155,16 @@ final class MerchantApi {
 		routes.put("gchat/groupdismiss", this::dismissGroup);
 	}
 
+	/** The path of the topic pages (lower case, as call gets it), followed by the topic id and the viewer's ids. */
+	private static final String TOPIC_PAGE = "mobile/topic/detailinner/id/";
+
 	synchronized Answer call(String path, Req r) {
 		try {
 			if (path.startsWith("goods/")) {
 				return goodsPage(path.substring(6));
+			}
+			if (path.startsWith(TOPIC_PAGE)) {
+				return topicPage(path.substring(TOPIC_PAGE.length()).split("/")[0]);
 			}
 			JsonObject out;
 			if (path.equals("shop/login/in")) {
@@ -572,6 +578,19 @@ final class MerchantApi {
 		return r.base + "goods/" + str(g, "goods_id") + "?ent_id=" + str(g, "ent_id");
 	}
 
+	/** The topic's own web page (the app's detail screen shows it): title, text and its photos. */
+	private Answer topicPage(String id) {
+		JsonObject t = find(topics, "topic_id", id);
+		if (t == null) {
+			return new Answer(404, "<html><body>话题不存在</body></html>", true);
+		}
+		StringBuilder html = new StringBuilder("<html><body><h3>" + str(t, "title") + "</h3><p>" + str(t, "content") + "</p>");
+		for (String image : str(t, "images").split(",")) {
+			html.append(image.isEmpty() ? "" : "<img src=\"" + image + "\"/>");
+		}
+		return new Answer(200, html.append("</body></html>").toString(), true);
+	}
+
 	private Answer goodsPage(String id) {
 		JsonObject g = find(goods, "goods_id", id);
 		String html = g == null ? "<html><body>商品不存在</body></html>"
@@ -941,9 +960,9 @@ final class MerchantApi {
 		long now = now(), today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
 		for (JsonObject o : out) {
 			if (o.has("ago")) {
-				// "ago" is minutes before start; entries under a day old stay within today
+				// "ago" is minutes before start; entries under a day old stay within today, in their order
 				long ago = o.remove("ago").getAsLong(), t = now - ago * 60;
-				o.addProperty("t", ago < 1440 ? Math.max(t, Math.min(today + 60, now)) : t);
+				o.addProperty("t", ago < 1440 ? Math.max(t, today + (now - today) * (1440 - ago) / 1440) : t);
 			}
 		}
 		return out;

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +67,13 @@ public class AppDriver {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// a phone's networks name their type and radio (Robolectric's carry no names)
+		for (NetworkInfo n : RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+			boolean wifi = n.getType() == ConnectivityManager.TYPE_WIFI;
+			ReflectionHelpers.setField(n, "mTypeName", wifi ? "WIFI" : "MOBILE");
+			ReflectionHelpers.callInstanceMethod(n, "setSubtype", ClassParameter.from(int.class, wifi ? 0 : TelephonyManager.NETWORK_TYPE_LTE),
+					ClassParameter.from(String.class, wifi ? "" : "LTE"));
+		}
 	}
 
 	/** Starts the backend stand-in and points the app's settings at it; call before the application starts. */
@@ -70,6 +82,7 @@ public class AppDriver {
 			server = BackendServer.start(0);
 			System.setProperty("eetopin.api", server.baseUrl());
 			System.setProperty("eetopin.relay", "127.0.0.1:" + server.port());
+			System.setProperty("eetopin.web", server.baseUrl());
 		}
 		return server;
 	}
@@ -100,20 +113,25 @@ public class AppDriver {
 		for (int i = shown.indexOf(child) - 1; i >= 0 && current == child; i--) {
 			current = shown.get(i).isFinishing() ? child : shown.get(i);
 		}
-		Intent result = shadowOf(child).getResultIntent();
-		if (result != null) {
-			// the result crosses processes on a phone: the caller gets copies of its extras
-			Parcel parcel = Parcel.obtain();
-			result.writeToParcel(parcel, 0);
-			parcel.setDataPosition(0);
-			result = Intent.CREATOR.createFromParcel(parcel);
-			parcel.recycle();
-		}
+		Intent result = copy(shadowOf(child).getResultIntent());
 		if (result != null || shadowOf(child).getResultCode() != Activity.RESULT_CANCELED) {
 			shadowOf(current).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), result);
 		}
 		settle();
 		return current;
+	}
+
+	/** An intent crosses processes on a phone: the receiver gets copies of its extras. */
+	private static Intent copy(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/** The view with this id name, or else the shown view with this text (as a finger finds it). */
@@ -191,7 +209,7 @@ public class AppDriver {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-				start(cls, next);
+				start(cls, copy(next));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

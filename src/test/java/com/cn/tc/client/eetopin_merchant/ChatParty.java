@@ -4,10 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -26,7 +23,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,13 +47,9 @@ public class ChatParty {
 		this.entId = entId;
 	}
 
-	/** A phone on Wi-Fi with its storage mounted and the chat's permissions granted; notify settings at their defaults; no IM session. */
+	/** A phone with its storage mounted and the chat's permissions granted; notify settings at their defaults; no IM session. */
 	public static void phone() {
 		TIMManager.getInstance().logout(null);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo n : cm.getAllNetworkInfo()) {
-			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// AppConstants fixed its folders when the first test of this JVM loaded it; each test has its own storage
 		AppConstants.rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eetopin_merchant/";

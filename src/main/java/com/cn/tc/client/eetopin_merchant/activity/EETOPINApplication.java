@@ -176,20 +176,6 @@ public class EETOPINApplication extends BaseApplication {
 		int env = AppConstants.environment != index ? index
 				: AppConstants.environment;
 		CommonUtils.switchEnvironment(env);
-		// Settings that point the app at a server of this machine (the backend stand-in and its IM relay)
-		String api = System.getProperty("eetopin.api");
-		if (api != null) {
-			AppConstants.sessionToken = api;
-		}
-		String relay = System.getProperty("eetopin.relay");
-		if (relay != null) {
-			AppConstants.serverHost = relay.substring(0, relay.lastIndexOf(':'));
-			AppConstants.serverPort = Integer.parseInt(relay.substring(relay.lastIndexOf(':') + 1));
-		}
-		String xmpp = System.getProperty("eetopin.xmpp");
-		if (xmpp != null) {
-			AppConstants.XMPP_SERVER = xmpp;
-		}
 	}
 
 	public List<ExpandData> getExpandDatas() {

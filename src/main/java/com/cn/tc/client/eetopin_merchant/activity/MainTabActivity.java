@@ -36,6 +36,7 @@ import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.ErrorLog;
+import com.cn.tc.client.eetopin_merchant.utils.Params;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import com.im.IService;
 import com.umeng.analytics.MobclickAgent;
@@ -136,6 +137,7 @@ public class MainTabActivity extends FragmentActivity {
 			String desc = bizObject.optString("dc");
 			prefs.putString("desc", desc.replace("\\n", "\n"));
 			prefs.putString("version", bizObject.optString("v"));
+			prefs.putBoolean(Params.HAS_NEW_VERSION, CommonUtils.isVersionNewer(bizObject.optString("v"), versionName));
 			prefs.putString("url", bizObject.optString("d"));
 			String fileSize = bizObject.optString("size");
 			prefs.putString("size", fileSize);

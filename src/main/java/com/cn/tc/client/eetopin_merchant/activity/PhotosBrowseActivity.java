@@ -147,6 +147,7 @@ public class PhotosBrowseActivity extends BaseActivity implements
         Intent intent;
         switch (v.getId()) {
             case R.id.photos_browes_btn_back:
+            case R.id.photos_browes_btn_ok:
                 EETOPINApplication.getInstance().setUploadBitmaps(uploadBitmaps);
                 intent = new Intent();
                 intent.putExtra("PHOTOS_LIST", selectedImages);

@@ -178,7 +178,7 @@ public class PhotosSelectActivity extends BaseActivity implements
         Intent intent;
         switch (v.getId()) {
             case R.id.tv_album:
-                finish();
+                finishWithResult(false);
                 break;
             case R.id.tv_cancel:
                 // Result code -2 tells the caller that the user cancelled the whole selection.

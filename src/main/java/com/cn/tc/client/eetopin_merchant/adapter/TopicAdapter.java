@@ -304,6 +304,7 @@ public class TopicAdapter extends BaseAdapter {
 
 				}
 				break;
+			case R.id.content_text:
 			case R.id.topicLinearLayout:
 				itemListener.onItemClick(position);
 				break;

@@ -806,6 +806,32 @@ public class CommonUtils {
 			// Only environment 0 turns debug off; every other accepted type turns it on.
 			AppConstants.isDebug = AppConstants.environment == 0 ? false : true;
 		}
+		applyLocalServers();
+	}
+
+	/**
+	 * Settings that point the app at servers of this machine (the backend stand-in with its IM relay
+	 * and web pages, the XMPP server) hold over every environment.
+	 */
+	private static void applyLocalServers() {
+		String api = System.getProperty("eetopin.api");
+		if (api != null) {
+			AppConstants.sessionToken = api;
+		}
+		String web = System.getProperty("eetopin.web");
+		if (web != null) {
+			AppConstants.userId = web + "mobile/topic/detail/id/";
+			AppConstants.phone = web + "mobile/topic/detailInner/id/";
+		}
+		String relay = System.getProperty("eetopin.relay");
+		if (relay != null) {
+			AppConstants.serverHost = relay.substring(0, relay.lastIndexOf(':'));
+			AppConstants.serverPort = Integer.parseInt(relay.substring(relay.lastIndexOf(':') + 1));
+		}
+		String xmpp = System.getProperty("eetopin.xmpp");
+		if (xmpp != null) {
+			AppConstants.XMPP_SERVER = xmpp;
+		}
 	}
 	
 	/**

@@ -50,6 +50,8 @@ public class LaunchAndLoginTest {
 
 	@Test
 	public void loginStoresTheSessionAndOpensTheFourTabs() {
+		// the settings still point the app at this machine, so no request leaves it
+		assertEquals(System.getProperty("eetopin.api"), AppConstants.sessionToken);
 		app.login("shop_a", "abc12345");
 		assertTrue(app.current instanceof MainTabActivity);
 		String screen = app.screen();
@@ -105,14 +107,16 @@ public class LaunchAndLoginTest {
 	}
 
 	@Test
-	public void environmentPickedOnTheLoginScreenIsAppliedAtTheNextStart() throws Exception {
+	public void environmentPickedOnTheLoginScreenIsSavedForTheNextStartWhileTheSettingsHold() throws Exception {
 		app.start(LoginActivity.class);
 		app.type("loginname", "1");
 		app.type("loginpassword", "111111");
 		app.click("login_bt");
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		org.robolectric.Shadows.shadowOf(picker).clickOnItem(1);
-		assertEquals(1, new SharedPrefs("sharedpref_others", RuntimeEnvironment.getApplication()).getInt("http_host", 0));
+		org.robolectric.Shadows.shadowOf(picker).clickOnItem(3);
+		assertEquals(3, new SharedPrefs("sharedpref_others", RuntimeEnvironment.getApplication()).getInt("http_host", 0));
+		app.login("shop_a", "abc12345");
+		assertTrue(app.current instanceof MainTabActivity);
 
 		String api = System.getProperty("eetopin.api");
 		System.clearProperty("eetopin.api");
@@ -121,7 +125,7 @@ public class LaunchAndLoginTest {
 			Method initHttpHost = EETOPINApplication.class.getDeclaredMethod("initHttpHost");
 			initHttpHost.setAccessible(true);
 			initHttpHost.invoke(EETOPINApplication.getInstance());
-			assertEquals("https://api-test.example/mobileapi/", AppConstants.sessionToken);
+			assertEquals("http://203.0.113.10/", AppConstants.sessionToken);
 		} finally {
 			System.setProperty("eetopin.api", api);
 		}

@@ -73,11 +73,9 @@ public class MainTabAndSettingsTest {
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = version;
 	}
 
-	/** The phone's network: Wi-Fi, or mobile data of the given radio (e.g. "LTE"). */
-	private static void network(String radio) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				radio == null ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.callInstanceMethod(info, "setSubtype", ClassParameter.from(int.class, 13), ClassParameter.from(String.class, radio));
+	/** The phone is on Wi-Fi (the driver's phone is on mobile data, LTE). */
+	private static void wifi() {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
 	}
 
@@ -146,7 +144,7 @@ public class MainTabAndSettingsTest {
 	@Test
 	public void minorUpdateIsOfferedAtStartAndOkDownloadsThePackage() throws Exception {
 		installed("1.0");
-		network(null);
+		wifi();
 		// as a fresh process computes it (Robolectric gives each test its own storage)
 		AppConstants.rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eetopin_merchant/";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -175,12 +173,13 @@ public class MainTabAndSettingsTest {
 		try (InputStream served = new URL(session().getString("url", "")).openStream()) {
 			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
+		tab(3);
+		assertTrue(shows(app.view("person_center_image_system_has_newVersion")));
 	}
 
 	@Test
 	public void forcedUpdateCancelledClosesTheApp() {
 		installed("0.9");
-		network("LTE");
 		app.login("shop_a", "abc12345");
 		Activity dialog = app.current;
 		assertTrue(dialog instanceof UpdateDialogActivity);
@@ -198,6 +197,7 @@ public class MainTabAndSettingsTest {
 		app.login("shop_a", "abc12345");
 		tab(3);
 		assertTrue(app.screen().contains("[person_center_text_nickname] 李店长"));
+		assertFalse(shows(app.view("person_center_image_system_has_newVersion")));
 		assertEquals(R.drawable.face, shadowOf(((ImageView) app.view("person_center_imageview_headimage")).getDrawable()).getCreatedFromResId());
 		for (String row : new String[] {"notify_pay", "pay_detail", "pay_code", "qrcode", "notify_scan", "notify_setting", "updatepwd"}) {
 			assertTrue(row, shows(app.view("person_center_layout_" + row)));

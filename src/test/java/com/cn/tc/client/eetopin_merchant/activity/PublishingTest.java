@@ -185,28 +185,34 @@ public class PublishingTest {
 		app.settle();
 		assertTrue(app.current instanceof PhotosBrowseActivity);
 		app.click("photos_browes_btn_delete");
-		app.click("photos_browes_btn_back");
+		app.click("photos_browes_btn_ok");
 		app.back();
 		assertEquals(2, photos.getAdapter().getCount());
 	}
 
 	@Test
-	public void photosFromTwoAlbumsStayWithinNine() throws Exception {
+	public void photosFromTwoAlbumsAreKeptAndStayWithinNine() throws Exception {
 		Photos.add("Camera", 6);
 		Photos.add("Screenshots", 6);
 		openEditor("tabDynamicBtn");
 		app.click("release_dynamic_layout_album");
 		assertEquals("Camera", ((TextView) app.view("tv_title")).getText().toString());
-		pick(0, 1, 2, 3, 4, 5);
-		app.click("release_dynamic_layout_album");
+		GridView grid = (GridView) app.view("photos_select_gridview");
+		for (int i = 0; i < 4; i++) {
+			grid.performItemClick(null, i, i);
+		}
 		app.click("tv_album");
 		app.back();
 		ListView albums = (ListView) app.view("album_select_listview");
 		albums.performItemClick(albums.getChildAt(1), 1, 1);
 		app.settle();
 		assertEquals("Screenshots", ((TextView) app.view("tv_title")).getText().toString());
-		pick(0, 1, 2, 3, 4, 5);
+		pick(0);
 		GridView photos = (GridView) app.view("gridview_photos_selected");
+		// the five photos and the add button
+		assertEquals(6, photos.getAdapter().getCount());
+		app.click("release_dynamic_layout_album");
+		pick(1, 2, 3, 4, 5);
 		assertEquals(9, photos.getAdapter().getCount());
 		app.click("release_dynamic_layout_camera");
 		assertEquals(toast(R.string.limit_nine_pictures), ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest {
 	private final AppDriver app = new AppDriver();
@@ -43,7 +48,8 @@ public class TopicDetailActivityTest {
 		for (int i = 0; i < list.getAdapter().getCount() && row < 0; i++) {
 			row = title.equals(((Topic) list.getAdapter().getItem(i)).getTitle()) ? i : -1;
 		}
-		PublishFragmentTest.row(app, list, row, R.id.topicLinearLayout).performClick();
+		// a tap on the topic's text opens it as a tap on its row does
+		PublishFragmentTest.row(app, list, row, R.id.content_text).performClick();
 		app.settle();
 		assertTrue(app.current instanceof TopicDetailActivity);
 		return (ListView) app.view("msg_detail_listview");
@@ -54,8 +60,13 @@ public class TopicDetailActivityTest {
 	}
 
 	@Test
-	public void detailShowsLikersForwardersAndCommentsPageByPage() {
+	public void detailShowsTheTopicsPageLikersForwardersAndCommentsPageByPage() throws Exception {
 		ListView comments = openTopic("大家最喜欢哪款茄子？");
+		String page = shadowOf((WebView) app.view("topic_detail_webview")).getLastLoadedUrl();
+		try (InputStream in = new URL(page).openStream()) {
+			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(html, html.contains("大家最喜欢哪款茄子？") && html.contains("店里新到三种茄子，欢迎留言说说你的做法。"));
+		}
 		assertEquals(3, ((GridView) app.view("gridview_zan")).getAdapter().getCount());
 		assertEquals(1, ((GridView) app.view("gridview_zhuanfa")).getAdapter().getCount());
 		int total = Integer.parseInt(((TextView) app.view("comment_total_tv")).getText().toString());
