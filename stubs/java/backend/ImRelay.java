@@ -39,12 +39,16 @@ final class ImRelay {
 		msg.addProperty("sender", sender);
 		msg.addProperty("receiver", receiver);
 		msg.addProperty("group", group);
-		msg.addProperty("time", System.currentTimeMillis() / 1000);
+		// seconds (as TIM gives them) and milliseconds (as Wildfire gives them)
+		long now = System.currentTimeMillis();
+		msg.addProperty("time", now / 1000);
+		msg.addProperty("time_ms", now);
 		msg.add("elems", elems);
 		queues.computeIfAbsent(receiver, k -> new JsonArray()).add(msg);
 		JsonObject answer = new JsonObject();
 		answer.addProperty("id", lastId);
 		answer.add("time", msg.get("time"));
+		answer.add("time_ms", msg.get("time_ms"));
 		return answer;
 	}
 

@@ -114,7 +114,7 @@ public class ChatManager {
 						.put("group", c.type == Conversation.ConversationType.Group).put("elems", toElems(msg.content.encode())));
 				msg.sender = sender;
 				msg.messageUid = ans.getLong("id");
-				msg.serverTime = ans.optLong("time") * 1000;
+				msg.serverTime = ans.optLong("time_ms");
 				remember(c);
 				main(() -> { if (cb != null) cb.onSuccess(msg.messageUid, msg.serverTime); });
 			} catch (Exception e) {
@@ -150,7 +150,7 @@ public class ChatManager {
 		Message m = new Message();
 		m.messageUid = j.optLong("id");
 		m.sender = j.optString("sender");
-		m.serverTime = j.optLong("time") * 1000;
+		m.serverTime = j.optLong("time_ms");
 		boolean group = j.optBoolean("group");
 		m.conversation = new Conversation(group ? Conversation.ConversationType.Group : Conversation.ConversationType.Single,
 				group || m.sender.equals(me) ? j.optString("receiver") : m.sender, 0);

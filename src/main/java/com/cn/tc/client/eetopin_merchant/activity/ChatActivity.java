@@ -1360,6 +1360,7 @@ public class ChatActivity extends TitleBarActivity{
 
 	@Override
 	protected void setupTitleButtons(ImageView left, ImageView right) {
+		title = titleText;
 		left.setVisibility(View.VISIBLE);
 		left.setImageResource(R.drawable.selector_btn_title_back);
 		right.setImageResource(R.drawable.group_setting);

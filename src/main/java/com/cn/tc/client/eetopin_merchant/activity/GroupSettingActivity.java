@@ -725,6 +725,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			// prompts to dissolve or exit the group, except in type 4 groups.
 			if(memList.size() > 2) {
 				is_subtract = true;
+				btnDone.setVisibility(View.VISIBLE);
 				updateGroupMember();
 			}else {
 				if(group_type != 4){

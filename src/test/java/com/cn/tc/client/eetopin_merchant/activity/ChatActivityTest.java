@@ -128,7 +128,7 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void groupChatMentionsAMemberAndIsMentioned() throws Exception {
+	public void groupChatMentionsAMemberIsMentionedAndFollowsARename() throws Exception {
 		open(room("501"));
 		peer.join("501");
 		assertEquals("茄子馆店员群", ((TextView) app.view("title_text")).getText().toString());
@@ -154,5 +154,9 @@ public class ChatActivityTest {
 		assertEquals("@李店长 做好了", last().getBody());
 		assertEquals(jid(10002), last().getGroupFrom());
 		assertEquals(gid(10001), last().getAtlist_globalid());
+
+		// a member renames the group: the open chat's title follows
+		peer.say(room("501"), "501", 11, "茄子馆员工群", "");
+		until(() -> "茄子馆员工群".equals(((TextView) app.view("title_text")).getText().toString()));
 	}
 }

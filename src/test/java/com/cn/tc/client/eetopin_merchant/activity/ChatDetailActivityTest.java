@@ -4,6 +4,7 @@ import static com.cn.tc.client.eetopin_merchant.ChatParty.custom;
 import static com.cn.tc.client.eetopin_merchant.ChatParty.text;
 import static com.cn.tc.client.eetopin_merchant.ChatParty.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,10 +225,13 @@ public class ChatDetailActivityTest {
 		assertEquals(seconds, sound.getLong("duration"));
 		assertEquals(ChatMessageHelper.getUrl(item), sound.getString("url"));
 
-		// the customer answers with the same clip: it is fetched to the phone, then plays on a tap
+		// the customer answers with the same clip twice within a second: each note is fetched to the phone into
+		// its own file, then plays on a tap
 		customer.send("10011", new JSONObject().put("type", "sound").put("url", sound.getString("url")).put("duration", 3));
-		waitFor(app, () -> stored("10011", "20057").size() == 2);
+		customer.send("10011", new JSONObject().put("type", "sound").put("url", sound.getString("url")).put("duration", 7));
+		waitFor(app, () -> stored("10011", "20057").size() == 3);
 		String local = ChatMessageHelper.getFilePath(stored("10011", "20057").get(1));
+		assertNotEquals(local, ChatMessageHelper.getFilePath(stored("10011", "20057").get(2)));
 		waitFor(app, () -> new File(local).length() == 12);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(local)) ? new ShadowMediaPlayer.MediaInfo(3000, 0) : null);
 		row(1).findViewById(R.id.chat_tmp_bk).performClick();

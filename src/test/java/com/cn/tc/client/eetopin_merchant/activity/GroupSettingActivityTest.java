@@ -149,6 +149,10 @@ public class GroupSettingActivityTest {
 		assertEquals(14, JivePropertiesManager.getProperty(notice, "type"));
 		assertEquals(gid(10002), notice.getBody());
 		until(() -> !weekend.getOccupants().contains(room("503") + "/" + gid(10002)));
+		// done leaves removal mode
+		assertTrue(app.view("title_btn_right").isShown());
+		app.click("title_btn_right");
+		assertEquals("[李店长, 赵停用, +, -]", members());
 
 		app.click("dissolve_jiwai_group_btn");
 		answer(null);
