@@ -1630,6 +1630,7 @@ public class ChatActivity extends TitleBarActivity{
 	TextWatcher inputEditWatcher = new TextWatcher() {
 		private int selectionStart;
 		private int selectionEnd;
+		private int insertEnd;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1643,14 +1644,16 @@ public class ChatActivity extends TitleBarActivity{
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			selectionStart = start;
+			insertEnd = start + after;
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s.length() > MESSAGE_LENGTH) {
 				Toast.makeText(ChatActivity.this, "你输入的字数已经超过了" + MESSAGE_LENGTH + "！", Toast.LENGTH_SHORT).show();
-				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart;
+				int deleteStart = Math.max(selectionStart, insertEnd - (s.length() - MESSAGE_LENGTH));
+				s.delete(deleteStart, insertEnd);
+				int tempSelection = deleteStart;
 				sendMessageEditText.setText(s);
 				sendMessageEditText.setSelection(tempSelection);
 			}
