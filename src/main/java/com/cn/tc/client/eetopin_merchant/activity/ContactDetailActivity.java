@@ -345,11 +345,13 @@ public class ContactDetailActivity extends TitleBarActivity {
                     public void onResponse(String response) {
                         if (response == null) return;
                         JSONObject jsonObject = EncryptedJsonParser.parseEncryptedJson(response);
+                        if (jsonObject == null) return;
                         JSONStatus status = ResponseParser.parseStatus(jsonObject);
                         // A non-zero status leaves the statistics and customer fields unchanged,
                         // without any message.
                         if (status.getStatus_code() != 0) return;
                         JSONObject bizObject = ResponseParser.getBizObject(jsonObject);
+                        if (bizObject == null) return;
                         visitSiteCountText.setText("" + bizObject.optInt("visit_m_site", 0));
                         visitPcCountText.setText("" + bizObject.optInt("visit_pc_site", 0));
                         readTopicCountText.setText("" + bizObject.optInt("read_topic", 0));
