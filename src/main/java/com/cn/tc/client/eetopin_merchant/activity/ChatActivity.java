@@ -245,7 +245,7 @@ public class ChatActivity extends TitleBarActivity{
 				if (isGroup) {
 					ArrayList<JYGroupInfo> rooms = EETOPINApplication.getInstance().getMyGroupList();
 					for (JYGroupInfo room: rooms) {
-						if (to_id_server.contains(room.getGroup_id())) {
+						if (XmppUtils.getUsername(to_id_server).equals(room.getGroup_id())) {
 							to_name = room.getg_nick();
 							if (grouptype < 0) {
 								if (room.getis_ent().equals("0")) {

@@ -168,9 +168,8 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 			ArrayList<JYGroupInfo> rooms=EETOPINApplication.getInstance().getMyGroupList();
 			
 			for (JYGroupInfo room : rooms) {
-				// The match uses contains on the room JID, not equality. A group id that is a
-				// substring of another JID would also match, and the last match found wins.
-				if (roomJID.contains(room.getGroup_id())) {
+				// The group id must equal the room JID's name part.
+				if (g_id.equals(room.getGroup_id())) {
 					mCurrentroom = room;
 					if(room.getuser_id().equals(user_id))
 						isAdmin = true;
@@ -195,9 +194,10 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 				
 				layoutTopic.setVisibility(View.VISIBLE);
 				// The locally stored topic is preferred. The network is only asked when none is
-				// stored, and only that request sets is_loadfinish.
+				// stored, and is_loadfinish is set once a topic is available or that request ends.
 				topic = SQLTopicOrNoticeDao.getInstance(this).getTopicByGid(g_id);
 				if(topic!=null){
+					is_loadfinish = true;
 					refreshTopicUI(topic);
 				}else{
 					getTopicByGId(g_id);
@@ -312,7 +312,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 		switch (v.getId()) {
 			case R.id.jygroup_create_by_layout:
 				// Taps on the source row are ignored until the topic request has finished. When
-				// the topic came from local storage, is_loadfinish is never set.
+				// the topic came from local storage, is_loadfinish is set at once.
 				if(is_loadfinish){
 					if(topic!=null){
 						Intent intent = new Intent(this,TopicDetailActivity.class);
@@ -493,7 +493,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 						// so other screens reading the shared group list see the update.
 						for(int i=0;i < rooms.size();i++){
 							JYGroupInfo room = rooms.get(i);
-							if (roomJID.contains(room.getGroup_id())) {
+							if (g_id.equals(room.getGroup_id())) {
 								rooms.remove(i);
 								rooms.add(i, mCurrentroom);
 							}

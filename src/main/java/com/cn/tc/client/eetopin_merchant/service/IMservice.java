@@ -541,7 +541,7 @@ public class IMservice extends Service {
 							SQLChatMessageDao.getInstance(IMservice.this).updateChatListColumnValue(to, from, body,null,-1,-1,null,null);
 							ArrayList<JYGroupInfo> rooms = EETOPINApplication.getInstance().getMyGroupList();
 							for(JYGroupInfo room:rooms){
-								if (from.contains(room.getGroup_id())){
+								if (from_simple.equals(room.getGroup_id())){
 									room.setg_nick(body);
 									break;
 								}
@@ -907,7 +907,7 @@ public class IMservice extends Service {
 		String nick = roomjid;
 		ArrayList<JYGroupInfo> rooms = EETOPINApplication.getInstance().getMyGroupList();
 		for (JYGroupInfo room : rooms) {
-			if (roomjid.contains(room.getGroup_id())) {
+			if (XmppUtils.getUsername(roomjid).equals(room.getGroup_id())) {
 				nick = room.getg_nick();
 				break;
 			}

@@ -409,7 +409,7 @@ public class XmppUtils {
 	{
 		ArrayList<JYGroupInfo> rooms =EETOPINApplication.getInstance().getMyGroupList();
 		for(JYGroupInfo room:rooms){
-			if(roomjid.contains(room.getGroup_id())){
+			if(getUsername(roomjid).equals(room.getGroup_id())){
 				rooms.remove(room);
 				saveGroupInfoLocal(con);
 				break;
