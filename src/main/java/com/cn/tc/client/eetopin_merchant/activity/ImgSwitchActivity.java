@@ -105,9 +105,10 @@ public class ImgSwitchActivity extends BaseActivity {
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Paths without "http:" count as local files and are reported as already saved.
-                // Remote images are written from the loader cache.
-                if (!pictures.get(currentPosition).contains("http:")) {
+                // Paths without "http:" or "https:" count as local files and are reported as
+                // already saved. Remote images are written from the loader cache.
+                if (!pictures.get(currentPosition).contains("http:")
+                        && !pictures.get(currentPosition).contains("https:")) {
                     Toast.makeText(ImgSwitchActivity.this, "图片已保存(" +pictures.get(currentPosition) + ")", Toast
                             .LENGTH_SHORT).show();
                 } else {
