@@ -104,7 +104,13 @@ public class InputPayActivity extends TitleBarActivity {
 		}
 		// Input is limited to digits and "." by AmountInputFilter. The amount is sent as the typed
 		// string, not as this float.
-		float amt = Float.parseFloat(amount);
+		float amt;
+		try {
+			amt = Float.parseFloat(amount);
+		} catch (NumberFormatException e) {
+			EETOPINApplication.showToast(R.string.input_pay_amt);
+			return;
+		}
 		if (amt <= 0f) {
 			EETOPINApplication.showToast(R.string.input_pay_amt_nozero);
 			return;
