@@ -337,6 +337,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
      */
     private void uploadSelected(){
         removeAddButton();
+        uploadedUrls.clear();
+        failedImages.clear();
         if(imageSelectedList.size() >0) {
             uploadImages(imageSelectedList,imageSelectedList.size());
         }
@@ -622,7 +624,23 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        openCamera();
+                        PermissionUtils.checkPermissions(ReleaseDynamicActivity.this, PERMISSIONS_Save, new PermissionUtils.PermissionCallback() {
+                            @Override
+                            public void onGranted() {
+                                openCamera();
+                            }
+
+                            @Override
+                            public void onRationale(String... permissions) {
+                                showPermissionDialog(101);
+                            }
+
+                            @Override
+                            public void onDenied(String... permissions) {
+                                PermissionUtils.requestPermissions(ReleaseDynamicActivity.this,
+                                        PERMISSIONS_Save, 101);
+                            }
+                        });
                         break;
                     case 1:
                         openAlbum();
@@ -810,8 +828,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
 
     /**
      * A null response, a non-zero status, or a missing "url" all put the item in failedImages.
-     * Only a non-empty url counts toward imageNum. Unlike the failure callback, this path never
-     * opens the retry dialog.
+     * Only a non-empty url counts toward imageNum. Like the failure callback, this path opens the
+     * retry dialog once every image is either uploaded or failed.
      */
     protected void onUploadSingleResult(String content,int uploadSize,ImageItem item,final int imageNum) {
         if (null != content) {
@@ -832,6 +850,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
         }
         if (uploadedUrls.size() == imageNum) {
             publishDynamic();
+        } else if (uploadedUrls.size() + failedImages.size() == imageNum) {
+            showUploadRetryDialog(imageNum);
         }
 
     }
@@ -1021,9 +1041,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
      * 上传失败
      */
     private void showUploadRetryDialog(final int imageNum) {
-        // Cancel ends the wait indicator and forgets the failures. Confirm uploads the whole
-        // imageSelectedList again, not just the failed items. uploadedUrls is not cleared at this
-        // point.
+        // Cancel ends the wait indicator and forgets the failures. Confirm uploads only the failed
+        // items again. uploadedUrls is not cleared at this point.
         new android.app.AlertDialog.Builder(this)
                 .setMessage(getString(R.string.upload_pic))
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1041,13 +1060,11 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // failedImages is cleared after the new uploads have been started. The new
-                        // requests only report back through callbacks later, so they add to an
-                        // empty failure list.
-                        uploadImages(imageSelectedList,imageNum);
-                        if (failedImages.size() > 0) {
-                            failedImages.clear();
-                        }
+                        // The failed items are copied and failedImages is cleared before the new
+                        // uploads start, so the new requests add to an empty failure list.
+                        ArrayList<ImageItem> retryList = new ArrayList<ImageItem>(failedImages);
+                        failedImages.clear();
+                        uploadImages(retryList,imageNum);
                     }
                 }).create().show();
     }
