@@ -362,9 +362,9 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A network error shows a toast but sends no handler message. The refresh
-                        // indicator and the retry button are left untouched.
-                        Toast.makeText(SubContactsActivity.this, CommonUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+                        // A network error sends the failure message with its text, so the handler
+                        // shows the toast, stops the refresh and may show the retry button.
+                        handler.obtainMessage(MSG_LOAD_FAILED, CommonUtils.getErrorMessage(error)).sendToTarget();
                     }
                 });
         EETOPINApplication.getInstance().getRequestQueue().add(request);
