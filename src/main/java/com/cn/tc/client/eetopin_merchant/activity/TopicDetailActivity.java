@@ -168,6 +168,7 @@ public class TopicDetailActivity extends TitleBarActivity {
 
 	@Override
 	protected void onDestroy() {
+		isDestroyed = true;
 		super.onDestroy();
 		dismissPopup(morePopup);
 		unregisterReceiver(commentSuccessReceiver);
@@ -442,7 +443,7 @@ public class TopicDetailActivity extends TitleBarActivity {
 			// Only the first of the comma-separated image URLs is loaded.
 			String imageUrl = topic.getImages().split(",")[0];
 			ImageLoaderHelper.getInstance().display(imageUrl, topicImage);
-			topicImage.setVisibility(View.GONE);
+			topicImage.setVisibility(View.VISIBLE);
 		} else {
 			topicImage.setVisibility(View.GONE);
 		}
@@ -514,6 +515,9 @@ public class TopicDetailActivity extends TitleBarActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(TopicDetailActivity.this, CommonUtils.getErrorMessage(error), Toast.LENGTH_SHORT).show();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
+				progressBar.setVisibility(View.GONE);
 			}
 		});
 
@@ -613,6 +617,8 @@ public class TopicDetailActivity extends TitleBarActivity {
 				l.adjustHeight(commentListView);
 				break;
 			case 7:
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 				progressBar.setVisibility(View.GONE);
 				noCommentText.setVisibility(View.VISIBLE);
 				commentTotalText.setText("0");
@@ -772,6 +778,9 @@ public class TopicDetailActivity extends TitleBarActivity {
 		comment.setUsername(comment.getUsername());
 		// Inserted at index 0, so the newest comment shows first and the list scrolls there.
 		comments.add(0, comment);
+		if (commentListData == null) {
+			commentListData = new TopicCommentList(new JSONArray());
+		}
 		commentListData.setCommentList(comments);
 
 		topic.setCommentList(commentListData);
