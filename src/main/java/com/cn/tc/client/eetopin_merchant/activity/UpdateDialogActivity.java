@@ -158,7 +158,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
     /**
      * Install-from-unknown-sources can't be granted from a runtime dialog, so this opens the app's
      * own settings page with the package: URI. Request code 999 matches the branch in
-     * onRequestPermissionsResult.
+     * onActivityResult.
      */
     private void showInstallPermissionDialog() {
         new AlertDialog.Builder(this)
@@ -167,11 +167,18 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
                 .setPositiveButton("确定", (dialog, which) -> {
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                     intent.setData(Uri.parse("package:" + getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, 999);
                 })
                 .setNegativeButton("取消", null)
                 .show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 999 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            checkInstallPermission();
+        }
     }
 
     /**
