@@ -133,8 +133,8 @@ public class WebViewActivity extends TitleBarActivity implements View.OnTouchLis
 			// Page starts within 400 ms of the last page event count as redirects and are not
 			// added to history, so back skips them.
 			if ((System.currentTimeMillis() - lastPageTime) > 400) {
-				// Duplicate urls are kept once, so history order reflects first visit.
-				if (!history.contains(url)) {
+				// A url repeating the latest entry is not added again, so revisited pages are still recorded.
+				if (history.isEmpty() || !history.getLast().equals(url)) {
 					history.add(url);
 				}
 			}
