@@ -204,13 +204,13 @@ public class ChatListAdapter extends BaseListAdapter<ChatMessageItem> {
         }
 
         /**
-         * Returning false leaves the long press unconsumed.
+         * Returning true consumes the long press.
          */
         public boolean onLongClick(View v) {
             if (callback != null) {
             	callback.onLongPress(position);
             }
-            return false ;
+            return true ;
         }
     }
 	
@@ -487,11 +487,13 @@ public class ChatListAdapter extends BaseListAdapter<ChatMessageItem> {
             Spannable sp = (Spannable) tv.getText();
             //获取URLSpanArray
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
-            // Copies the text so all old spans, emoji spans included, can be cleared, and only
-            // non-tel: links are put back as in-app web view links.
+            // Copies the text so the old URL spans can be removed while other spans such as
+            // emoji stay, and only non-tel: links are put back as in-app web view links.
             SpannableStringBuilder style = new SpannableStringBuilder((CharSequence) tv.getText());
             //清除原来的URLSpan
-            style.clearSpans();
+            for (URLSpan url: urls) {
+                style.removeSpan(url);
+            }
             for (URLSpan url: urls) {
                 //去除tel:
                 if(!url.getURL().startsWith("tel:")) {

@@ -373,9 +373,10 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements
     }
 
     /**
-     * This replaces each URLSpan with a MyURLSpan so links open in WebViewActivity. All old spans
-     * are cleared first. The loop stops at the first tel: span, so that span and every URL after
-     * it are left without any span. Text that is not a Spannable is left unchanged.
+     * This replaces each URLSpan with a MyURLSpan so links open in WebViewActivity. The old URL
+     * spans are removed first; other spans, such as the emoji images, stay. The loop stops at the
+     * first tel: span, so that span and every URL after it are left without any link span. Text
+     * that is not a Spannable is left unchanged.
      */
     private void initMessageTextView(TextView tv) {
         CharSequence text = tv.getText();
@@ -384,7 +385,9 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements
             Spannable sp = (Spannable) tv.getText();
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(text);
-            style.clearSpans();// should clear old spans
+            for (URLSpan url : urls) {
+                style.removeSpan(url);
+            }
             for (URLSpan url : urls) {
                 if (url.getURL().startsWith("tel:")) {
                     break;
@@ -489,14 +492,14 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements
         }
 
         /**
-         * Returning false leaves the long click unconsumed after the chat listener has been told
-         * the position.
+         * Returning true consumes the long click after the chat listener has been told the
+         * position.
          */
         public boolean onLongClick(View arg0) {
             if (mChatListener != null) {
                 mChatListener.itemLongClick(pos);
             }
-            return false;
+            return true;
         }
 
     }
