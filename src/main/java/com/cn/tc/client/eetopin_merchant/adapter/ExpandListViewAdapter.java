@@ -36,8 +36,8 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 	 * list does not alter what is shown until refrsh is called.
 	 */
 	private ArrayList<ExpandData> datalist = new ArrayList<ExpandData>();
-	private ArrayList<ComStaff> selectedList;
-	private ArrayList<ComStaff> selectedList_nochange;
+	private ArrayList<ComStaff> selectedList = new ArrayList<ComStaff>();
+	private ArrayList<ComStaff> selectedList_nochange = new ArrayList<ComStaff>();
 
 	public ExpandListViewAdapter(Context ctx, ExpandableListView listview, List<ExpandData> datalist) {
 		this.listview = listview;
