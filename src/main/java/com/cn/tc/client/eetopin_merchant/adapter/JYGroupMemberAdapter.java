@@ -81,6 +81,7 @@ public class JYGroupMemberAdapter extends BaseAdapter {
 
 			convertView.setVisibility(is_subtract ? View.GONE : View.VISIBLE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			viewholder.nickname.setText(userInfo.getNick_name());
 			viewholder.minus_icon.setVisibility(is_subtract ? View.VISIBLE : View.GONE);
 
