@@ -226,7 +226,7 @@ public class NoticeListViewAdapter extends BaseAdapter {
 				params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						JSONObject jsonObj = DecryptionUtils
+						JSONObject jsonObj = EncryptedJsonParser
 								.transtoObject(response);
 						JSONStatus jsonStatus = JsonUtils.getStatus(jsonObj);
 						if (jsonStatus.getStatus_code() == 0) {
