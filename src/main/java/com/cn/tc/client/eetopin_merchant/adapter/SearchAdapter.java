@@ -26,8 +26,8 @@ public class SearchAdapter extends BaseAdapter {
 	private Context ctx = null;
 	private List<ComStaff> comStaffList = null;
 	/**
-	 * Left null by the three-argument constructor, and getView loops over it without a check, so
-	 * that constructor must be followed by the five-argument refresh before any row is drawn.
+	 * Left null by the three-argument constructor or a refresh with null; getView then skips it
+	 * when rebuilding the checked flag.
 	 */
 	ArrayList<ComStaff> hasSelectedList;
 	private ArrayList<ComStaff> hasSelectedList_nochange;
@@ -122,6 +122,7 @@ public class SearchAdapter extends BaseAdapter {
 		// selection lists, so it follows the current selection instead of a stale value on the
 		// shared ComStaff object.
 		comstaff.setChecked(false);
+		if (hasSelectedList != null)
 		for (ComStaff com : hasSelectedList) {
 			if (com.getUser_id() == comstaff.getUser_id()) {
 				comstaff.setChecked(true);
