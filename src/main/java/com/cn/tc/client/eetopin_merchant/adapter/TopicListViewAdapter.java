@@ -307,7 +307,7 @@ public class TopicListViewAdapter extends BaseAdapter {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						JSONObject jsonObj = DecryptionUtils
+						JSONObject jsonObj = EncryptedJsonParser
 								.transtoObject(response);
 						JSONStatus jsonStatus = JsonUtils.getStatus(jsonObj);
 
@@ -315,6 +315,8 @@ public class TopicListViewAdapter extends BaseAdapter {
 						// message and changes nothing.
 						if (jsonStatus.getStatus_code() == 0) {
 
+							// The local item is updated only after the server confirms the change.
+							datalist.get(postion).setIs_hide(is_hide);
 							SQLTopicOrNoticeDao.getInstance(activity)
 									.insertOrUpdate(datalist.get(postion));
 
@@ -329,8 +331,6 @@ public class TopicListViewAdapter extends BaseAdapter {
 										activity.getString(R.string.show_topic_success),
 										Toast.LENGTH_SHORT).show();
 							}
-							// The local item is updated only after the server confirms the change.
-							datalist.get(postion).setIs_hide(is_hide);
 							// Passes the adapter's own list, which relies on the equality guard in
 							// refresh.
 							refresh(datalist);
