@@ -203,9 +203,8 @@ public class SQLChatMessageDao {
 	public synchronized  boolean  deleteMessageHistory( String from,String to){
 		DeleteBuilder<ChatHistoryData, Integer> delete = bHelp.getChatHistoryDao().deleteBuilder();
 		try {
-			// Filters on from_id and to_id, while other methods on this table use from_jid and
-			// to_jid.
-			delete.where().eq("from_id", from).and().eq("to_id", to);
+			// Filters on from_jid and to_jid, as other methods on this table do.
+			delete.where().eq("from_jid", from).and().eq("to_jid", to);
 			delete.delete();					
 		} catch (SQLException e) {
 			e.printStackTrace();	
@@ -450,10 +449,9 @@ public class SQLChatMessageDao {
 				if(shop_vip_state >= 0) 
 					update.updateColumnValue("shop_vip_state", shop_vip_state);	
 	
-				// The nickname argument only gates the write; the value stored comes from the
-				// message itself.
+				// The nickname argument is stored when it is not empty.
 				if(!TextUtils.isEmpty(nickname))
-					update.updateColumnValue("nick_name", msg.getNickName());
+					update.updateColumnValue("nick_name", nickname);
 			}else{             // 群聊强制更新 @的列表项
 				
 				String from_simple = XmppUtils.getUsername(msg.getFromJid());
