@@ -47,12 +47,12 @@ public class ExpandData  implements Serializable{
         ed1.setmComStaffList(list1);
         allDeparmentList.add(ed1);
         
-        // Departments after the one named 客服组 are never reached, so the order returned by
-        // getDepartments decides which departments appear.
+        // The stored department named 客服组 is skipped, since that group is already added above;
+        // every other department appears whatever order getDepartments returns.
         for (int i = 0; i < mComDepartments.size(); i++) {
-            // stops at the first department that is the customer service group
+            // skips the department that is the customer service group
             if (mComDepartments.get(i).getDepartmentname().equals("客服组")) {
-                break;
+                continue;
             }
             ArrayList<ComStaff> list = ComStaffDao.getInstance(mContext).getStaffByDept(mComDepartments.get(i).getDepartmentid());
             ExpandData ed = new ExpandData();
