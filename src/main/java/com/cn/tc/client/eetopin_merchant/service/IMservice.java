@@ -1056,6 +1056,9 @@ public class IMservice extends Service {
 		            @Override
 		            public void onErrorResponse(VolleyError arg0) {
 		                Toast.makeText(IMservice.this, CommonUtils.getErrorMessage(arg0), Toast.LENGTH_SHORT).show();
+		                Intent intent = new Intent("MERCHANT_CHAT_UPLOADDONE_BROADCAST_ACTION");
+		                intent.putExtra("UPLOAD_PHOTO_AUDIO_URL", "");
+		                sendBroadcast(intent);
 		            }
 		        }
 		));
