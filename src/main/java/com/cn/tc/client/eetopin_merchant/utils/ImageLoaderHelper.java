@@ -100,8 +100,8 @@ public class ImageLoaderHelper {
     public void displayWithListener(String url, ImageView imageView, SimpleImageLoadingListener listener) {
         if (isValidUrl(url)) {
             if (!url.startsWith("http")) {
-                // For local files the listener is never called.
-                imageLoader.displayImage("file://" + url, imageView, displayOptions);
+                // Local files are loaded through the file:// scheme.
+                imageLoader.displayImage("file://" + url, imageView, displayOptions, listener);
             } else {
                 imageLoader.displayImage(url, imageView, displayOptions, listener);
             }
