@@ -542,12 +542,13 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
      * 处理拍照后返回图片路径
      */
     private void handleCameraResult(Intent data) {
-        // The placeholder is taken off before the new photo is added, and put back afterward only
-        // if there is still room. This keeps it last and keeps it at most one.
-        removeAddButton();
         // The result Intent is not read. The photo is found as the newest file in the uploading
         // directory, which the capture in openCamera wrote.
         File file = ImageUtils.findLatestFile(AppConstants.uploadingImgDir);
+        if (file == null) return;
+        // The placeholder is taken off before the new photo is added, and put back afterward only
+        // if there is still room. This keeps it last and keeps it at most one.
+        removeAddButton();
         ImageItem imageItem = new ImageItem();
         String path = file.getAbsolutePath();
         // The EXIF rotation is stored with the item so the image can be shown and scaled upright.

@@ -522,6 +522,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 	private void handleCameraResult(Intent data) {
 		//取目录中最新的照片
 		File file=ImageUtils.findLatestFile(AppConstants.commentImgDir);
+		if (file == null) return;
 		ImageItem item=new ImageItem();
 
 		String filePath=file.getAbsolutePath();

@@ -513,6 +513,7 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void handleCameraResult(Intent data) {
 			File saveFile = ImageUtils.findLatestFile(AppConstants.uploadingImgDir);
+			if (saveFile == null) return;
 			ImageItem item = new ImageItem();
 			String imagePath = saveFile.getAbsolutePath();
 			int orientation = ImageUtils.readExifRotation(imagePath);

@@ -43,9 +43,11 @@ public class ImageUtils {
     public static File findLatestFile(String dirPath){
     	File dir = new File(dirPath);
     	File[] files = dir.listFiles();
-    	// Reading files[0] first means an empty directory throws ArrayIndexOutOfBoundsException,
-    	// and a missing or unreadable directory makes listFiles return null, which throws
-    	// NullPointerException.
+    	// An empty directory gives no file, and a missing or unreadable directory makes
+    	// listFiles return null, which also gives no file.
+    	if (files == null || files.length == 0) {
+    		return null;
+    	}
     	File lastModifiledFile = files[0];
 		for (int i = 0; i < files.length; i++) {
 			// The strict less-than keeps the earliest-listed file when two share the same
@@ -341,9 +343,10 @@ public class ImageUtils {
 					hst);
 		} catch (WriterException e) {
 			e.printStackTrace();
+			return null;
 		}
 
-		// If encode threw, matrix is still null and this line throws NullPointerException.
+		// If encode threw, null was already returned above, so matrix is set here.
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
 		int[] pixels = new int[width * height];
@@ -399,8 +402,8 @@ public class ImageUtils {
 		
 		// 20 px are added to the width to match the x offset at which the barcode is drawn.
 		// ARGB_4444 halves memory compared with ARGB_8888.
-		Bitmap combinedBitmap = Bitmap.createBitmap(barcodeBitmap.getWidth()
-				+ textBitmap.getWidth()+20, barcodeBitmap.getHeight() + textBitmap.getHeight() , Bitmap.Config.ARGB_4444);
+		Bitmap combinedBitmap = Bitmap.createBitmap(Math.max(barcodeBitmap.getWidth() + 20,
+				textBitmap.getWidth()), barcodeBitmap.getHeight() + textBitmap.getHeight() , Bitmap.Config.ARGB_4444);
 		
 		Canvas combinedCanvas = new Canvas(combinedBitmap);
 		combinedCanvas.drawBitmap(barcodeBitmap, 20, 0, null);
