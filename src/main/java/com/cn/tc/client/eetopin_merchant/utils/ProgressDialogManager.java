@@ -54,10 +54,9 @@ public class ProgressDialogManager {
             if (dialog == null && show) {
                 dialog = new ProgressDialog(context);
                 dialog.setMessage(message);
-                if (cancelOnTouchOutside) {
-                    // This runs only when cancelOnTouchOutside is true, so it always sets false.
-                    dialog.setCanceledOnTouchOutside(!cancelOnTouchOutside);
-                }
+                dialog.setOwnerActivity(activity);
+                // Applies the caller's choice for cancelling on outside touch.
+                dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
                 dialogs.put(name, dialog);
             }
             if (show) {
@@ -95,8 +94,8 @@ public class ProgressDialogManager {
         while (iterator.hasNext()) {
             String key = iterator.next();
             ProgressDialog dialog = dialogs.get(key);
-            // getOwnerActivity is null unless set, and it is never set here, so these entries are
-            // not removed by this check.
+            // The owner activity is set when the dialog is created, so entries of a dead activity
+            // are removed by this check.
             Activity activity = dialog.getOwnerActivity();
             if (activity != null && (activity.isDestroyed() || activity.isFinishing())) {
                 iterator.remove();
