@@ -206,15 +206,16 @@ public class ReplaceAllFace {
                 end=content.indexOf("]", end);
                 String phrase = (String) content.substring(starts, end+1);
 
-                // index grows once per entry in the table, not once per phrase, so a bracketed
-                // phrase adds much more than its own width.
+                // A bracketed phrase adds 2 when it is a face in the table, otherwise its own
+                // width, once per phrase.
+                int phraseWidth=GetStringLength(phrase);
                 for (int j = 0; j < FaceData.faceResIds.length; j++) {
                     if (phrase.equals(FaceData.faceTexts[j].toString())) {
-                        index+=2;
-                    }else{
-                        index+=GetStringLength(phrase);
+                        phraseWidth=2;
+                        break;
                     }
                 }
+                index+=phraseWidth;
 
                 end+=1;
                 starts=end;
