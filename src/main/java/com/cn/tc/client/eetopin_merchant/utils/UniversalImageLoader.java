@@ -118,9 +118,9 @@ public class UniversalImageLoader {
     public void displayImage(String url, final ImageView iv, final SimpleImageLoadingListener l) {
         if (isValidUrl(url)) {
             if (!url.startsWith("http")) {
-                // For local files the listener l is not passed, so its callbacks only run for http
-                // urls.
-                imageLoader.displayImage("file://" + url, iv, options);
+                // For local files the listener l is passed with the file:// uri, so its callbacks
+                // run for both kinds of url.
+                imageLoader.displayImage("file://" + url, iv, options, l);
             } else {
                 imageLoader.displayImage(url, iv, options, l);
             }
