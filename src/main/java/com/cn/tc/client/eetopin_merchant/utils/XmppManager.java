@@ -418,6 +418,10 @@ public class XmppManager {
                                             Log.d(TAG, "shc ping result -->pingFailCount=" + pingFailCount);
                                             if (result == null) {
                                                 pingFailCount++;
+                                                if (pingFailCount >= failcount && mIMListener != null) {
+                                                    pingFailCount = 0;
+                                                    mIMListener.pingFailed();
+                                                }
                                             } else {
                                                 pingFailCount = 0;
                                             }
@@ -768,8 +772,6 @@ public class XmppManager {
                 } catch (NotConnectedException e) {
                     e.printStackTrace();
                 }
-            } else {
-                setOnlineStatus(false);
             }
         }
     }
