@@ -76,7 +76,7 @@ public class XmppUtils {
 		// Send the file
 		transfer.sendFile(file, "pls re file!");
 		int rs = transfer.getStatus().compareTo(FileTransfer.Status.complete);
-		while(rs != 0){
+		while(rs != 0 && !transfer.isDone()){
 			rs = transfer.getStatus().compareTo(FileTransfer.Status.complete);
 			spTime += rate;
 			if(spTime > timeOut){
