@@ -174,8 +174,8 @@ public class VoiceRecord implements Runnable {
 		Message msg = new Message();
 		if (CommonUtils.isSdcardMounted()) {
 			String fileName = createRecordFile();
-			mRecorder.setOutputFile(tempFile.getAbsolutePath());
 			try {
+				mRecorder.setOutputFile(tempFile.getAbsolutePath());
 				mRecorder.prepare();
 				mRecorder.start();
 				downTime = System.currentTimeMillis();
@@ -218,13 +218,14 @@ public class VoiceRecord implements Runnable {
 			}
 			try {
 				mRecorder.stop();
-				mRecorder.release();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				finish = false;
 			} catch (Exception e) {
 				e.printStackTrace();
 				finish = false;
+			} finally {
+				mRecorder.release();
 			}
 			// Also cleared when the 60 s cap ends the loop, so isRecording is true only while this
 			// loop runs.
