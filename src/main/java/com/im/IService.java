@@ -334,7 +334,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 	private void PushNotify_Pay(JSONObject obj) {
 		boolean playSound = (EETOPINApplication.pendingCount&0x01) != 0;
 		boolean vibrate = (EETOPINApplication.pendingCount&0x02) != 0;
-		int flag = vibrate&&playSound?-1:vibrate?Notification.DEFAULT_VIBRATE:playSound?Notification.DEFAULT_SOUND:-1;
+		int flag = vibrate&&playSound?-1:vibrate?Notification.DEFAULT_VIBRATE:playSound?Notification.DEFAULT_SOUND:0;
 		String body =  "\u6536\u6b3e"+obj.optString("amt")+"\u5143";
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
