@@ -59,7 +59,7 @@ public class ImClient {
 			private boolean reported;
 			@Override
 			public void onConnectionStatusChange(int status) {
-				if (reported || callBack == null) return;
+				if (reported || callBack == null || (status >= 0 && status != 1)) return;
 				reported = true;
 				if (status == 1) callBack.onSuccess(); else callBack.onError(status, "connect failed");
 			}
