@@ -89,6 +89,8 @@ public class CodeInterceptor implements Interceptor{
                         }
                     }
 
+                } catch (TokenInvalidException e) {
+                    throw e;
                 } catch (Exception e) {
                     LogUtils.e("okhttp", "baseResponse Exception "+e.getMessage());
                 }
