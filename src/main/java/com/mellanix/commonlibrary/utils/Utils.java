@@ -131,9 +131,9 @@ public class Utils {
      */
     public static boolean checkVersion(String appVerion, String newestAppVersion) {
         try {
-            // Equal strings return false even though the doc says true means current.
+            // Equal strings mean the app is current.
             if (appVerion.equals(newestAppVersion))
-                return false;
+                return true;
 
 
             String[] version1Array = appVerion.split("\\.");
