@@ -94,6 +94,24 @@ public class CircleView extends View {
         }
     }
 
+    private boolean resumeOnAttach = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            this.startAnim();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = valueAnimator != null && valueAnimator.isRunning();
+        this.stopAnim();
+        super.onDetachedFromWindow();
+    }
+
     ValueAnimator valueAnimator;
     private ValueAnimator startViewAnim(float start, float end, long time) {
         valueAnimator = ValueAnimator.ofFloat(start, end);
