@@ -84,7 +84,16 @@ public class CommonBottomDialog extends Dialog {
      * Calls the same setter that init used to wire dismissal.
      */
     public void setDialogDismisListener(CommonSelector.OnDialogCloseListener dialogDismisListener){
-        selector.setOnDialogCloseListener(dialogDismisListener);
+        final CommonSelector.OnDialogCloseListener callerListener = dialogDismisListener;
+        selector.setOnDialogCloseListener(new CommonSelector.OnDialogCloseListener() {
+            @Override
+            public void dialogclose() {
+                dismiss();
+                if (callerListener != null) {
+                    callerListener.dialogclose();
+                }
+            }
+        });
     }
 
     public int dp2px(Context context, float value) {
