@@ -57,9 +57,11 @@ public class CommonPopDownMenu extends PopupWindow {
 
     public CommonPopDownMenu(Context context, @Nullable String companyId, @Nullable CommonPopGetNextData commonPopGetNextData) {
         mContext = context;
-        // The parameter is marked nullable, yet it is parsed at once: a null or non-numeric value
-        // throws NumberFormatException before any view exists.
-        this.companyId = Integer.parseInt(companyId);
+        // A null value leaves the id at its default; a non-numeric value throws
+        // NumberFormatException before any view exists.
+        if (companyId != null) {
+            this.companyId = Integer.parseInt(companyId);
+        }
         this.commonPopGetNextData = commonPopGetNextData;
         view = LayoutInflater.from(mContext).inflate(
                 R.layout.popup_triple_layout, null);
@@ -341,9 +343,8 @@ public class CommonPopDownMenu extends PopupWindow {
 
     //三级联动
     private void retrieveFirstWith(int provinceId) {
-        // Called from the constructor without a null check, so a null data provider throws
-        // NullPointerException during construction.
-        firstList = commonPopGetNextData.getFirstData(provinceId);
+        // Called from the constructor; with no data provider the first list stays empty.
+        firstList = commonPopGetNextData == null ? null : commonPopGetNextData.getFirstData(provinceId);
         // When the result is null or empty the adapter is not notified; getCount already handles
         // null and returns 0.
         if (firstList != null && firstList.size() > 0) {
