@@ -240,11 +240,11 @@ public class LocationPopDownMenu extends PopupWindow {
             if (rooms != null && roomIndex != INDEX_INVALID) {
                 room = rooms.get(roomIndex);
             }
-            // a specific building still needs a floor, a specific floor still needs a room
+            // a specific building still needs a floor, a specific floor with rooms still needs a room
             if (bean != null && bean.getId() != 0 && floor == null) {
                 return;
             }
-            if (floor != null && floor.getId() != 0 && room == null) {
+            if (floor != null && floor.getId() != 0 && room == null && rooms != null && !rooms.isEmpty()) {
                 return;
             }
             listener.onAddressSelected(null, bean, floor, room);
