@@ -50,7 +50,7 @@ public class MarkingBar extends View {
         starCount = typedArray.getInteger(R.styleable.MarkingBar_starCount, 5);
         starEmptyDrawable = typedArray.getDrawable(R.styleable.MarkingBar_starEmpty);
         // starSize must be read before this call because the bitmap is sized from it. A missing
-        // starFill leaves the bitmap null, and the BitmapShader below would then receive null.
+        // starFill leaves the bitmap null, and no BitmapShader is set below.
         starFillBitmap = drawableToBitmap(typedArray.getDrawable(R.styleable.MarkingBar_starFill));
         stepType = typedArray.getInteger(R.styleable.MarkingBar_starStep, 1);
         starMark = typedArray.getFloat(R.styleable.MarkingBar_defaultMark, 5);
@@ -58,7 +58,9 @@ public class MarkingBar extends View {
         typedArray.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setShader(new BitmapShader(starFillBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        if (starFillBitmap != null) {
+            paint.setShader(new BitmapShader(starFillBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        }
     }
 
     public void setCanClick(boolean canClick) {
