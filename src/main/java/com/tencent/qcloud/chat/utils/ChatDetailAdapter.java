@@ -375,10 +375,10 @@ public class ChatDetailAdapter extends b<ChatMessageItem> {
             Spannable sp = (Spannable) textView.getText();
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(text);
-            // clearSpans also removes other spans, such as those from q.a, and only the rewritten
-            // URL spans are added back.
-            style.clearSpans();
+            // Only the URL spans are removed; other spans, such as those from q.a, are kept and
+            // the rewritten URL spans are added back.
             for (URLSpan url : urls) {
+                style.removeSpan(url);
                 // 不对电话号码处理
                 if (url.getURL().startsWith("tel:")) {
                     continue;
@@ -439,9 +439,8 @@ public class ChatDetailAdapter extends b<ChatMessageItem> {
             if (mChatListener != null) {
                 mChatListener.a(pos);
             }
-            // Returning false lets the event continue, so a normal click may still fire after a
-            // long press.
-            return false;
+            // Returning true consumes the event, so no normal click fires after a long press.
+            return true;
         }
     }
 
