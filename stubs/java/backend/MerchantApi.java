@@ -958,12 +958,24 @@ final class MerchantApi {
 			}
 		}
 		long now = now(), today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+		List<JsonObject> dated = new ArrayList<>();
 		for (JsonObject o : out) {
 			if (o.has("ago")) {
-				// "ago" is minutes before start; entries under a day old stay within today, in their order
-				long ago = o.remove("ago").getAsLong(), t = now - ago * 60;
-				o.addProperty("t", ago < 1440 ? Math.max(t, today + (now - today) * (1440 - ago) / 1440) : t);
+				dated.add(o);
 			}
+		}
+		// "ago" is minutes before start; entries under a day old stay within today, in their order and
+		// a second apart (just after midnight the part of today that has passed is short)
+		dated.sort(Comparator.comparingLong(o -> -o.get("ago").getAsLong()));
+		long last = Long.MIN_VALUE, lastAgo = -1;
+		for (JsonObject o : dated) {
+			long ago = o.remove("ago").getAsLong(), t = now - ago * 60;
+			if (ago < 1440) {
+				t = ago == lastAgo ? last : Math.min(now, Math.max(last + 1, Math.max(t, today + (now - today) * (1440 - ago) / 1440)));
+			}
+			o.addProperty("t", t);
+			last = t;
+			lastAgo = ago;
 		}
 		return out;
 	}
