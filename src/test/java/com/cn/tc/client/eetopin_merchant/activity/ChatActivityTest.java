@@ -98,6 +98,11 @@ public class ChatActivityTest {
 		((GridView) app.view("chat_gridview_face")).performItemClick(null, 2, 2);
 		assertEquals(FaceData.faceTexts[2], ((EditText) app.view("messageText")).getText().toString());
 		assertEquals(FaceData.faceTexts[2], send().getBody());
+		// one character typed past the 2000 limit is taken off again
+		app.type("messageText", "茄".repeat(2000));
+		((EditText) app.view("messageText")).append("子");
+		assertEquals("茄".repeat(2000), ((EditText) app.view("messageText")).getText().toString());
+		app.type("messageText", "");
 
 		peer.say(jid(10001), null, 0, "好的" + FaceData.faceTexts[0], "");
 		until(() -> last().getMsgType() == 2);

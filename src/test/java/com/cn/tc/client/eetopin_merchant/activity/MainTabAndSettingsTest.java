@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -148,13 +150,21 @@ public class MainTabAndSettingsTest {
 		// as a fresh process computes it (Robolectric gives each test its own storage)
 		AppConstants.rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eetopin_merchant/";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
 		app.login("shop_a", "abc12345");
 		assertTrue(app.current instanceof UpdateDialogActivity);
 		String text = app.screen();
 		assertTrue(text, text.contains("最新版本：1.1\n\n更新内容\n1. 收款明细支持按卡号查询\n2. 修复已知问题"));
 		assertFalse(shows(app.view("umeng_update_wifi_indicator")));
 		app.click("umeng_update_id_ok");
+		// installing from this app is allowed in the system settings first, then the download starts
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.settle();
+		Intent settings = shadowOf(app.current).getNextStartedActivityForResult().intent;
+		while (!Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(settings.getAction())) {
+			settings = shadowOf(app.current).getNextStartedActivityForResult().intent;
+		}
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+		shadowOf(app.current).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		assertTrue(app.current.isFinishing());
 
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -326,6 +326,12 @@ public class PaymentsTest {
 		app.click("inputpay_ok");
 		assertEquals("单笔订单限额5000.00元", ShadowToast.getTextOfLatestToast());
 		assertEquals(sent, AppDriver.requests);
+		// "1." with its digit deleted leaves a lone point
+		Thread.sleep(1000);
+		app.type("inputpay_edt_amt", "1.");
+		((EditText) app.view("inputpay_edt_amt")).getText().delete(0, 1);
+		app.click("inputpay_ok");
+		assertEquals(app.current.getString(R.string.input_pay_amt), ShadowToast.getTextOfLatestToast());
 
 		Thread.sleep(1000);
 		app.type("inputpay_edt_amt", "100");
