@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BackendServer {
-	/** The "/version/<clientCode>" the app appends to every URL (after the query string on a GET). */
+	/** The "/version/<appVersion>" the app appends to every URL (after the query string on a GET). */
 	private static final Pattern VERSION_SUFFIX = Pattern.compile("/version/[^/&=?]*$");
 	private static final Pattern BOUNDARY = Pattern.compile("boundary=(?:\"([^\"]+)\"|([^;\\s]+))");
 

@@ -97,7 +97,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 			@Override
 			public void onSuccess() {
 				AppLogger.logDebug("", "tcim login success");
-				if (AppConstants.retryCount == 1) {
+				if (AppConstants.imType == 1) {
 					TimManager.getInstance().enableOfflinePush();// 注册离线推送
 				}
 				sendBroadcast(new Intent("CHAT_BROADCAST_ACTION_IMLOGINSUCCESS"));
@@ -115,7 +115,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 				}, 1000*retrycount++);
 			}
 		};
-		if (AppConstants.retryCount == 1) {
+		if (AppConstants.imType == 1) {
 			TimManager.getInstance().login(identifier, usersig, callBack);
 		} else {
 			ImClient.getInstance().connect(identifier, usersig, callBack);

@@ -41,8 +41,8 @@ public class TimManager {
     }
 
     public void init(Context context) {
-        TIMSdkConfig config = new TIMSdkConfig(AppConstants.userType)
-                .setAccoutType(AppConstants.email)
+        TIMSdkConfig config = new TIMSdkConfig(AppConstants.timSdkAppId)
+                .setAccoutType(AppConstants.timAccountType)
                 .enableCrashReport(AppConstants.isDebug)
                 .enableLogPrint(AppConstants.isDebug).setLogLevel
                         (TIMLogLevel.DEBUG);
@@ -180,7 +180,7 @@ public class TimManager {
     }
 
     public void reloginIfNeeded() {
-        if (AppConstants.retryCount != 1) {
+        if (AppConstants.imType != 1) {
             return;
         }
 

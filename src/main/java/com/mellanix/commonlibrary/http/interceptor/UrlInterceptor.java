@@ -10,7 +10,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Sends each Retrofit request to the app's current API base URL (AppConstants.sessionToken):
+ * Sends each Retrofit request to the app's current API base URL (AppConstants.apiBaseUrl):
  * the hard-coded base of RetrofitFactory is replaced, the path after it is kept.
  */
 public class UrlInterceptor implements Interceptor {
@@ -22,9 +22,9 @@ public class UrlInterceptor implements Interceptor {
 		Request request = chain.request();
 		String url = request.url().toString();
 		if (url.startsWith(RETROFIT_BASE_URL)) {
-			HttpUrl target = HttpUrl.parse(AppConstants.sessionToken + url.substring(RETROFIT_BASE_URL.length()));
+			HttpUrl target = HttpUrl.parse(AppConstants.apiBaseUrl + url.substring(RETROFIT_BASE_URL.length()));
 			if (target == null) {
-				throw new IOException("API base URL not set: " + AppConstants.sessionToken);
+				throw new IOException("API base URL not set: " + AppConstants.apiBaseUrl);
 			}
 			request = request.newBuilder().url(target).build();
 		}

@@ -128,7 +128,7 @@ public class BindGoodsListActivity extends TitleBarActivity {
 	}
 
 	private void loadGoods() {
-		RequestUtils.get(this, ApiParams.entPagedUrl(AppConstants.sessionToken + "shop/Dynamic/BindGoodsList",
+		RequestUtils.get(this, ApiParams.entPagedUrl(AppConstants.apiBaseUrl + "shop/Dynamic/BindGoodsList",
 				entId, pageNo, pageSize), new StringCallback() {
 			@Override
 			public void onSuccess(String content) {

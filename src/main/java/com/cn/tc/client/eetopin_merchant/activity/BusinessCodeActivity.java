@@ -334,7 +334,7 @@ public class BusinessCodeActivity extends TitleBarActivity {
             qrBitmap.recycle();
             qrBitmap = null;
         }
-        qrContent = AppConstants.nickname + merchantId;
+        qrContent = AppConstants.shopQrUrlPrefix + merchantId;
         // 创建二维码
         qrBitmap = ImageUtils.createBarcodeBitmap(BusinessCodeActivity.this, qrContent, qrSize, qrSize, false, true);
         qrImageView.setImageBitmap(qrBitmap);

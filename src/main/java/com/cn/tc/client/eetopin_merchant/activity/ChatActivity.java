@@ -276,7 +276,7 @@ public class ChatActivity extends TitleBarActivity{
 	}
 
 	private void getServiceInfo(String mer_ent_id) {
-		String url = HttpParams.getServiceState(AppConstants.sessionToken + "my/customerService", to_global_id, mer_ent_id);
+		String url = HttpParams.getServiceState(AppConstants.apiBaseUrl + "my/customerService", to_global_id, mer_ent_id);
 		RequestUtils.CreateGetRequest(url, new StringCallback() {
 
 			@Override

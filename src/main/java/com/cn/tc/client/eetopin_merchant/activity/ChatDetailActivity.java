@@ -294,10 +294,10 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
     }
 
     private void initConversation() {
-        // AppConstants.retryCount picks the IM backend: 1 selects the Tim conversation, and any
+        // AppConstants.imType picks the IM backend: 1 selects the Tim conversation, and any
         // other value selects the wildfire client. createMessage makes the same choice, and the
         // two must agree, because sendMessage dispatches on the conversation's class.
-        if (AppConstants.retryCount == 1) {
+        if (AppConstants.imType == 1) {
             // Chat types below 5 get one conversation type and the rest get the other.
             TIMConversationType timType = TimManager.getInstance().getConversationType(chatType < 5);
             this.conversationType = timType;
@@ -322,7 +322,7 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
     private void fetchCustomerService(String userId, String entId) {
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(entId)) return;
 
-        String url = ApiParams.userEntUrl(AppConstants.sessionToken + "my/customerService",
+        String url = ApiParams.userEntUrl(AppConstants.apiBaseUrl + "my/customerService",
                 userId, entId);
         RequestUtils.get(url, new StringCallback() {
             @Override
@@ -1069,7 +1069,7 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
         final String accountId = SharedPrefs.getInstance(this).getString("global_user_id", "-1");
         final String entId = SharedPrefs.getInstance(this).getString("global_ent_id", "-1");
 
-        String url = AppConstants.sessionToken + "public/uploadIMFile";
+        String url = AppConstants.apiBaseUrl + "public/uploadIMFile";
         HashMap<String, String> params = ApiParams.uploadFileParams(chatMessage.getMessageType(), accountId, entId);
         final Map<String, File> files = new HashMap<>();
         files.put("file", file);
@@ -1328,21 +1328,21 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
         BaseChatMessage msg = null;
         switch (messageType) {
             case 0:
-                if (AppConstants.retryCount == 1)
+                if (AppConstants.imType == 1)
                     msg = new TimTextMessage((String) values[0]);
                 else
                     msg = new TextMessage((String) values[0]);
                 break;
 
             case 1:
-                if (AppConstants.retryCount == 1)
+                if (AppConstants.imType == 1)
                     msg = new TimImageMessage((String) values[0]);
                 else
                     msg = new ImageMessage((String) values[0]);
                 break;
 
             case 2:
-                if (AppConstants.retryCount == 1)
+                if (AppConstants.imType == 1)
                     msg = new TimSoundMessage((Long) values[0], (String) values[1]);
                 else
                     msg = new SoundMessage((Long) values[0], (String) values[1]);

@@ -277,7 +277,7 @@ public class ContactDetailActivity extends TitleBarActivity {
     }
 
     private void startChat(String ent_id) {
-        String url = AppConstants.sessionToken + "my/customerService";
+        String url = AppConstants.apiBaseUrl + "my/customerService";
         RequestUtils.get(ContactDetailActivity.this, ApiParams.userEntUrl(url, "" + customer.getUser_id(), ent_id), new StringCallback() {
             @Override
             public void onSuccess(String resp) {
@@ -338,7 +338,7 @@ public class ContactDetailActivity extends TitleBarActivity {
      * 根据用户ID加载顾客信息
      */
     private void loadCustomerDetails() {
-        String wholeUrl = ApiParams.entUserUrl(AppConstants.sessionToken + "shop/user/activeDetails", entId, this.customer.getUser_id());
+        String wholeUrl = ApiParams.entUserUrl(AppConstants.apiBaseUrl + "shop/user/activeDetails", entId, this.customer.getUser_id());
         StringRequest stringRequest = new StringRequest(wholeUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -398,7 +398,7 @@ public class ContactDetailActivity extends TitleBarActivity {
     private void saveDescription() {
         // The whole current text is sent as the remark. This runs only when leaving edit mode.
         String des = descriptionEdit.getText().toString();
-        String url = AppConstants.sessionToken + "shop/user/remark";
+        String url = AppConstants.apiBaseUrl + "shop/user/remark";
         HashMap<String, String> params = ApiParams.remarkParams(entId, customer.getUser_id(), des);
         StringPostRequest request = new StringPostRequest(url,
                 params, new Response.Listener<String>() {

@@ -118,7 +118,7 @@ public class FeedBackActivity extends TitleBarActivity {
 		content = contentEdit.getText().toString().trim();
 		HashMap<String, String> params = ApiParams.deviceParams(userId, entId,
 				content, userName, deviceInfo);
-		RequestUtils.post(AppConstants.sessionToken + "feedback/add", params,
+		RequestUtils.post(AppConstants.apiBaseUrl + "feedback/add", params,
 				new StringCallback() {
 
 					@Override

@@ -273,7 +273,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 	
 	
 	public void getTopicByGId(String g_id){
-		String url = HttpParams.getTopicDetail(AppConstants.sessionToken + "user/topicDetail", null, g_id);
+		String url = HttpParams.getTopicDetail(AppConstants.apiBaseUrl + "user/topicDetail", null, g_id);
 		mQueue.add(new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -795,7 +795,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 		String user_info = jsonArray.toString();
 		final String nick_info = temp;
 		pDialog.show();
-		String url = new StringBuilder(AppConstants.sessionToken).append("gchat/inMember").toString();
+		String url = new StringBuilder(AppConstants.apiBaseUrl).append("gchat/inMember").toString();
 		Map<String, String> params = HttpParams.getGChatInMember(ent_id, g_id,user_info);
 		StringPostRequest request = new StringPostRequest(url, params, new Response.Listener<String>() {
 			

@@ -235,7 +235,7 @@ public class InitActivity extends BaseActivity {
 		String cid = UUID.getDeviceUUID(this);
 		AppLogger.logDebug("imshc","clientid:"+cid);
 		paramsMap.put("clientId", cid);
-		RequestUtils.post(AppConstants.sessionToken+"shop/login/in", paramsMap, new StringCallback() {
+		RequestUtils.post(AppConstants.apiBaseUrl+"shop/login/in", paramsMap, new StringCallback() {
 			@Override
 			public void onSuccess(String responseInfo) {
 				handleLoginResponse(responseInfo);

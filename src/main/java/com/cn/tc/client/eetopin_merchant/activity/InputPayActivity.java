@@ -152,7 +152,7 @@ public class InputPayActivity extends TitleBarActivity {
 		Map<String, String> paramsMap = ApiParams.amtParams(ent_id,
 				amount);
 
-		RequestUtils.post(this, AppConstants.sessionToken+"shop/TcCard/CreateOrderNo",
+		RequestUtils.post(this, AppConstants.apiBaseUrl+"shop/TcCard/CreateOrderNo",
 				paramsMap, new StringCallback() {
 					@Override
 					public void onSuccess(String responseText) {

@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void login() {
 		showDialog(REQUEST_EXIT);
-		String url = AppConstants.sessionToken + "shop/login/in";
+		String url = AppConstants.apiBaseUrl + "shop/login/in";
 		Map<String, String> paramsMap = ApiParams.loginParams(loginNameInput
 				.getText().toString().trim(), passwordInput.getText()
 				.toString().trim(), baiduChannelId);

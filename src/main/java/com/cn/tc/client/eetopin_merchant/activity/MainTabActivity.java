@@ -83,7 +83,7 @@ public class MainTabActivity extends FragmentActivity {
 	}
 
 	private void startOrStopIMService() {
-		if(AppConstants.retryCount > 0) {
+		if(AppConstants.imType > 0) {
 			startService(new Intent(this, IService.class));
 		} else {
 			stopService(new Intent( this, IService.class ));
@@ -109,7 +109,7 @@ public class MainTabActivity extends FragmentActivity {
 	}
 
 	private void checkVersion() {
-		RequestUtils.get(ApiParams.versionUrl(AppConstants.sessionToken + "shop/index/versionCheck", "android",
+		RequestUtils.get(ApiParams.versionUrl(AppConstants.apiBaseUrl + "shop/index/versionCheck", "android",
 				versionName), new StringCallback() {
 			@Override
 			public void onSuccess(String response) {
@@ -150,9 +150,9 @@ public class MainTabActivity extends FragmentActivity {
 		if(file == null || !file.exists()) {
 			return;
 		}
-		String url = AppConstants.sessionToken+"Public/UploadErrorLog";
+		String url = AppConstants.apiBaseUrl+"Public/UploadErrorLog";
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("version", AppConstants.clientCode);
+		params.put("version", AppConstants.appVersion);
 		HashMap<String, File> fileParams = new HashMap<String, File>();
 		fileParams.put("file", file);
 		RequestUtils.postFile(url, params, fileParams, new StringCallback() {
@@ -247,7 +247,7 @@ public class MainTabActivity extends FragmentActivity {
 		intentFilter.addAction("MERCHANT_HIDE_TOPIC_BROADCAST_ACTION");
 		registerReceiver(receiver, intentFilter, "com.cn.tc.client.eetopin.mypermission", null);
 		prefs = SharedPrefs.getInstance("sharedpref", this);
-		AppConstants.retryCount = prefs.getInt("isOpenIM", 0);
+		AppConstants.imType = prefs.getInt("isOpenIM", 0);
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(
 					getPackageName(), 0);

@@ -124,7 +124,7 @@ public class ModifyPasswordActivity extends TitleBarActivity{
 			Toast.makeText(this, getString(R.string.pwd_not_correct), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String url = AppConstants.sessionToken+"shop/User/UpdatePwd";
+		String url = AppConstants.apiBaseUrl+"shop/User/UpdatePwd";
 		Map<String, String> paramsMap = ApiParams.changePwdParams(userId, oldPassword, newPasswod, confirmPassword);
 		RequestUtils.post(url, paramsMap, new StringCallback() {
 			@Override

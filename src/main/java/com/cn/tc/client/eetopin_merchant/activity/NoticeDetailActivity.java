@@ -113,7 +113,7 @@ public class NoticeDetailActivity extends TitleBarActivity {
      * this call does not depend on initData having run first.
      */
     public void requestDetail(String noticeId) {
-        String noticeUrl = ApiParams.anUrl(AppConstants.sessionToken + "notice/detail",
+        String noticeUrl = ApiParams.anUrl(AppConstants.apiBaseUrl + "notice/detail",
                 EETOPINApplication.sharedPrefs.getString("ent_id", ""), noticeId);
         com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(noticeUrl, new Response.Listener<String>() {
             @Override
@@ -160,7 +160,7 @@ public class NoticeDetailActivity extends TitleBarActivity {
 
     private void deleteNotice(String noticeId) {
         HashMap<String, String> params = ApiParams.anParams(userId, entId, noticeId + "");
-        StringPostRequest request = new StringPostRequest(AppConstants.sessionToken + "shop/admin/delNotice", params, new Response.Listener<String>() {
+        StringPostRequest request = new StringPostRequest(AppConstants.apiBaseUrl + "shop/admin/delNotice", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 JSONObject jsonObject = EncryptedJsonParser.parseEncryptedJson(result);

@@ -109,7 +109,7 @@ public class PayDetailActivity extends TitleBarActivity {
     }
 
      protected void requestPayList() {
-        String url = AppConstants.sessionToken + "shop/TcCard/ReceivablesList";
+        String url = AppConstants.apiBaseUrl + "shop/TcCard/ReceivablesList";
         HashMap<String, String> params = ApiParams.entPageParams(entId, pageIndex, pageSize);
 
         RequestUtils.post(this, url, params, new StringCallback() {

@@ -360,7 +360,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     private void publishDynamic(){
         // uploadedUrls is sent as it stands. With no photos it is the empty list created in
         // initData.
-        String action = AppConstants.sessionToken + "shop/Dynamic/Release";
+        String action = AppConstants.apiBaseUrl + "shop/Dynamic/Release";
         HashMap<String, String> params = ApiParams.goodsParams(entId, content, uploadedUrls,goods.getGoods_id(),goods.getGoods_url());
         RequestUtils.post(action, params, new StringCallback() {
             @Override
@@ -768,7 +768,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
      */
     private void uploadSingle(ImageItem upLoadBitmap,final int imageSize,final int imageNum){
         HashMap<String, String> args = new HashMap<>();
-        String action = AppConstants.sessionToken + "public/upload";
+        String action = AppConstants.apiBaseUrl + "public/upload";
         HashMap<String, String> params = ApiParams.dirParams(userID, "0", upLoadBitmap, "shopgoodsnamic");
         Bitmap bitmap;
         ImageItem item = upLoadBitmap;
@@ -876,7 +876,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                 index = -1;
                 break;
         }
-        String action = AppConstants.sessionToken + "public/upload";
+        String action = AppConstants.apiBaseUrl + "public/upload";
         HashMap<String, String> params = ApiParams.dirParams(userID, "0", uploadList.get(index), "pydynamic");
         Bitmap bitmap;
         final ImageItem item = uploadList.get(index);

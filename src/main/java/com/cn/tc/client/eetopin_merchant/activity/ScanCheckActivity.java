@@ -33,7 +33,7 @@ public class ScanCheckActivity extends CaptureActivity {
      */
     private void checkCard(String verify_code) {
         // 启动网络
-        String url = ApiParams.verifyCodeUrl(AppConstants.sessionToken + "shop/Card/Check", entId,
+        String url = ApiParams.verifyCodeUrl(AppConstants.apiBaseUrl + "shop/Card/Check", entId,
                 verify_code);
         RequestUtils.get(this, url, new StringCallback() {
 

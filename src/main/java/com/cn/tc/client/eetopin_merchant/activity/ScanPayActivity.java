@@ -113,7 +113,7 @@ public class ScanPayActivity extends CaptureActivity {
         } else {
             activationCode = this.token;
         }
-        String url = AppConstants.sessionToken + "shop/TcCard/Activation2";
+        String url = AppConstants.apiBaseUrl + "shop/TcCard/Activation2";
         HashMap<String, String> sign = ApiParams.orderParams(entId,
                 orderId, cardToken, activationCode, amount, cardNo,
                 pin, merchantName);
@@ -171,7 +171,7 @@ public class ScanPayActivity extends CaptureActivity {
                 data.put("amt", amount);
                 data.put("ent_name", shopName);
                 data.put("msg_type", 10);
-                if (AppConstants.retryCount == 1) {
+                if (AppConstants.imType == 1) {
                 } else {
                 }
             } catch (JSONException e1) {

@@ -314,7 +314,7 @@ public class SubContactsActivity extends BaseActivity implements View.OnClickLis
     public void requestContacts() {
         // Requests one page of pageSize (50). Pages are fetched one after another until pageIndex
         // * pageSize reaches the total.
-        String URL = ApiParams.entPageUrl(AppConstants.sessionToken + "shop/address/list", entId, pageIndex + "", pageSize + "");
+        String URL = ApiParams.entPageUrl(AppConstants.apiBaseUrl + "shop/address/list", entId, pageIndex + "", pageSize + "");
         StringRequest request = new StringRequest(URL,
                 new Response.Listener<String>() {
 

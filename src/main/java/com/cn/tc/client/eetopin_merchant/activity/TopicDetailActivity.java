@@ -416,9 +416,9 @@ public class TopicDetailActivity extends TitleBarActivity {
 
 	private void loadTopicWebPage() {
 		topicEntId = topic.getEnt_id();
-		// The page URL is AppConstants.phone followed by the topic id, the viewer's user id and
+		// The page URL is AppConstants.topicInnerPageUrl followed by the topic id, the viewer's user id and
 		// the topic's merchant id, in path segments.
-		topicDetailUrl = AppConstants.phone + topic.getTopic_id() + "/user_id/" + userId + "/ent_id/" + topicEntId;
+		topicDetailUrl = AppConstants.topicInnerPageUrl + topic.getTopic_id() + "/user_id/" + userId + "/ent_id/" + topicEntId;
 		if ((topicDetailUrl != null)
 				&& (topicDetailUrl.startsWith("http://", 0) || topicDetailUrl.startsWith("https://", 0))) {
 			webView.loadUrl(this.topicDetailUrl);
@@ -455,7 +455,7 @@ public class TopicDetailActivity extends TitleBarActivity {
 	private void fetchTopicDetail() {
 		// Fetches the topic again, but only the liker list is copied into the current topic. The
 		// views refresh through message 11.
-		String url = ApiParams.topicGroupUrl(AppConstants.sessionToken + "user/topicDetail", topicId, "");
+		String url = ApiParams.topicGroupUrl(AppConstants.apiBaseUrl + "user/topicDetail", topicId, "");
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -505,7 +505,7 @@ public class TopicDetailActivity extends TitleBarActivity {
 			topicId=topic.getTopic_id();
 		}
 
-		String url = ApiParams.topicPageUrl(AppConstants.sessionToken + "user/commentlist", topicId, pageIndex);
+		String url = ApiParams.topicPageUrl(AppConstants.apiBaseUrl + "user/commentlist", topicId, pageIndex);
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -700,7 +700,7 @@ public class TopicDetailActivity extends TitleBarActivity {
 	private void hideTopic(final String topicId, final int hideFlag) {
 		HashMap<String, String> params = null;
 		params = ApiParams.hideTopicParams(userId, entId, topicId, hideFlag + "");
-		StringPostRequest request = new StringPostRequest(AppConstants.sessionToken + "shop/admin/hideTopic",
+		StringPostRequest request = new StringPostRequest(AppConstants.apiBaseUrl + "shop/admin/hideTopic",
 				params,
 				new Response.Listener<String>() {
 					@Override

@@ -348,7 +348,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 	 * 发表评论到服务器
 	 */
 	private void submitComment(Topic theTopic, TopicComment comment, String cmtId) {
-		String url = AppConstants.sessionToken+"user/topicComment";
+		String url = AppConstants.apiBaseUrl+"user/topicComment";
 		String topic_id = theTopic.getTopic_id();
 		String content ="";
 		String to_user="";
@@ -429,7 +429,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 		//文本参数
 		HashMap stringParams= ApiParams.userEntParams(userId,accountId);
 		//上传图片
-		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.sessionToken+"public/upload", fileParams,stringParams,
+		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.apiBaseUrl+"public/upload", fileParams,stringParams,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String res) {

@@ -264,7 +264,7 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 	private void postNotice(String shopId, String title, String content) {		
 		HashMap<String,String> params =  ApiParams.noticeParams(shopId, title, content);
 		
-		StringPostRequest request = new StringPostRequest(AppConstants.sessionToken + "shop/admin/postNotice",
+		StringPostRequest request = new StringPostRequest(AppConstants.apiBaseUrl + "shop/admin/postNotice",
 				params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String arg0) {
@@ -304,7 +304,7 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 	private void postTopic(String shopId, String globalUserId, String title, String content, String imagePath) {		
 		HashMap<String,String> params =  ApiParams.publishParams(shopId, globalUserId, title, content, imagePath);
 		
-		StringPostRequest request = new StringPostRequest(AppConstants.sessionToken + "shop/admin/postTopic",
+		StringPostRequest request = new StringPostRequest(AppConstants.apiBaseUrl + "shop/admin/postTopic",
 				params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String arg0) {
@@ -340,7 +340,7 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 		HashMap<String,File> fileParams = ApiParams.imageFileMap(imageItem);
 		HashMap<String,String> params = ApiParams.userEntParams(userId, shopId);
 
-		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.sessionToken + "public/upload",
+		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.apiBaseUrl + "public/upload",
 				fileParams, params,
 				new Response.Listener<String>() {
 					@Override

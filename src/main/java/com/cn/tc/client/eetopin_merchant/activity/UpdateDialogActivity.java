@@ -287,9 +287,9 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
     private void startDownload() {
         String dir = AppConstants.rootDir + "updateApk/";
         String name = "eetopinmer_v" + version + "_" + (AppConstants.environment != 0 ? "debug" : "online") + ".apk";
-        // An empty url falls back to AppConstants.shopId.
+        // An empty url falls back to AppConstants.appDownloadUrl.
         if (TextUtils.isEmpty(apkUrl)) {
-            apkUrl = AppConstants.shopId;
+            apkUrl = AppConstants.appDownloadUrl;
         }
         // Stops and shows a toast if the target directory can't be created, so the service is
         // never started with a path it cannot use.

@@ -163,7 +163,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		HashMap params = ApiParams.anParams(userId,
 				entId, topic.getAnt_id() + "");
 		StringPostRequest stringPostRequest = new StringPostRequest(
-				AppConstants.sessionToken + "shop/admin/delNotice",
+				AppConstants.apiBaseUrl + "shop/admin/delNotice",
 				params, new Response.Listener<String>() {
 
 					@Override

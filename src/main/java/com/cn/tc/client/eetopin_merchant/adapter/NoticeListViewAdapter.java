@@ -222,7 +222,7 @@ public class NoticeListViewAdapter extends BaseAdapter {
 		HashMap<String, String> params = HttpParams.deleteNotice(user_id,
 				ent_id, topic.getAnt_id() + "");
 		StringPostParamsRequest infoRequest = new StringPostParamsRequest(
-				AppConstants.sessionToken+"shop/admin/delNotice",
+				AppConstants.apiBaseUrl+"shop/admin/delNotice",
 				params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

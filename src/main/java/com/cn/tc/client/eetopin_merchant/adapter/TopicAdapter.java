@@ -213,7 +213,7 @@ public class TopicAdapter extends BaseAdapter {
 		HashMap<String, String> params = ApiParams.hideTopicParams(userId,
 				entId, topicid, isHide + "");
 		StringPostRequest topicListPostRequest = new StringPostRequest(
-				AppConstants.sessionToken + "shop/admin/hideTopic", params,
+				AppConstants.apiBaseUrl + "shop/admin/hideTopic", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

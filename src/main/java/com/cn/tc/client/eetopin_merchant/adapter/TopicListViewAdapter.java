@@ -303,7 +303,7 @@ public class TopicListViewAdapter extends BaseAdapter {
 				topic_id, is_hide + "");
 
 		StringPostParamsRequest request = new StringPostParamsRequest(
-				AppConstants.sessionToken + "shop/admin/hideTopic", params,
+				AppConstants.apiBaseUrl + "shop/admin/hideTopic", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

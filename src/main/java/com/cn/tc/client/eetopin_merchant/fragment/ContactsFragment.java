@@ -299,7 +299,7 @@ public class ContactsFragment extends TitleBarFragment {
         String keyString = searchEditText.getText().toString();
         // The page size is fixed at 50.
         HashMap<String, String> params = ApiParams.searchParams(entId, userId, keyString, orderType + "", selectType + "", pageNo, "50");
-        RequestUtils.post(AppConstants.sessionToken + "shop/user/list", params, new StringCallback() {
+        RequestUtils.post(AppConstants.apiBaseUrl + "shop/user/list", params, new StringCallback() {
             @Override
             public void onSuccess(String s) {
                 handleResponse(s);

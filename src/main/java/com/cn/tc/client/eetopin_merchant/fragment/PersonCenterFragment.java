@@ -291,7 +291,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     }
 
     private void checkVersion() {
-        String url = ApiParams.versionUrl(AppConstants.sessionToken + "shop/index/versionCheck", "android", versionName);
+        String url = ApiParams.versionUrl(AppConstants.apiBaseUrl + "shop/index/versionCheck", "android", versionName);
         RequestUtils.get(url, new StringCallback() {
             @Override
             public void onSuccess(String s) {

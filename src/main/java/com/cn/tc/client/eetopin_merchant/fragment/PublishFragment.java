@@ -431,7 +431,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 	private void loadNotices(String page) {
 		// 获取shopid
 		String url = ApiParams
-				.entPageUrl(AppConstants.sessionToken
+				.entPageUrl(AppConstants.apiBaseUrl
 								+ "notice/list", EETOPINApplication.sharedPrefs
 						.getString("ent_id", ""), page, "10");
 		// On network failure the notice list falls back to the locally cached notices, which are
@@ -540,7 +540,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void loadTopics(final String type, String lastTime) {
 		String url = ApiParams.directionUrl(
-				AppConstants.sessionToken + "user/entTopic",
+				AppConstants.apiBaseUrl + "user/entTopic",
 				entId, type, lastTime);
 
 		StringRequest request = new StringRequest(url,
@@ -659,7 +659,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 	 * @param page
 	 */
 	private void loadDynamics(String page) {
-		String url = ApiParams.pagedEntUrl(AppConstants.sessionToken
+		String url = ApiParams.pagedEntUrl(AppConstants.apiBaseUrl
 				+ "shop/Dynamic/DynamicList", entId, page, "10");
 
 		RequestUtils.get(url, new StringCallback() {

@@ -25,7 +25,7 @@ public class HttpParams {
 	 */
 	public static void getCommonParams(HashMap<String, String> params) {
 		if (params != null) {
-			params.put("version", AppConstants.clientCode);
+			params.put("version", AppConstants.appVersion);
 			params.put("user_account", SharedPrefs.getInstance(
 					EETOPINApplication.getInstance()).getString(
 					"userName", ""));
@@ -56,7 +56,7 @@ public class HttpParams {
 	public static HashMap<String, String> getLoginParams(String user_account,
 			String password, String user_token) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("version", AppConstants.clientCode);
+		params.put("version", AppConstants.appVersion);
 		params.put("user_account", user_account);
 		params.put("password", password);
 		params.put("sys_type", "1");

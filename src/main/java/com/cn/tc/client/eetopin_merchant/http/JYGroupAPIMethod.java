@@ -72,7 +72,7 @@ public class JYGroupAPIMethod {
 	public void gchatCreate(String ent_id, String user_id, String global_user_id, String roomid, String nick_name, String intro, String is_ent, int is_open, int g_type, final APIMethodListener listener) {
 		// Numeric options go to the server as decimal strings, e.g. is_open 1 becomes "1".
 		params = HttpParams.getCreateRoomParams(ent_id, user_id, global_user_id, roomid, nick_name, intro, is_ent, is_open + "", g_type + "");
-		String url = AppConstants.sessionToken + RequestMethod.gchat_create;
+		String url = AppConstants.apiBaseUrl + RequestMethod.gchat_create;
 		StringPostRequest stringRequest = new StringPostRequest(url, params, new Response.Listener<String>() {
 
 			@Override
@@ -112,7 +112,7 @@ public class JYGroupAPIMethod {
 	public void gchatGetUserInfoByGGId(String ent_id, String user_id, String g_id, final APIMethodListener listener) {
 		// Parameters are put into the URL, so this goes out as a GET; the two-argument
 		// StringRequest constructor defaults to GET.
-		url = HttpParams.getGChatgGetUserInfoByGGId(AppConstants.sessionToken + RequestMethod.gchat_getUserInfoByGGId, ent_id, user_id, g_id);
+		url = HttpParams.getGChatgGetUserInfoByGGId(AppConstants.apiBaseUrl + RequestMethod.gchat_getUserInfoByGGId, ent_id, user_id, g_id);
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 
 			@Override
@@ -144,7 +144,7 @@ public class JYGroupAPIMethod {
 	// 解散群
 	public void gchatGroupDismiss(String ent_id, String user_id, String group_v_id, final APIMethodListener listener) {
 		params = HttpParams.gchatGroupDismiss(ent_id, user_id, group_v_id);
-		String url = AppConstants.sessionToken + RequestMethod.gchat_groupDismiss;
+		String url = AppConstants.apiBaseUrl + RequestMethod.gchat_groupDismiss;
 		StringPostRequest stringRequest = new StringPostRequest(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonString) {
@@ -173,8 +173,8 @@ public class JYGroupAPIMethod {
 	// 获取群列表
 	public void getUserGroup(String ent_id, String user_id, String keyword, String cur_page, String page_size, int search_type, final APIMethodListener listener) {
 		// The URL is passed into the parameter builder as well as used below as the POST target.
-		params = HttpParams.getGChatUserGroup(AppConstants.sessionToken + RequestMethod.gchat_getUserGroup, ent_id, user_id, keyword, cur_page, page_size, search_type);
-		String url = AppConstants.sessionToken + RequestMethod.gchat_getUserGroup;
+		params = HttpParams.getGChatUserGroup(AppConstants.apiBaseUrl + RequestMethod.gchat_getUserGroup, ent_id, user_id, keyword, cur_page, page_size, search_type);
+		String url = AppConstants.apiBaseUrl + RequestMethod.gchat_getUserGroup;
 		StringPostRequest stringRequest = new StringPostRequest(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonString) {
@@ -202,7 +202,7 @@ public class JYGroupAPIMethod {
 
 	// 群信息详情
 	public void getGroupDetail(String group, final APIMethodListener listener) {
-		url = HttpParams.getGChatGroupDetail(AppConstants.sessionToken + RequestMethod.gchat_getGroupDetail, group);
+		url = HttpParams.getGChatGroupDetail(AppConstants.apiBaseUrl + RequestMethod.gchat_getGroupDetail, group);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 			@Override
@@ -232,7 +232,7 @@ public class JYGroupAPIMethod {
 	// 修改群信息：
 	public void updateGroupInfo(String group_id, String group_name, String desc, final APIMethodListener listener) {
 		params = HttpParams.gchatGroupinfo(group_id, group_name, desc);
-		String url = AppConstants.sessionToken + RequestMethod.gchat_groupInfo;
+		String url = AppConstants.apiBaseUrl + RequestMethod.gchat_groupInfo;
 		StringPostRequest stringRequest = new StringPostRequest(url, params, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonString) {
@@ -260,7 +260,7 @@ public class JYGroupAPIMethod {
 
 	// 退出群
 	public void gchatOut(String ent_id, String user_ids, String g_id, final APIMethodListener listener) {
-		url = HttpParams.getGChatOut(AppConstants.sessionToken + RequestMethod.gchat_out, ent_id, user_ids, g_id);
+		url = HttpParams.getGChatOut(AppConstants.apiBaseUrl + RequestMethod.gchat_out, ent_id, user_ids, g_id);
 		// Leaving a group is sent as a GET with parameters in the URL. user_ids is passed through
 		// as one string, so several ids must already be joined in the form the server expects.
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

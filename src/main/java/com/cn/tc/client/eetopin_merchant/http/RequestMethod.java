@@ -1,7 +1,7 @@
 package com.cn.tc.client.eetopin_merchant.http;
 
 /**
- * Relative endpoint paths; callers prefix AppConstants.sessionToken. Only the string matters to the
+ * Relative endpoint paths; callers prefix AppConstants.apiBaseUrl. Only the string matters to the
  * server, so the field names do not always match the paths.
  */
 public class RequestMethod {

@@ -59,7 +59,7 @@ public class RequestUtils
 	 */
 	public static void post(final Context context, String url, final Map<String, String> params, final StringCallback callback)
 	{
-		final String bUrl = url + "/version/" + AppConstants.clientCode;
+		final String bUrl = url + "/version/" + AppConstants.appVersion;
 		logRequestStart("RequestUtils-post", bUrl, params.toString());
 		EETOPINApplication.getInstance().applyThemeMode(context, true);
 		StringPostRequest request = new StringPostRequest(bUrl, params, new Response.Listener<String>()
@@ -130,8 +130,8 @@ public class RequestUtils
 	{
 		// the version suffix goes on the path, before a query string
 		int query = url.indexOf('?');
-		final String bUrl = query < 0 ? url + "/version/" + AppConstants.clientCode
-				: url.substring(0, query) + "/version/" + AppConstants.clientCode + url.substring(query);
+		final String bUrl = query < 0 ? url + "/version/" + AppConstants.appVersion
+				: url.substring(0, query) + "/version/" + AppConstants.appVersion + url.substring(query);
 		logRequestStart("RequestUtils-get", bUrl, null);
 		EETOPINApplication.getInstance().applyThemeMode(context, true);
 		StringRequest request = new StringRequest(bUrl, new Response.Listener<String>()
@@ -209,7 +209,7 @@ public class RequestUtils
 	 */
 	public static void postFile(final Context context, String url, final Map<String, String> params, Map<String, File> fileParam, final StringCallback callback)
 	{
-		final String bUrl = url + "/version/" + AppConstants.clientCode;
+		final String bUrl = url + "/version/" + AppConstants.appVersion;
 		logRequestStart("RequestUtils-file", bUrl, params.toString());
 		EETOPINApplication.getInstance().applyThemeMode(context, true);
 		MultipartRequest request = new MultipartRequest(bUrl, fileParam, params, new Response.Listener<String>()

@@ -19,7 +19,7 @@ public class ApiParams {
 
     public static void addCommonParams(HashMap<String, String> params) {
         if (params != null) {
-            params.put("version", AppConstants.clientCode);
+            params.put("version", AppConstants.appVersion);
             params.put("user_account", SharedPrefs.getInstance(EETOPINApplication.getInstance()).getString("userName", ""));
             params.put("password", CommonUtils.md5(SharedPrefs.getInstance(EETOPINApplication.getInstance()).getString("password", "")));
         }
@@ -27,7 +27,7 @@ public class ApiParams {
 
     private static void addCommonObjectParams(HashMap<String, Object> params) {
         if (params != null) {
-            params.put("version", AppConstants.clientCode);
+            params.put("version", AppConstants.appVersion);
             params.put("user_account", SharedPrefs.getInstance(EETOPINApplication.getInstance()).getString("userName", ""));
             params.put("password", CommonUtils.md5(SharedPrefs.getInstance(EETOPINApplication.getInstance()).getString("password", "")));
         }
@@ -66,7 +66,7 @@ public class ApiParams {
 
     public static HashMap<String, String> loginParams(String userAccount, String md5s, String filed) {
         HashMap<String, String> requestParams = new HashMap<String, String>();
-        requestParams.put("version", AppConstants.clientCode);
+        requestParams.put("version", AppConstants.appVersion);
         requestParams.put("user_account", userAccount);
         requestParams.put("password", md5s);
         requestParams.put("sys_type", "1");

@@ -1017,7 +1017,7 @@ public class IMservice extends Service {
 		String global_user_id = mSharedPreferences.getString("global_user_id", "-1");
 		String global_ent_id = mSharedPreferences.getString("global_ent_id", "-1");
 		
-		String url = AppConstants.sessionToken + "public/uploadIMFile";
+		String url = AppConstants.apiBaseUrl + "public/uploadIMFile";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params = HttpParams.getIMUploadParams(type, global_user_id, global_ent_id);
 		HashMap<String, File> fileUploads = new HashMap<String, File>();

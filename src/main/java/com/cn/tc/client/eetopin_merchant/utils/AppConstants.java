@@ -7,28 +7,28 @@ import android.os.Environment;
  */
 public class AppConstants {
 	/** API base URL of the current environment. */
-	public static String sessionToken = "";
+	public static String apiBaseUrl = "";
 	/** 0 production, 1 test, 2 dev, 3 IP, 4 staging. */
 	public static int environment = 0;
 	public static boolean isDebug = false;
 	/** App version: the "version" parameter and URL suffix. */
-	public static String clientCode = "1.0";
+	public static String appVersion = "1.0";
 	/** Stored login field im_is_open: 1 TIM, another positive value Wildfire, 0 or less no IM. */
-	public static int retryCount = 0;
+	public static int imType = 0;
 
-	public static String avatarUrl;
+	public static String fileServerPicUrl;
 	/** Topic page URL prefix. */
-	public static String userId;
+	public static String topicPageUrl;
 	/** Inner topic page URL prefix. */
-	public static String phone;
+	public static String topicInnerPageUrl;
 	/** TIM sdkAppId. */
-	public static int userType = 0;
+	public static int timSdkAppId = 0;
 	/** TIM account type. */
-	public static String email;
+	public static String timAccountType;
 	/** Shop QR URL prefix. */
-	public static String nickname;
+	public static String shopQrUrlPrefix;
 	/** Download page of the app. */
-	public static String shopId;
+	public static String appDownloadUrl;
 
 	public static String pushAppKey = "UMENG_APP_KEY";
 	/** Wildfire IM host and port. */

@@ -757,47 +757,47 @@ public class CommonUtils {
 			switch (type) {
 			case 0:
 			case 4:
-				// Types 0 and 4 differ only in sessionToken; all the other fields get the same
+				// Types 0 and 4 differ only in apiBaseUrl; all the other fields get the same
 				// values.
-				AppConstants.sessionToken = type == 0 ? "https://api-prod.example/mobileapi/"
+				AppConstants.apiBaseUrl = type == 0 ? "https://api-prod.example/mobileapi/"
 						: "https://api-staging.example/fabu_test/";
-				AppConstants.avatarUrl = "http://files-prod.example/webhdfs/v1/eetopin/pic";
-				AppConstants.userId = "https://web-prod.example/mobile/topic/detail/id/";
-				AppConstants.phone = "https://web-prod.example/mobile/topic/detailInner/id/";
-				AppConstants.userType = 0;
-				AppConstants.email = "ACCOUNT_TYPE_RELEASE";
-				AppConstants.nickname = "http://shop-prod.example/index.php?g=Wap&m=TCStore&a=JW_open&d=contactadd&eid=";
-				AppConstants.shopId = "http://download.example/index/appDown#mp.weixin.qq.com";
+				AppConstants.fileServerPicUrl = "http://files-prod.example/webhdfs/v1/eetopin/pic";
+				AppConstants.topicPageUrl = "https://web-prod.example/mobile/topic/detail/id/";
+				AppConstants.topicInnerPageUrl = "https://web-prod.example/mobile/topic/detailInner/id/";
+				AppConstants.timSdkAppId = 0;
+				AppConstants.timAccountType = "ACCOUNT_TYPE_RELEASE";
+				AppConstants.shopQrUrlPrefix = "http://shop-prod.example/index.php?g=Wap&m=TCStore&a=JW_open&d=contactadd&eid=";
+				AppConstants.appDownloadUrl = "http://download.example/index/appDown#mp.weixin.qq.com";
 				break;
 			case 1:
-				AppConstants.sessionToken = "https://api-test.example/mobileapi/";
-				AppConstants.avatarUrl = "http://files-test.example/webhdfs/v1/eetopin/test/pic";
-				AppConstants.userId = "http://web-test.example/mobile/topic/detail/id/";
-				AppConstants.phone = "http://web-test.example/mobile/topic/detailInner/id/";
-				AppConstants.userType = 0;
-				AppConstants.email = "ACCOUNT_TYPE_TEST";
-				AppConstants.nickname = "http://shop-test.example/index.php?g=Wap&m=TCStore&a=JW_open&d=contactadd&eid=";// 给手机商城的URL
-				AppConstants.shopId = "http://web-test.example/index/appDown"; // 下载分享URL
+				AppConstants.apiBaseUrl = "https://api-test.example/mobileapi/";
+				AppConstants.fileServerPicUrl = "http://files-test.example/webhdfs/v1/eetopin/test/pic";
+				AppConstants.topicPageUrl = "http://web-test.example/mobile/topic/detail/id/";
+				AppConstants.topicInnerPageUrl = "http://web-test.example/mobile/topic/detailInner/id/";
+				AppConstants.timSdkAppId = 0;
+				AppConstants.timAccountType = "ACCOUNT_TYPE_TEST";
+				AppConstants.shopQrUrlPrefix = "http://shop-test.example/index.php?g=Wap&m=TCStore&a=JW_open&d=contactadd&eid=";// 给手机商城的URL
+				AppConstants.appDownloadUrl = "http://web-test.example/index/appDown"; // 下载分享URL
 				break;
 			case 2:
-				AppConstants.sessionToken = "https://api-dev.example/mobileapi/";
-				AppConstants.avatarUrl = "http://files-prod.example/webhdfs/v1/eetopin/pic";
-				AppConstants.userId = "https://web-prod.example/mobile/topic/detail/id/";
-				AppConstants.phone = "https://web-prod.example/mobile/topic/detailInner/id/";
-				AppConstants.userType = 0;
-				AppConstants.email = "ACCOUNT_TYPE_DEV";
-				AppConstants.nickname = "http://shop-dev.example/index.php?g=Wap&m=TCStore&a=JW_open&d=contactadd&eid=";
-				AppConstants.shopId = "http://download.example/index/appDown#mp.weixin.qq.com";
+				AppConstants.apiBaseUrl = "https://api-dev.example/mobileapi/";
+				AppConstants.fileServerPicUrl = "http://files-prod.example/webhdfs/v1/eetopin/pic";
+				AppConstants.topicPageUrl = "https://web-prod.example/mobile/topic/detail/id/";
+				AppConstants.topicInnerPageUrl = "https://web-prod.example/mobile/topic/detailInner/id/";
+				AppConstants.timSdkAppId = 0;
+				AppConstants.timAccountType = "ACCOUNT_TYPE_DEV";
+				AppConstants.shopQrUrlPrefix = "http://shop-dev.example/index.php?g=Wap&m=TCStore&a=JW_open&d=contactadd&eid=";
+				AppConstants.appDownloadUrl = "http://download.example/index/appDown#mp.weixin.qq.com";
 				break;
 			case 3:
-				AppConstants.sessionToken = "http://203.0.113.10/";
-				AppConstants.avatarUrl = "http://files-test.example/webhdfs/v1/eetopin/test/pic";
-				AppConstants.userId = "http://web-test.example/mobile/topic/detail/id/";
-				AppConstants.phone = "http://web-test.example/mobile/topic/detailInner/id/";
-				AppConstants.userType = 0;
-				AppConstants.email = "ACCOUNT_TYPE_TEST";
-				AppConstants.nickname = "http://shop-test.example/index.php?g=Wap&m=TCStore&a=JW_open&d=contactadd&eid=";
-				AppConstants.shopId = "http://web-test.example/index/appDown";
+				AppConstants.apiBaseUrl = "http://203.0.113.10/";
+				AppConstants.fileServerPicUrl = "http://files-test.example/webhdfs/v1/eetopin/test/pic";
+				AppConstants.topicPageUrl = "http://web-test.example/mobile/topic/detail/id/";
+				AppConstants.topicInnerPageUrl = "http://web-test.example/mobile/topic/detailInner/id/";
+				AppConstants.timSdkAppId = 0;
+				AppConstants.timAccountType = "ACCOUNT_TYPE_TEST";
+				AppConstants.shopQrUrlPrefix = "http://shop-test.example/index.php?g=Wap&m=TCStore&a=JW_open&d=contactadd&eid=";
+				AppConstants.appDownloadUrl = "http://web-test.example/index/appDown";
 				break;
 			default:
 				break;
@@ -816,12 +816,12 @@ public class CommonUtils {
 	private static void applyLocalServers() {
 		String api = System.getProperty("eetopin.api");
 		if (api != null) {
-			AppConstants.sessionToken = api;
+			AppConstants.apiBaseUrl = api;
 		}
 		String web = System.getProperty("eetopin.web");
 		if (web != null) {
-			AppConstants.userId = web + "mobile/topic/detail/id/";
-			AppConstants.phone = web + "mobile/topic/detailInner/id/";
+			AppConstants.topicPageUrl = web + "mobile/topic/detail/id/";
+			AppConstants.topicInnerPageUrl = web + "mobile/topic/detailInner/id/";
 		}
 		String relay = System.getProperty("eetopin.relay");
 		if (relay != null) {

@@ -103,7 +103,7 @@ public final class ErrorLog {
 	}
 
 	private static String getAppVersion() {
-		String version = AppConstants.clientCode;
+		String version = AppConstants.appVersion;
 		try {
 			PackageInfo packageInfo = EETOPINApplication.getInstance().getPackageManager().getPackageInfo(EETOPINApplication.getInstance().getPackageName(), 0);
 			version = packageInfo.versionName;

@@ -131,7 +131,7 @@ public final class LogErrUtils {
 	
 	private static String getVersionName() {
 		// Fallback used only when the package lookup throws.
-		String version_name = AppConstants.clientCode;
+		String version_name = AppConstants.appVersion;
 		try {
 			version_name = EETOPINApplication
 					.getInstance()

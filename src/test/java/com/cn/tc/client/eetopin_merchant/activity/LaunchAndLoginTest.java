@@ -51,7 +51,7 @@ public class LaunchAndLoginTest {
 	@Test
 	public void loginStoresTheSessionAndOpensTheFourTabs() {
 		// the settings still point the app at this machine, so no request leaves it
-		assertEquals(System.getProperty("eetopin.api"), AppConstants.sessionToken);
+		assertEquals(System.getProperty("eetopin.api"), AppConstants.apiBaseUrl);
 		app.login("shop_a", "abc12345");
 		assertTrue(app.current instanceof MainTabActivity);
 		String screen = app.screen();
@@ -121,11 +121,11 @@ public class LaunchAndLoginTest {
 		String api = System.getProperty("eetopin.api");
 		System.clearProperty("eetopin.api");
 		try {
-			AppConstants.sessionToken = "";
+			AppConstants.apiBaseUrl = "";
 			Method initHttpHost = EETOPINApplication.class.getDeclaredMethod("initHttpHost");
 			initHttpHost.setAccessible(true);
 			initHttpHost.invoke(EETOPINApplication.getInstance());
-			assertEquals("http://203.0.113.10/", AppConstants.sessionToken);
+			assertEquals("http://203.0.113.10/", AppConstants.apiBaseUrl);
 		} finally {
 			System.setProperty("eetopin.api", api);
 		}

@@ -392,7 +392,7 @@ public class PaymentsTest {
 		openRow(app, "person_center_layout_qrcode");
 		assertTrue(app.current instanceof BusinessCodeActivity);
 		String url = decodeQr((ImageView) app.view("iv_qrcode"));
-		assertEquals(AppConstants.nickname + "8801", url);
+		assertEquals(AppConstants.shopQrUrlPrefix + "8801", url);
 		assertTrue(url, url.endsWith("&eid=8801"));
 		int saved = countSaved();
 		app.click("tv_btn_save");

@@ -108,7 +108,7 @@ public class PublishingTest {
 		Topic top = (Topic) list.getAdapter().getItem(0);
 		assertEquals("新品试吃", top.getTitle());
 		String photo = top.getImages();
-		assertTrue(photo, photo.startsWith(AppConstants.sessionToken + "files/"));
+		assertTrue(photo, photo.startsWith(AppConstants.apiBaseUrl + "files/"));
 		try (InputStream in = new URL(photo).openStream()) {
 			assertTrue(in.readAllBytes().length > 100);
 		}
@@ -160,7 +160,7 @@ public class PublishingTest {
 		String[] pics = top.getPics().split(",");
 		assertEquals(9, pics.length);
 		for (String pic : pics) {
-			assertTrue(pic, pic.startsWith(AppConstants.sessionToken + "files/"));
+			assertTrue(pic, pic.startsWith(AppConstants.apiBaseUrl + "files/"));
 		}
 	}
 

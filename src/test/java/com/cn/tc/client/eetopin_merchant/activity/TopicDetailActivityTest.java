@@ -119,7 +119,7 @@ public class TopicDetailActivityTest {
 		PublishFragmentTest.pull(app, app.view("scrollview"), false);
 		TopicComment sent = comment(comments, 0);
 		assertEquals("回复 " + target.getUsername() + ": 谢谢推荐", sent.getContent());
-		assertTrue(sent.getImages(), sent.getImages().startsWith(AppConstants.sessionToken + "files/"));
+		assertTrue(sent.getImages(), sent.getImages().startsWith(AppConstants.apiBaseUrl + "files/"));
 		assertEquals(target.getUser_id(), sent.getTo_user_id());
 	}
 }

@@ -174,14 +174,14 @@ public class ContactsFragmentTest {
 	public void withoutNetworkTheListComesFromTheCache() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.current.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setDefaultNetworkActive(false);
-		String api = AppConstants.sessionToken;
+		String api = AppConstants.apiBaseUrl;
 		try (ServerSocket closed = new ServerSocket(0)) {
-			AppConstants.sessionToken = "http://localhost:" + closed.getLocalPort() + "/";
+			AppConstants.apiBaseUrl = "http://localhost:" + closed.getLocalPort() + "/";
 		}
 		try {
 			choose(true, false);
 		} finally {
-			AppConstants.sessionToken = api;
+			AppConstants.apiBaseUrl = api;
 		}
 		assertEquals(50, count());
 		for (int i = 1; i < count(); i++) {

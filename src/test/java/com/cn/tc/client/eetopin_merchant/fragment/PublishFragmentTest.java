@@ -206,8 +206,8 @@ public class PublishFragmentTest {
 		toggleHide(list, row);
 		List<String> topics = titles(list);
 
-		String api = AppConstants.sessionToken;
-		AppConstants.sessionToken = "http://127.0.0.1:1/";
+		String api = AppConstants.apiBaseUrl;
+		AppConstants.apiBaseUrl = "http://127.0.0.1:1/";
 		try {
 			toggleHide(list, row);
 			assertEquals("显示", ((TextView) row(app, list, row, R.id.hide)).getText().toString());
@@ -217,7 +217,7 @@ public class PublishFragmentTest {
 			assertEquals(topics, titles(list));
 			assertEquals(1, ((Topic) list.getAdapter().getItem(row)).getIs_hide());
 		} finally {
-			AppConstants.sessionToken = api;
+			AppConstants.apiBaseUrl = api;
 		}
 		toggleHide(list, row);
 		app.click("tabLeftBtn");
