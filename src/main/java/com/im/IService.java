@@ -244,9 +244,9 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 	}
 	private final long VIBRATE_DURATION = 200L;
 	private void playBeepSoundAndVibrate() {
-			if(EETOPINApplication.crashReportEnabled){
-				boolean playSound = (EETOPINApplication.pendingCount&0x01) != 0;
-				boolean vibrate = (EETOPINApplication.pendingCount&0x02) != 0;
+			if(EETOPINApplication.notifyEnabled){
+				boolean playSound = (EETOPINApplication.notifyMode&0x01) != 0;
+				boolean vibrate = (EETOPINApplication.notifyMode&0x02) != 0;
 				if(playSound) doplayring();
 				if (vibrate) {
 					Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -288,9 +288,9 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 
 	}
 	private void PushNotify_Chat(ChatLatestItem item){
-		if(EETOPINApplication.crashReportEnabled){
-			boolean playSound = (EETOPINApplication.pendingCount&0x01) != 0;
-			boolean vibrate = (EETOPINApplication.pendingCount&0x02) != 0;
+		if(EETOPINApplication.notifyEnabled){
+			boolean playSound = (EETOPINApplication.notifyMode&0x01) != 0;
+			boolean vibrate = (EETOPINApplication.notifyMode&0x02) != 0;
 			String name = item.getTo_name();
 			String body = item.getBody();
 
@@ -332,8 +332,8 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 		}
 	}
 	private void PushNotify_Pay(JSONObject obj) {
-		boolean playSound = (EETOPINApplication.pendingCount&0x01) != 0;
-		boolean vibrate = (EETOPINApplication.pendingCount&0x02) != 0;
+		boolean playSound = (EETOPINApplication.notifyMode&0x01) != 0;
+		boolean vibrate = (EETOPINApplication.notifyMode&0x02) != 0;
 		int flag = vibrate&&playSound?-1:vibrate?Notification.DEFAULT_VIBRATE:playSound?Notification.DEFAULT_SOUND:0;
 		String body =  "\u6536\u6b3e"+obj.optString("amt")+"\u5143";
 
@@ -378,7 +378,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 	private void doPayResult(JSONObject obj){
 		if(obj!=null){
 			PushNotify_Pay(obj);
-			if(EETOPINApplication.debugMode)
+			if(EETOPINApplication.paySoundEnabled)
 			playSound(obj.optString("amt"));
 		}
 	}

@@ -110,7 +110,7 @@ public class IServiceTest {
 	public void paymentNoticeOverWildfireIsNotifiedButNotSpokenWithPayVoiceOff() throws Exception {
 		app.login("shop_b", "abc12345");
 		ChatParty.startIm();
-		EETOPINApplication.debugMode = false;
+		EETOPINApplication.paySoundEnabled = false;
 		String before = SpeechSynthesizer.lastSpoken();
 		pay("shop_b", "2", "6288000000000056", "20056", "8.00");
 		assertEquals(before, SpeechSynthesizer.lastSpoken());

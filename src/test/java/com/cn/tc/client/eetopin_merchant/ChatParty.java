@@ -57,9 +57,9 @@ public class ChatParty {
 		AppConstants.voiceDir = AppConstants.rootDir + "voice/";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-		EETOPINApplication.crashReportEnabled = true;
-		EETOPINApplication.pendingCount = 0;
-		EETOPINApplication.debugMode = true;
+		EETOPINApplication.notifyEnabled = true;
+		EETOPINApplication.notifyMode = 0;
+		EETOPINApplication.paySoundEnabled = true;
 	}
 
 	/** Runs the IM service MainTabActivity asked for (Robolectric only records the start). */

@@ -64,11 +64,11 @@ public class EETOPINApplication extends BaseApplication {
 	private LinkedList<ChatHistoryData> chatMessageList = new LinkedList<ChatHistoryData>();
 	public static SharedPrefs sharedPrefs;
 	public static int mode = 0;
-	public static boolean crashReportEnabled = true;
-	public static int pendingCount = 0;
+	public static boolean notifyEnabled = true;
+	public static int notifyMode = 0;
 	public static int activeCount = 0;
 	public static int screenWidth;
-	public static boolean debugMode = true;
+	public static boolean paySoundEnabled = true;
 	public static String loadingText = "Loading";
 
 	private String authToken;
@@ -114,11 +114,11 @@ public class EETOPINApplication extends BaseApplication {
 		// environment later requests target.
 		initHttpHost();
 		// Notification and pay-voice settings, loaded at every start (not only behind the launcher)
-		EETOPINApplication.debugMode = new SharedPrefs("sharedpref_others", this)
+		EETOPINApplication.paySoundEnabled = new SharedPrefs("sharedpref_others", this)
 				.getBoolean("NOTIFY_PAYSOUND_ENABLE", true);
-		EETOPINApplication.crashReportEnabled = new SharedPrefs("sharedpref_others", this)
+		EETOPINApplication.notifyEnabled = new SharedPrefs("sharedpref_others", this)
 				.getBoolean("notify_enable", true);
-		EETOPINApplication.pendingCount = new SharedPrefs("sharedpref_others", this)
+		EETOPINApplication.notifyMode = new SharedPrefs("sharedpref_others", this)
 				.getInt("notify_mode", 3);
 		ImageLoaderHelper.getInstance().init(getApplicationContext());
 		//初始化语音播报

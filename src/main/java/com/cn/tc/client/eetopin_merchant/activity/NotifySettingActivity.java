@@ -35,11 +35,11 @@ public class NotifySettingActivity extends TitleBarActivity {
 		prefs = SharedPrefs.getInstance("sharedpref", this);
 		// The initial state is read from application statics, not from prefs, so the screen shows
 		// whatever the app loaded at startup.
-		notifyEnabled = EETOPINApplication.crashReportEnabled;
+		notifyEnabled = EETOPINApplication.notifyEnabled;
 		// Bit 0x01 of the mode value means sound and bit 0x02 means vibrate; for example 3 means
 		// both are on.
-		soundEnabled = (EETOPINApplication.pendingCount & 0x01) != 0;
-		vibrateEnabled = (EETOPINApplication.pendingCount & 0x02) != 0;
+		soundEnabled = (EETOPINApplication.notifyMode & 0x01) != 0;
+		vibrateEnabled = (EETOPINApplication.notifyMode & 0x02) != 0;
 	}
 
 	private void initViews(){
@@ -68,13 +68,13 @@ public class NotifySettingActivity extends TitleBarActivity {
 	}
 
 	private void saveSettings() {
-		EETOPINApplication.crashReportEnabled = notifyEnabled;
+		EETOPINApplication.notifyEnabled = notifyEnabled;
 		// Packs the two flags into the same bit layout loadSettings reads: sound 1 plus vibrate 2,
 		// so both on gives 3.
-		EETOPINApplication.pendingCount = (soundEnabled ? 1 : 0) + (vibrateEnabled ? 2 : 0);
+		EETOPINApplication.notifyMode = (soundEnabled ? 1 : 0) + (vibrateEnabled ? 2 : 0);
 		new SharedPrefs("sharedpref_others", this).putBoolean("notify_enable", notifyEnabled);
 
-		new SharedPrefs("sharedpref_others", this).putInt("notify_mode", EETOPINApplication.pendingCount);
+		new SharedPrefs("sharedpref_others", this).putInt("notify_mode", EETOPINApplication.notifyMode);
 
 	}
 

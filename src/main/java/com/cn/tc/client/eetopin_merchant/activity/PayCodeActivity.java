@@ -123,7 +123,7 @@ public class PayCodeActivity extends TitleBarActivity {
         switch (v.getId()){
             case R.id.iv_notify_setting:
                 // This flag drives the pay-sound switch; it is flipped, redrawn and then stored.
-                EETOPINApplication.debugMode = !EETOPINApplication.debugMode;
+                EETOPINApplication.paySoundEnabled = !EETOPINApplication.paySoundEnabled;
                 updateSoundSwitch();
                 saveSoundSetting();
                 break;
@@ -137,7 +137,7 @@ public class PayCodeActivity extends TitleBarActivity {
     }
 
     private void saveSoundSetting(){
-        new SharedPrefs("sharedpref_others", this).putBoolean("NOTIFY_PAYSOUND_ENABLE", EETOPINApplication.debugMode);
+        new SharedPrefs("sharedpref_others", this).putBoolean("NOTIFY_PAYSOUND_ENABLE", EETOPINApplication.paySoundEnabled);
 
     }
 
@@ -241,7 +241,7 @@ public class PayCodeActivity extends TitleBarActivity {
     }
 
     private void updateSoundSwitch(){
-        notifySwitch.setImageResource(EETOPINApplication.debugMode ? R.drawable.switch_on : R.drawable.switch_off);
+        notifySwitch.setImageResource(EETOPINApplication.paySoundEnabled ? R.drawable.switch_on : R.drawable.switch_off);
     }
 
     @Override

@@ -91,8 +91,8 @@ public class PayResultActivity extends TitleBarActivity {
 				amountText.setText(amount + "元");
 				cardNoText.setText(cardNo);
 				hintAmountText.setText("+" + amount);
-				// The amount is spoken only when sound is not suppressed and debugMode is set.
-				if (noPlaySound <= 0 && EETOPINApplication.debugMode) {
+				// The amount is spoken only when sound is not suppressed and paySoundEnabled is set.
+				if (noPlaySound <= 0 && EETOPINApplication.paySoundEnabled) {
 					speakAmount(amount);
 				}
 			} else {

@@ -268,9 +268,9 @@ public class IMservice extends Service {
     	user_id = mSharedPreferences.getString("userId", "-1");
 		ent_id = mSharedPreferences.getString("ent_id", "-1");
 		my_id = mSharedPreferences.getString("global_user_id", "");
-		EETOPINApplication.crashReportEnabled = new SharedPrefs("sharedpref_others", this).getBoolean(
+		EETOPINApplication.notifyEnabled = new SharedPrefs("sharedpref_others", this).getBoolean(
 				"notify_enable", true);
-		EETOPINApplication.pendingCount = new SharedPrefs("sharedpref_others", this).getInt(
+		EETOPINApplication.notifyMode = new SharedPrefs("sharedpref_others", this).getInt(
 				"notify_mode", 3);
 		eeApplication = (EETOPINApplication) getApplication();
 		eeApplication.setIsOffline(false);
@@ -652,9 +652,9 @@ public class IMservice extends Service {
 									SQLChatMessageDao.getInstance(IMservice.this).updateChatListMessage(tmp, tmpnick);
 								}
 							}
-							if(EETOPINApplication.crashReportEnabled) {
-								boolean isAudio = (EETOPINApplication.pendingCount&1) != 0;
-								boolean isVibrate = (EETOPINApplication.pendingCount&2) != 0;
+							if(EETOPINApplication.notifyEnabled) {
+								boolean isAudio = (EETOPINApplication.notifyMode&1) != 0;
+								boolean isVibrate = (EETOPINApplication.notifyMode&2) != 0;
 								
 								if(isGroup && XmppManager.getInstance().getDateOfflineMessage(paramPacket) != null){
 									isAudio = false;

@@ -120,11 +120,11 @@ public class NotificationHelper extends ContextWrapper {
         builder.setVibrate(vibratePattern);
         //设置通知声音
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-        // pendingCount is used as bit flags: bit 1 means sound and bit 2 means vibrate. Each
+        // notifyMode is used as bit flags: bit 1 means sound and bit 2 means vibrate. Each
         // setDefaults call replaces the previous value, so both bits are needed to get
         // DEFAULT_ALL.
-        boolean isJust_Sound = (EETOPINApplication.pendingCount & 1) != 0;
-        boolean isJust_Vibrate = (EETOPINApplication.pendingCount & 2) != 0;
+        boolean isJust_Sound = (EETOPINApplication.notifyMode & 1) != 0;
+        boolean isJust_Vibrate = (EETOPINApplication.notifyMode & 2) != 0;
         if(isJust_Sound){
             builder.setDefaults(Notification.DEFAULT_SOUND);//设置通知声音
         }

@@ -287,11 +287,11 @@ public class MainTabAndSettingsTest {
 		assertFalse(others().getBoolean("notify_enable", true));
 
 		// the next start: the process begins afresh and the application loads the settings
-		EETOPINApplication.crashReportEnabled = true;
-		EETOPINApplication.pendingCount = 0;
+		EETOPINApplication.notifyEnabled = true;
+		EETOPINApplication.notifyMode = 0;
 		EETOPINApplication.getInstance().onCreate();
-		assertFalse(EETOPINApplication.crashReportEnabled);
-		assertEquals(1, EETOPINApplication.pendingCount);
+		assertFalse(EETOPINApplication.notifyEnabled);
+		assertEquals(1, EETOPINApplication.notifyMode);
 		app.start(NotifySettingActivity.class);
 		assertEquals(R.drawable.switch_off, switchImage(app.view("notify_setting_imageview_open")));
 		app.click("notify_setting_imageview_open");

@@ -44,14 +44,14 @@ public class SettingsRulesTest {
 	public void soundIsBitOneAndVibrateBitTwoOfTheStoredMode() {
 		AppDriver app = new AppDriver();
 		SharedPrefs others = new SharedPrefs("sharedpref_others", RuntimeEnvironment.getApplication());
-		assertTrue(EETOPINApplication.crashReportEnabled);
-		assertEquals(3, EETOPINApplication.pendingCount);
+		assertTrue(EETOPINApplication.notifyEnabled);
+		assertEquals(3, EETOPINApplication.notifyMode);
 		app.start(NotifySettingActivity.class);
 		String[] clicks = {"audio", "vibrate", "audio"};
 		int[] modes = {2, 0, 1};
 		for (int i = 0; i < clicks.length; i++) {
 			app.click("notify_setting_imageview_" + clicks[i]);
-			assertEquals(modes[i], EETOPINApplication.pendingCount);
+			assertEquals(modes[i], EETOPINApplication.notifyMode);
 			assertEquals(modes[i], others.getInt("notify_mode", -1));
 		}
 		assertTrue(others.getBoolean("notify_enable", false));

@@ -92,7 +92,7 @@ public class ChatListFragmentTest {
 
 		// the merchant leaves the app (no activity started), first with chat notifications off
 		EETOPINApplication.activeCount = 0;
-		EETOPINApplication.crashReportEnabled = false;
+		EETOPINApplication.notifyEnabled = false;
 		for (int i = 1; i <= 12; i++) {
 			amin.send("10011", text("第" + i + "条"));
 		}
@@ -100,7 +100,7 @@ public class ChatListFragmentTest {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
 		Thread.sleep(1100);
-		EETOPINApplication.crashReportEnabled = true;
+		EETOPINApplication.notifyEnabled = true;
 		tang.send("10011", text("在吗"));
 		waitFor(app, () -> unread("20059") == 1);
 		Notification n = shadowOf(nm).getNotification(990);
