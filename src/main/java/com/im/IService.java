@@ -205,7 +205,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 		}
 		if(chatLatestItem != null && timMessage!=null && (timMessage.getConversation().getType() == TIMConversationType.Group || timMessage.getConversation().getType() == TIMConversationType.C2C) && !timMessage.isSelf()) {
 			if(EETOPINApplication.activeCount > 0){
-				if(!timMessage.getSender().equals(EETOPINApplication.getInstance().getAuthToken()))
+				if(!timMessage.getSender().equals(EETOPINApplication.getInstance().getCurrentChatPeer()))
 				playBeepSoundAndVibrate();
 			}else{
 				PushNotify_Chat(chatLatestItem);
@@ -235,7 +235,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 		}
 		if (chatLatestItem != null) {
 			if (EETOPINApplication.activeCount > 0) {
-				if (!sender.equals(EETOPINApplication.getInstance().getAuthToken()))
+				if (!sender.equals(EETOPINApplication.getInstance().getCurrentChatPeer()))
 				playBeepSoundAndVibrate();
 			} else {
 				PushNotify_Chat(chatLatestItem);
@@ -358,7 +358,7 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 		ChatMessageItem chatMessageItem = message.toChatMessageItem(false, my_id, from_id);
 		ChatLatestItem chatLatestItem = ChatMessageHelper.saveMessage(this, chatMessageItem, null);
 		sendBroadcast(new Intent("CHAT_BROADCAST_ACTION_UPDATELIST"));
-		if(!from_id.equals(EETOPINApplication.getInstance().getAuthToken())){
+		if(!from_id.equals(EETOPINApplication.getInstance().getCurrentChatPeer())){
 			ChatMessageHelper.addUnread(this, from_id, 1);
 		}
 		return chatLatestItem;

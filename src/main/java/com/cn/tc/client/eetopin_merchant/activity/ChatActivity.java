@@ -240,7 +240,7 @@ public class ChatActivity extends TitleBarActivity{
 				if (!isGroup && TextUtils.isEmpty(to_global_id)) {
 					to_global_id = XmppUtils.getUsername(to_id_server);
 				}
-				EETOPINApplication.getInstance().setAuthToken(to_id_server);
+				EETOPINApplication.getInstance().setCurrentChatPeer(to_id_server);
 
 				if (isGroup) {
 					ArrayList<JYGroupInfo> rooms = EETOPINApplication.getInstance().getMyGroupList();
@@ -1079,7 +1079,7 @@ public class ChatActivity extends TitleBarActivity{
 		if (mPlayer != null) {
 			mPlayer.destroy();
 		}
-		EETOPINApplication.getInstance().setAuthToken("");
+		EETOPINApplication.getInstance().setCurrentChatPeer("");
 		unregisterReceiver(mReceiver);
 		Log.d("Chatactivity", "onDestroy()--->OK");
 	}

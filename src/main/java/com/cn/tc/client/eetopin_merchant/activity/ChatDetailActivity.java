@@ -429,7 +429,7 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
         super.onResume();
         // This contact is recorded as the open conversation while the screen is visible and
         // cleared in onPause.
-        EETOPINApplication.getInstance().setAuthToken(toId);
+        EETOPINApplication.getInstance().setCurrentChatPeer(toId);
         // Unread messages for this contact are cleared on each resume.
         ChatMessageHelper.clearUnread(this, toId);
     }
@@ -439,7 +439,7 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
 
         super.onPause();
         voicePlayer.pause();
-        EETOPINApplication.getInstance().setAuthToken("");
+        EETOPINApplication.getInstance().setCurrentChatPeer("");
         toggleKeyboard(false);
     }
 

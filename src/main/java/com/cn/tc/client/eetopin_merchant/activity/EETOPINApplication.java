@@ -48,8 +48,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Process-wide application object. It holds shared request queues, upload state and the auth
- * token, and sets up analytics, IM and push when the process starts.
+ * Process-wide application object. It holds shared request queues, upload state and the peer of
+ * the open chat, and sets up analytics, IM and push when the process starts.
  */
 public class EETOPINApplication extends BaseApplication {
 	public static EETOPINApplication instance;
@@ -71,7 +71,7 @@ public class EETOPINApplication extends BaseApplication {
 	public static boolean paySoundEnabled = true;
 	public static String loadingText = "Loading";
 
-	private String authToken;
+	private String currentChatPeer;
 
 	boolean flag = false;
 	public boolean enabled = true;
@@ -238,16 +238,16 @@ public class EETOPINApplication extends BaseApplication {
 		Toast.makeText(instance, text, Toast.LENGTH_SHORT).show();
 	}
 
-	public void applyThemeMode(Context context, boolean light) {
-		ProgressDialogManager.getInstance().show(context, light);
+	public void showProgressDialog(Context context, boolean show) {
+		ProgressDialogManager.getInstance().show(context, show);
 	}
 
-	public String getAuthToken() {
-		return authToken;
+	public String getCurrentChatPeer() {
+		return currentChatPeer;
 	}
 
-	public void setAuthToken(String authToken) {
-		this.authToken = authToken;
+	public void setCurrentChatPeer(String currentChatPeer) {
+		this.currentChatPeer = currentChatPeer;
 	}
 
 	public ArrayList<JYGroupInfo> getMyGroupList() {

@@ -233,7 +233,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                 if (!isUpload&&goods!=null) {//说明已经选择了商品
                     // Puts the screen into its busy state. Every publish and upload outcome path
                     // switches it back off with false.
-                    EETOPINApplication.getInstance().applyThemeMode(ReleaseDynamicActivity.this, true);
+                    EETOPINApplication.getInstance().showProgressDialog(ReleaseDynamicActivity.this, true);
 
                     // With no photos, only the text and goods are posted. Otherwise the images are
                     // uploaded first, and publishDynamic runs once every URL is collected.
@@ -367,7 +367,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             public void onSuccess(String content) {
                 JSONObject response = EncryptedJsonParser.parseEncryptedJson(content);
                 if (response == null) {
-                    EETOPINApplication.getInstance().applyThemeMode(ReleaseDynamicActivity.this, false);
+                    EETOPINApplication.getInstance().showProgressDialog(ReleaseDynamicActivity.this, false);
                     EETOPINApplication.showToast("网络错误！");
                     return;
                 }
@@ -381,12 +381,12 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                 } else {
                     EETOPINApplication.showToast(status.getError_msg());
                 }
-                EETOPINApplication.getInstance().applyThemeMode(ReleaseDynamicActivity.this, false);
+                EETOPINApplication.getInstance().showProgressDialog(ReleaseDynamicActivity.this, false);
             }
 
             @Override
             public void onFailure(String content) {
-                EETOPINApplication.getInstance().applyThemeMode(ReleaseDynamicActivity.this, false);
+                EETOPINApplication.getInstance().showProgressDialog(ReleaseDynamicActivity.this, false);
             }
         });
 
@@ -479,7 +479,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                 goods = (GoodsItem) data.getSerializableExtra("goods");
                 isUpload=false;
                 //发布动态--上传文字
-                EETOPINApplication.getInstance().applyThemeMode(ReleaseDynamicActivity.this, true);
+                EETOPINApplication.getInstance().showProgressDialog(ReleaseDynamicActivity.this, true);
 
                 if(imageSelectedList.size() == 0){//发动态
                     publishDynamic();
@@ -1051,7 +1051,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        EETOPINApplication.getInstance().applyThemeMode(ReleaseDynamicActivity.this, false);
+                        EETOPINApplication.getInstance().showProgressDialog(ReleaseDynamicActivity.this, false);
                         if (failedImages.size() > 0) {
                             failedImages.clear();
                         }

@@ -61,14 +61,14 @@ public class RequestUtils
 	{
 		final String bUrl = url + "/version/" + AppConstants.appVersion;
 		logRequestStart("RequestUtils-post", bUrl, params.toString());
-		EETOPINApplication.getInstance().applyThemeMode(context, true);
+		EETOPINApplication.getInstance().showProgressDialog(context, true);
 		StringPostRequest request = new StringPostRequest(bUrl, params, new Response.Listener<String>()
 		{
 
 			@Override
 			public void onResponse(String response)
 			{
-				EETOPINApplication.getInstance().applyThemeMode(context, false);
+				EETOPINApplication.getInstance().showProgressDialog(context, false);
 				logRequestEnd("RequestUtils-post", bUrl, response);
 				logResult("post", bUrl, params.toString(), response);
 				if (TextUtils.isEmpty(response))
@@ -87,7 +87,7 @@ public class RequestUtils
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EETOPINApplication.getInstance().applyThemeMode(context, false);
+				EETOPINApplication.getInstance().showProgressDialog(context, false);
 				String err = CommonUtils.getErrorMessage(error);
 				logResponseEnd("RequestUtils-post", bUrl, err);
 				EETOPINApplication.showToast(err);
@@ -133,14 +133,14 @@ public class RequestUtils
 		final String bUrl = query < 0 ? url + "/version/" + AppConstants.appVersion
 				: url.substring(0, query) + "/version/" + AppConstants.appVersion + url.substring(query);
 		logRequestStart("RequestUtils-get", bUrl, null);
-		EETOPINApplication.getInstance().applyThemeMode(context, true);
+		EETOPINApplication.getInstance().showProgressDialog(context, true);
 		StringRequest request = new StringRequest(bUrl, new Response.Listener<String>()
 		{
 
 			@Override
 			public void onResponse(String response)
 			{
-				EETOPINApplication.getInstance().applyThemeMode(context, false);
+				EETOPINApplication.getInstance().showProgressDialog(context, false);
 				logRequestEnd("RequestUtils-get", bUrl, response);
 				logResult("get", bUrl, "", response);
 				if (TextUtils.isEmpty(response))
@@ -160,7 +160,7 @@ public class RequestUtils
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EETOPINApplication.getInstance().applyThemeMode(context, false);
+				EETOPINApplication.getInstance().showProgressDialog(context, false);
 				String err = CommonUtils.getErrorMessage(error);
 				logResponseEnd("RequestUtils-get", bUrl, err);
 				if ( !(error instanceof NoConnectionError))
@@ -211,14 +211,14 @@ public class RequestUtils
 	{
 		final String bUrl = url + "/version/" + AppConstants.appVersion;
 		logRequestStart("RequestUtils-file", bUrl, params.toString());
-		EETOPINApplication.getInstance().applyThemeMode(context, true);
+		EETOPINApplication.getInstance().showProgressDialog(context, true);
 		MultipartRequest request = new MultipartRequest(bUrl, fileParam, params, new Response.Listener<String>()
 		{
 
 			@Override
 			public void onResponse(String response)
 			{
-				EETOPINApplication.getInstance().applyThemeMode(context, false);
+				EETOPINApplication.getInstance().showProgressDialog(context, false);
 				logRequestEnd("RequestUtils-file", bUrl, response);
 				logResult("file_post", bUrl, params.toString(), response);
 				if (TextUtils.isEmpty(response))
@@ -237,7 +237,7 @@ public class RequestUtils
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EETOPINApplication.getInstance().applyThemeMode(context, false);
+				EETOPINApplication.getInstance().showProgressDialog(context, false);
 				String err = CommonUtils.getErrorMessage(error);
 				logResponseEnd("RequestUtils-file", bUrl, err);
 				if ( !(error instanceof NoConnectionError))

@@ -591,7 +591,7 @@ public class IMservice extends Service {
 								SQLChatMessageDao.getInstance(IMservice.this).saveGChatList(to,from, nickName,userLogo,"2",4,-1,to_global_id);
 							}
 						} else if (type < 10) {
-							if(!from.equals(EETOPINApplication.getInstance().getAuthToken())){
+							if(!from.equals(EETOPINApplication.getInstance().getCurrentChatPeer())){
 								updateNewsCount(from);
 							}
 							if (type == 2) {
@@ -708,7 +708,7 @@ public class IMservice extends Service {
 	}
 
     private void updateChatActivity(ChatHistoryData msgText, int type) {
-		if (from.equals(EETOPINApplication.getInstance().getAuthToken())) {
+		if (from.equals(EETOPINApplication.getInstance().getCurrentChatPeer())) {
 			Intent updateIntent = new Intent("MERCHANT_CHAT_RECEIVEMESSAGE_BROADCAST_ACTION");
 			updateIntent.putExtra("CHAT_MESSAGE", msgText);
 			updateIntent.putExtra("type", type);
@@ -771,8 +771,8 @@ public class IMservice extends Service {
         			Intent broadCastIntent = new Intent("MERCHANT_CHAT_UPDATELIST_BROADCAST_ACTION");
         			sendBroadcast(broadCastIntent);
         		}
-            	if(!TextUtils.isEmpty(EETOPINApplication.getInstance().getAuthToken())){
-            		if (from.contains(EETOPINApplication.getInstance().getAuthToken())){
+            	if(!TextUtils.isEmpty(EETOPINApplication.getInstance().getCurrentChatPeer())){
+            		if (from.contains(EETOPINApplication.getInstance().getCurrentChatPeer())){
             			Intent intent = new Intent("MERCHANT_CHAT_DESTROY_ROOM_ACTION");
             			sendBroadcast(intent);
             		}
@@ -982,8 +982,8 @@ public class IMservice extends Service {
 			XmppUtils.removeGroupInfo(roomjid, IMservice.this);
 			SQLChatMessageDao.getInstance(IMservice.this).insertSysMessageHistory(my_id+XmppManager.getInstance().getChatServer(), roomjid, "您被"+participant+"踢出群"+gnick);
 			
-        	if(!TextUtils.isEmpty(EETOPINApplication.getInstance().getAuthToken())){
-        		if (roomjid.contains(EETOPINApplication.getInstance().getAuthToken())){
+        	if(!TextUtils.isEmpty(EETOPINApplication.getInstance().getCurrentChatPeer())){
+        		if (roomjid.contains(EETOPINApplication.getInstance().getCurrentChatPeer())){
         			Intent intent = new Intent("MERCHANT_CHAT_DESTROY_ROOM_ACTION");
         			sendBroadcast(intent);
         		}

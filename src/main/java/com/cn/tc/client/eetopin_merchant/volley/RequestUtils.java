@@ -32,7 +32,7 @@ public class RequestUtils {
 	private static final int TIMEOUT_MILLI = 8000;
 	
 	/**
-	 * Passes a null Context to the applyThemeMode calls in the overload below.
+	 * Passes a null Context to the showProgressDialog calls in the overload below.
 	 */
 	public static void CreatePostRequest(String url, final Map<String, String> params, final StringCallback listener) {
 		CreatePostRequest(null, url, params, listener);
@@ -45,12 +45,12 @@ public class RequestUtils {
     public static void CreatePostRequest(final Context con, final String url, final Map<String, String> params, final StringCallback listener) {
         LogUtils.d(TAG + "-post", "[begin] url=" + url);
         LogUtils.d(TAG + "-post", "[begin] params=" + params.toString());
-        EETOPINApplication.getInstance().applyThemeMode(con, true);
+        EETOPINApplication.getInstance().showProgressDialog(con, true);
         StringPostRequest request = new StringPostRequest(url, params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                EETOPINApplication.getInstance().applyThemeMode(con, false);
+                EETOPINApplication.getInstance().showProgressDialog(con, false);
                 RequestUtils.showlog(TAG + "-post", url, response);
                 RequestUtils.saveErrLogFileIfNeed("post", url, params.toString(), response);
                 // A response that arrives but is empty counts as a failure, so the listener
@@ -66,7 +66,7 @@ public class RequestUtils {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EETOPINApplication.getInstance().applyThemeMode(con, false);
+                EETOPINApplication.getInstance().showProgressDialog(con, false);
                 String errmsg = CommonUtils.getErrorMessage(error);
                 RequestUtils.showerrlog(TAG + "-post", url, errmsg);
                 EETOPINApplication.showToast(errmsg);
@@ -97,13 +97,13 @@ public class RequestUtils {
 	 */
 	public static void CreateGetRequest(final Context con, final String url, final StringCallback listener) {
         LogUtils.d(TAG + "-get", "[begin] url=" + url);
-        EETOPINApplication.getInstance().applyThemeMode(con, true);
+        EETOPINApplication.getInstance().showProgressDialog(con, true);
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
-                        EETOPINApplication.getInstance().applyThemeMode(con, false);
+                        EETOPINApplication.getInstance().showProgressDialog(con, false);
                         RequestUtils.showlog(TAG + "-get", url, response);
                         RequestUtils.saveErrLogFileIfNeed("get", url, "", response);
                         if (TextUtils.isEmpty(response)) {
@@ -116,7 +116,7 @@ public class RequestUtils {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-                        EETOPINApplication.getInstance().applyThemeMode(con, false);
+                        EETOPINApplication.getInstance().showProgressDialog(con, false);
 						String errmsg = CommonUtils.getErrorMessage(error);
                         RequestUtils.showerrlog(TAG + "-get", url, errmsg);
                         if (!(error instanceof NoConnectionError)) {
@@ -145,12 +145,12 @@ public class RequestUtils {
     public static void CreateFilePostRequest(final Context con, final String url, final Map<String, String> params, Map<String, File> fileUploads, final StringCallback listener) {
         LogUtils.d(TAG + "-file", "[begin] url=" + url);
         LogUtils.d(TAG + "-file", "[begin] params=" + params.toString());
-        EETOPINApplication.getInstance().applyThemeMode(con, true);
+        EETOPINApplication.getInstance().showProgressDialog(con, true);
         MultipartRequest request = new MultipartRequest(url, fileUploads, params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                EETOPINApplication.getInstance().applyThemeMode(con, false);
+                EETOPINApplication.getInstance().showProgressDialog(con, false);
                 RequestUtils.showlog(TAG + "-file", url, response);
                 RequestUtils.saveErrLogFileIfNeed("file_post", url, params.toString(), response);
                 if (TextUtils.isEmpty(response)) {
@@ -164,7 +164,7 @@ public class RequestUtils {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                EETOPINApplication.getInstance().applyThemeMode(con, false);
+                EETOPINApplication.getInstance().showProgressDialog(con, false);
                 String errmsg = CommonUtils.getErrorMessage(error);
                 RequestUtils.showerrlog(TAG + "-file", url, errmsg);
                 if (!(error instanceof NoConnectionError)) {

@@ -65,7 +65,7 @@ public class IMserviceTest {
 			assertTrue(toChat.isEmpty());
 
 			// the open chat (ChatActivity names it) is handed the message too; a mention marks the list entry
-			context.setAuthToken(room("501"));
+			context.setCurrentChatPeer(room("501"));
 			peer.say(room("501"), "501", 0, "@李店长 到货了", gid(10001));
 			until(() -> toChat.size() == 1 && dao.getChatListMessage(jid(10001), room("501")) != null);
 			assertEquals("@李店长 到货了", toChat.get(0).getBody());
