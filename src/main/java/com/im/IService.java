@@ -372,14 +372,14 @@ public class IService extends Service implements TIMMessageListener, TIMUserStat
 				break;
 		}
 	}
-	private void playSound(String amt){
+	private void speakPayAmount(String amt){
 		BaiduTTSUtils.getInstance(this).speak("\u6536\u6b3e\u6210\u529f:"+amt+"\u5143");
 	}
 	private void doPayResult(JSONObject obj){
 		if(obj!=null){
 			PushNotify_Pay(obj);
 			if(EETOPINApplication.paySoundEnabled)
-			playSound(obj.optString("amt"));
+			speakPayAmount(obj.optString("amt"));
 		}
 	}
 }

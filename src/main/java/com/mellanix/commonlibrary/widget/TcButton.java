@@ -23,9 +23,9 @@ public class TcButton extends AppCompatTextView {
 
     private int defaultBgRes;
     /**
-     * Despite its name, this is the background used while the button is disabled.
+     * The background used while the button is disabled.
      */
-    private final int enableBgRes;
+    private final int disabledBgRes;
     private String imagePath;
     private List<TextView> checkList  = new ArrayList<>();
     private boolean canPress;
@@ -52,7 +52,7 @@ public class TcButton extends AppCompatTextView {
                 R.styleable.TcButton);
         this.defaultBgRes = obtainAttr.getResourceId(
                 R.styleable.TcButton_BgResource, R.drawable.button_def_bg);
-        this.enableBgRes = obtainAttr.getResourceId(
+        this.disabledBgRes = obtainAttr.getResourceId(
                 R.styleable.TcButton_EnableBgResource,
                 R.drawable.button_noenable_bg);
         obtainAttr.recycle();
@@ -104,7 +104,7 @@ public class TcButton extends AppCompatTextView {
             setBackgroundResource(defaultBgRes);
             setEnabled(true);
         } else {
-            setBackgroundResource(enableBgRes);
+            setBackgroundResource(disabledBgRes);
             setEnabled(false);
         }
     }

@@ -370,7 +370,7 @@ public class BusinessCodeActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void setupTitleButtons(ImageView rightIV, ImageView centerIV) {
+    protected void setupTitleButtons(ImageView leftButton, ImageView rightButton) {
 
     }
 

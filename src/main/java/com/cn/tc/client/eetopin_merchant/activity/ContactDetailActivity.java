@@ -237,9 +237,9 @@ public class ContactDetailActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void setupTitleButtons(ImageView rightIV, ImageView centerIV) {
-        rightIV.setVisibility(View.VISIBLE);
-        centerIV.setVisibility(View.GONE);
+    protected void setupTitleButtons(ImageView leftButton, ImageView rightButton) {
+        leftButton.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(View.GONE);
     }
 
 

@@ -69,7 +69,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 	private TopicComment replyComment;
 	int position;
 
-	private String nickname, username, userId,accountId,userType;
+	private String nickname, username, userId,entId,userType;
 	private SharedPrefs preferences;
 
 	private ArrayList<ImageItem> selectedImages;
@@ -129,7 +129,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 
 		preferences = EETOPINApplication.sharedPrefs;
 		userId = preferences.getString("userId", "0");
-		accountId=preferences.getString("ent_id","0");
+		entId=preferences.getString("ent_id","0");
 		userType=preferences.getString("user_type", "");
 		if (userType.equals("1"))
 			username=preferences.getString("shot_name", "");
@@ -151,7 +151,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 					+ replyComment.getUsername());
 		}
 		//未登录的情况下，不显示@TA
-		if (accountId.equals("0")){
+		if (entId.equals("0")){
 			atButton.setVisibility(View.GONE);
 		}
 
@@ -427,7 +427,7 @@ public class TopicSendCommentActivity extends BaseActivity implements
 
 		HashMap fileParams= ApiParams.imageFileMap(imageItem);
 		//文本参数
-		HashMap stringParams= ApiParams.userEntParams(userId,accountId);
+		HashMap stringParams= ApiParams.userEntParams(userId,entId);
 		//上传图片
 		MultipartRequest multipartRequest = new MultipartRequest(AppConstants.apiBaseUrl+"public/upload", fileParams,stringParams,
 				new Response.Listener<String>() {

@@ -52,7 +52,7 @@ public class ChatLatestDao {
 		helper.getChatLatestDao().createOrUpdate(item);
 	}
 
-	public void delete2(ChatLatestItem latestInfo) {
+	public void delete(ChatLatestItem latestInfo) {
 		helper.getChatLatestDao().delete(latestInfo);
 	}
 

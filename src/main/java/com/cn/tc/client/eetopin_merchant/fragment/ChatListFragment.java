@@ -161,7 +161,7 @@ public class ChatListFragment extends TitleBarFragment {
                             ChatLatestDao dao = ChatLatestDao.getInstance(getActivity());
                             // Removes the latest entry, its unread count and its message history,
                             // then the in-memory row.
-                            dao.delete2(item);// 删除最新聊天记录
+                            dao.delete(item);// 删除最新聊天记录
                             ChatMessageHelper.clearUnread(getActivity(), item.getTo_id());// 清除未读消息
                             ChatMessageDao.getInstance(getActivity()).deleteByFromAndTo(item.getFrom_id(), item.getTo_id());// 删除聊天记录
                             chatItems.remove(item);

@@ -67,7 +67,7 @@ public class ContactsFragment extends TitleBarFragment {
     private EditText searchEditText;
     private RefreshLayout refreshLayout;
     /**
-     * Sent to the server as orderType; changeFilter sets 1 with showAll true and 2 with showAll
+     * Sent to the server as orderType; changeFilter sets 1 with sortByName true and 2 with sortByName
      * false, so the two must be changed together.
      */
     private int orderType = 1; //客户排序方式
@@ -84,7 +84,7 @@ public class ContactsFragment extends TitleBarFragment {
      * Passed to the adapter, the local sort and the DAO fallback so all three agree on the
      * ordering of customerList.
      */
-    private boolean showAll = true; // true->按名称排序    false->按时间排序
+    private boolean sortByName = true; // true->按名称排序    false->按时间排序
     /**
      * One-based. The footer load increments it before requesting and the header refresh resets it
      * to 1; handleResponse reads it to decide whether to replace or append.
@@ -135,7 +135,7 @@ public class ContactsFragment extends TitleBarFragment {
         // initData call refreshLayout.
         listView = rootView.findViewById(R.id.listview);
         initRefreshLayout(rootView);
-        adapter = new CustomerAdapter(context, listView, customerList, showAll);
+        adapter = new CustomerAdapter(context, listView, customerList, sortByName);
         listView.setAdapter(adapter);
 
         //清空搜索栏
@@ -232,8 +232,8 @@ public class ContactsFragment extends TitleBarFragment {
                     EETOPINApplication.sharedPrefs.putString("lastupdatetime_customer", new Date().toLocaleString());
                     // The list is sorted locally on top of the server order so that appended pages
                     // stay in one consistent order.
-                    CommonUtils.sortCustomers(customerList, showAll);
-                    adapter.updateData(customerList, showAll);
+                    CommonUtils.sortCustomers(customerList, sortByName);
+                    adapter.updateData(customerList, sortByName);
                     // obj holds an info text from handleResponse; it is null when customers were
                     // loaded.
                     if (msg.obj != null)
@@ -275,12 +275,12 @@ public class ContactsFragment extends TitleBarFragment {
         switch (filter) {
             case 0: {
                 orderType = 1;
-                showAll = true;
+                sortByName = true;
                 break;
             }
             case 1: {
                 orderType = 2;
-                showAll = false;
+                sortByName = false;
                 break;
             }
             case 2: {
@@ -321,12 +321,12 @@ public class ContactsFragment extends TitleBarFragment {
                 // the current list unchanged.
                 if (!CommonUtils.isNetworkConnected(getActivity())) {
                     customerList.clear();
-                    if (showAll) {
+                    if (sortByName) {
                         customerList.addAll(CustomerInfoDao.getInstance(getActivity()).getAllOrderedByLetter());
                     } else {
                         customerList.addAll(CustomerInfoDao.getInstance(getActivity()).getAllOrderedByLoginTime());
                     }
-                    adapter.updateData(customerList, showAll);
+                    adapter.updateData(customerList, sortByName);
                 }
             }
         });

@@ -149,7 +149,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
         String merNo = sharedPrefs.getString("mer_no", "");
         // The payment entries need both the user-type check and a non-empty mer_no.
-        if (CommonUtils.isUserTypeThree(getActivity()) && !TextUtils.isEmpty(merNo)) {
+        if (CommonUtils.isSalesperson(getActivity()) && !TextUtils.isEmpty(merNo)) {
             layoutNotifyPay.setVisibility(View.VISIBLE);
             layoutPayDetail.setVisibility(View.VISIBLE);
             layoutPayCode.setVisibility(View.VISIBLE);

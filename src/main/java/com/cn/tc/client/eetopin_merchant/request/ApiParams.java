@@ -64,13 +64,13 @@ public class ApiParams {
         return result.substring(0, result.length() - 1);
     }
 
-    public static HashMap<String, String> loginParams(String userAccount, String md5s, String filed) {
+    public static HashMap<String, String> loginParams(String userAccount, String password, String pushToken) {
         HashMap<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("version", AppConstants.appVersion);
         requestParams.put("user_account", userAccount);
-        requestParams.put("password", md5s);
+        requestParams.put("password", password);
         requestParams.put("sys_type", "1");
-        requestParams.put("user_token", filed);
+        requestParams.put("user_token", pushToken);
         requestParams.put("personal_info", "1");
         return requestParams;
     }
@@ -129,16 +129,16 @@ public class ApiParams {
         return param;
     }
 
-    public static HashMap<String, String> publishParams(String getentId, String enterpriseName,
+    public static HashMap<String, String> publishParams(String getentId, String globalUserId,
                                                         String title, String content,
-                                                        String urlpic){
+                                                        String imageUrl){
         HashMap<String, String> addCommonParams = new HashMap<String, String>();
         addCommonParams(addCommonParams);
         addCommonParams.put("ent_id", getentId);
-        addCommonParams.put("global_user_id", enterpriseName);
+        addCommonParams.put("global_user_id", globalUserId);
         addCommonParams.put("title", title);
         addCommonParams.put("content", content);
-        addCommonParams.put("img", urlpic);
+        addCommonParams.put("img", imageUrl);
         return (addCommonParams);
     }
 
@@ -276,15 +276,15 @@ public class ApiParams {
         return parmar;
     }
 
-    public static HashMap<String, String> deviceParams(String username, String getentId,
-                                                       String deviceName, String userid,
+    public static HashMap<String, String> deviceParams(String userId, String getentId,
+                                                       String content, String userAccount,
                                                        String deviceId){
         HashMap<String, String> parmar = new HashMap<String, String>();
         addCommonParams(parmar);
-        parmar.put("user_id", username);
+        parmar.put("user_id", userId);
         parmar.put("ent_id", getentId);
-        parmar.put("content", deviceName);
-        parmar.put("user_account", userid);
+        parmar.put("content", content);
+        parmar.put("user_account", userAccount);
         parmar.put("device_num", deviceId);
         return parmar;
     }

@@ -508,7 +508,7 @@ public class CommonUtils {
 	public static void logout(Context context){
 		logoutAndNavigate(context,false,true);
 	}
-	public static void logoutAndNavigate(Context context,boolean isConflict,boolean left) {
+	public static void logoutAndNavigate(Context context,boolean isConflict,boolean openLogin) {
 		// 友盟统计账号退出
 		MobclickAgent.onProfileSignOff();
 		// 清除消息队列
@@ -549,7 +549,7 @@ public class CommonUtils {
 		ImageLoaderHelper.getInstance().clearAllCache();
 		// WELCOME_FLAG lives in sharedpref_others, which logout keeps.
 		new SharedPrefs("sharedpref_others", context).putBoolean("WELCOME_FLAG", false);
-		if(left){
+		if(openLogin){
 			Intent loginIntent = new Intent(context, LoginActivity.class);
 			// FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity and the
 			// old activities have just been finished.
@@ -906,7 +906,7 @@ public class CommonUtils {
 	 * @param context
 	 * @return
 	 */
-	public static boolean isUserTypeFour(Context context){
+	public static boolean isDistributor(Context context){
 		String type = SharedPrefs.getInstance(context).getString("user_type", "-1");
 		if(type.equals("4")){//是分销师
 			return true;
@@ -919,7 +919,7 @@ public class CommonUtils {
 	 * @param context
 	 * @return
 	 */
-	public static boolean isUserTypeThree(Context context){
+	public static boolean isSalesperson(Context context){
 		String type = SharedPrefs.getInstance(context).getString("user_type", "-1");
 
         if(type.equals("3")){

@@ -299,14 +299,14 @@ public class ImageUtils {
 	/**
 	 * 二维码加的部分
 	 */
-	public static Bitmap createBarcodeBitmap(Context context, String contents, int desiredWidth, int desiredHeight , boolean isRenderType ,boolean useQRcode) {
+	public static Bitmap createBarcodeBitmap(Context context, String contents, int desiredWidth, int desiredHeight , boolean withCaptionText ,boolean useQRcode) {
 		BarcodeFormat format = null;
 		if (useQRcode) {
 			format = BarcodeFormat.QR_CODE;
 		}else{
 			format = BarcodeFormat.CODE_128;
 		}
-		if( isRenderType ){
+		if( withCaptionText ){
 			Bitmap originalBitmap;
 			originalBitmap = encodeBarcode(contents, format, desiredWidth, desiredHeight);
 			// The text is made 40 px wider than the code so that centred text can run past the

@@ -362,7 +362,7 @@ public class XmppManager {
     /**
      * 打印收到的群消息
      */
-    public class TaxiMultiListener implements PacketListener {
+    public class GroupMessageLogListener implements PacketListener {
 
         @Override public void processPacket(Packet packet) {
             Message message = (Message) packet;

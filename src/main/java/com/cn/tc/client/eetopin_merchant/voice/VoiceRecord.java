@@ -37,7 +37,7 @@ public class VoiceRecord implements Runnable {
 		public void recordLimited(String err);
 
 		// 更新麦克风状态
-		public void refreshMicStatus(int micSta, float volume);
+		public void refreshMicStatus(int micLevel, float elapsedTenths);
 	}
 
 	private Thread mRecordThread = null; // 录音线程
@@ -202,7 +202,7 @@ public class VoiceRecord implements Runnable {
 					Message v = hander.obtainMessage();
 					v.what = MSG_MIC_STATUS_REFRESH;
 					v.arg1 = micStatus();
-					// Passes the tick count, so refreshMicStatus's volume argument is elapsed
+					// Passes the tick count, so refreshMicStatus's elapsedTenths argument is elapsed
 					// tenths of a second, e.g. 25 = 2.5 s.
 					v.arg2 = i;
 					hander.sendMessage(v);
