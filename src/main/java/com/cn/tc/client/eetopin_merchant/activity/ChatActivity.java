@@ -546,7 +546,7 @@ public class ChatActivity extends TitleBarActivity{
 		case R.id.send:
 			if (checkGroupAvailable()) {
 				if ((sendMessageEditText.getText().toString() != null) && (!"".equals(sendMessageEditText.getText().toString()))) {
-					if (sendMessageEditText.getText().toString().length() > 2000) {
+					if (sendMessageEditText.getText().toString().length() > MESSAGE_LENGTH) {
 						Toast.makeText(this, "字数不能超过2000！", Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -922,7 +922,7 @@ public class ChatActivity extends TitleBarActivity{
 			int pos = 0;
 			if (!bottom && currentPage > 2) {
 				if (allhistorycount > (currentPage - 1) * PAGESIZE) {
-					pos = 10;
+					pos = PAGESIZE;
 					mPullListView.setHasMoreData(true);
 				} else {
 					pos = allhistorycount - (currentPage - 2) * PAGESIZE;

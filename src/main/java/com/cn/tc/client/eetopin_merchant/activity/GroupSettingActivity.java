@@ -108,7 +108,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 	}
 	
 	private void initView() {
-		layoutTopic = (View) findViewById(R.id.jiwai_group_setting_layout_topic);
+		layoutTopic = findViewById(R.id.jiwai_group_setting_layout_topic);
 		jygroupCreateByLayout = (LinearLayout)findViewById(R.id.jygroup_create_by_layout);
 		jygroupCreateByTxt = (TextView) findViewById(R.id.jygroup_create_by_textview);
 		jygroupContentTxt = (TextView) findViewById(R.id.jygroup_content_textview);
@@ -286,7 +286,7 @@ public class GroupSettingActivity extends TitleBarActivity implements AdapterVie
 						try {
 							JSONArray array = ResponseParser.getBizArray(jsObject);
 							if(array!=null){
-								topic = new Topic(array.getJSONObject(0),1);
+								topic = new Topic(array.getJSONObject(0),Topic.TOPIC);
 								refreshTopicUI(topic);
 							}
 						} catch (JSONException e) {

@@ -145,7 +145,7 @@ public class NoticeDetailActivity extends TitleBarActivity {
                 try {
                     // The topic from the intent is replaced by the server copy, so a later delete
                     // removes the server version from the local store.
-                    topic = new Topic(ResponseParser.getBizObject(result), 0);
+                    topic = new Topic(ResponseParser.getBizObject(result), Topic.NOTICE);
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();

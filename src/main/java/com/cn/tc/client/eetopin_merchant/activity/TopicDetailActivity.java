@@ -57,6 +57,7 @@ import com.cn.tc.client.eetopin_merchant.storage.SharedPrefs;
 import com.cn.tc.client.eetopin_merchant.utils.AppConstants;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.ImageLoaderHelper;
+import com.cn.tc.client.eetopin_merchant.utils.Params;
 import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import com.cn.tc.client.eetopin_merchant.utils.TimeFormatter;
@@ -157,7 +158,7 @@ public class TopicDetailActivity extends TitleBarActivity {
 			position = this.getIntent().getIntExtra("position", -1);
 			topicId = topic.getTopic_id();
 
-			if (topic.getIs_hide() == 0) {
+			if (topic.getIs_hide() == Params.IS_SHOW) {
 				isTopicVisible = true;
 			} else {
 				isTopicVisible = false;
@@ -403,7 +404,7 @@ public class TopicDetailActivity extends TitleBarActivity {
 		topic = (Topic) this.getIntent().getSerializableExtra("object");
 		position = this.getIntent().getIntExtra("position", -1);
 		topicId = topic.getTopic_id();
-		if (topic.getIs_hide() == 0) {
+		if (topic.getIs_hide() == Params.IS_SHOW) {
 			isTopicVisible = true;
 		} else {
 			isTopicVisible = false;
@@ -469,7 +470,7 @@ public class TopicDetailActivity extends TitleBarActivity {
 							JSONArray jsonArray = ResponseParser.getBizArray(jsonObject);
 							if (jsonArray != null) {
 								// Only the first element of the biz array is read.
-								fetchedTopic = new Topic(jsonArray.getJSONObject(0), 1);
+								fetchedTopic = new Topic(jsonArray.getJSONObject(0), Topic.TOPIC);
 								// only the praise user list is taken over from the fetched topic
 								topic.setPraiseUserInfoList(fetchedTopic.getPraiseUserInfoList());
 								handler.sendEmptyMessage(loadDoneWhat);

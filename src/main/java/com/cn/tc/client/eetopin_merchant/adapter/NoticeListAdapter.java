@@ -116,7 +116,7 @@ public class NoticeListAdapter extends BaseAdapter {
 			holder = (NoticeViewHolder) convertView.getTag();
 		}
 		
-		final Topic topic = (Topic) topics.get(position);
+		final Topic topic = topics.get(position);
 
 		holder.titleView.setText(topic.getTitle());
 		if (!TextUtils.isEmpty(Long.toString(topic.getGmt_create()))) {

@@ -35,6 +35,7 @@ import com.cn.tc.client.eetopin_merchant.utils.CommonUtils;
 import com.cn.tc.client.eetopin_merchant.utils.EmojiSpanUtils;
 import com.cn.tc.client.eetopin_merchant.utils.EncryptedJsonParser;
 import com.cn.tc.client.eetopin_merchant.utils.ImageLoaderHelper;
+import com.cn.tc.client.eetopin_merchant.utils.Params;
 import com.cn.tc.client.eetopin_merchant.utils.ResponseParser;
 import com.cn.tc.client.eetopin_merchant.utils.TimeFormatter;
 
@@ -166,7 +167,7 @@ public class TopicAdapter extends BaseAdapter {
 		}
 
 		// An is_hide of 0 means the topic is visible, so the button offers hide.
-		if (topic.getIs_hide() == 0) {
+		if (topic.getIs_hide() == Params.IS_SHOW) {
 			holder.hideView.setText(R.string.hide);
 		} else {
 			holder.hideView.setText(R.string.show);
@@ -294,7 +295,7 @@ public class TopicAdapter extends BaseAdapter {
 				break;
 			case R.id.hide:
 				if (topic != null) {
-					if (topic.getIs_hide() == 0) {
+					if (topic.getIs_hide() == Params.IS_SHOW) {
 						showHideDialog(position, topic,
 								activity.getString(R.string.hide_topic));
 					} else {
@@ -324,7 +325,7 @@ public class TopicAdapter extends BaseAdapter {
 						case 0:
 							// Toggles the state: a visible topic is sent with isHide 1, a hidden
 							// one with 0.
-							if (topic.getIs_hide() == 0) {
+							if (topic.getIs_hide() == Params.IS_SHOW) {
 								hideTopic(position, topic.getTopic_id(),
 										1,
 										0);

@@ -451,7 +451,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 
 				notices.clear();
 				notices.addAll(TopicDao.getInstance(getActivity())
-						.findByNoticeTopic(0));
+						.findByNoticeTopic(Topic.NOTICE));
 				noticeAdapter = new NoticeListAdapter(getActivity(),
 						notices, listView, itemClickListener);
 				listView.setAdapter(noticeAdapter);
@@ -488,7 +488,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 				if (this.page == 1) {
 					notices.clear();
 					// 清除公告缓存
-					TopicDao.getInstance(getActivity()).deleteByNoticeTopic(0);
+					TopicDao.getInstance(getActivity()).deleteByNoticeTopic(Topic.NOTICE);
 				}
 				// When total_items is nonzero but the biz array is empty, success is set to false
 				// with no text, so no toast is shown. That empty case happens when paging runs
@@ -559,7 +559,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 
 				topics.clear();
 				topics.addAll(TopicDao.getInstance(getActivity())
-						.findByNoticeTopic(1));
+						.findByNoticeTopic(Topic.TOPIC));
 				topicAdapter = new TopicAdapter(getActivity(),
 						topics, listView, itemClickListener);
 				listView.setAdapter(topicAdapter);
@@ -616,7 +616,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
 				if (type.trim().equals("0")) {
 					topics.clear();
 					// 清除话题缓存
-					TopicDao.getInstance(getActivity()).deleteByNoticeTopic(1);
+					TopicDao.getInstance(getActivity()).deleteByNoticeTopic(Topic.TOPIC);
 				}
 				try {
 					pendingTopicList = new TopicList(userAtts, 1);

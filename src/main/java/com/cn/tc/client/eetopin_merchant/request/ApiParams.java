@@ -93,16 +93,14 @@ public class ApiParams {
         if (!TextUtils.isEmpty(getentId)) {
             userParams.put("ent_id", "" + getentId);
         }
-        String urls = buildUrl(url, userParams);
-        return (urls);
+        return buildUrl(url, userParams);
     }
     public static String entUserUrl(String url, String getentId, int getuserId) {
         HashMap<String, String> userParams = new HashMap<String, String>();
         addCommonParams(userParams);
         userParams.put("ent_id", getentId);
         userParams.put("user_id", getuserId + "");
-        String urls = buildUrl(url, userParams);
-        return (urls);
+        return buildUrl(url, userParams);
     }
     public static HashMap<String, String> noticeParams(String getentId, String noticeTitle, String noticeContent) {
         HashMap<String, String> param = new HashMap<String, String>();
@@ -201,8 +199,7 @@ public class ApiParams {
         addCommonParams(params);
         params.put("topic_id", topicId);
         params.put("page", page + "");
-        String urls = buildUrl(url, params);
-        return (urls);
+        return buildUrl(url, params);
     }
 
     public static HashMap<String, String> commentParams(String topicId, String userId, String toId,
@@ -242,8 +239,7 @@ public class ApiParams {
         parmar.put("update_time", updateTime);
         parmar.put("page", page);
         parmar.put("pagesize", pagesize);
-        String urls = buildUrl(name, parmar);
-        return (urls);
+        return buildUrl(name, parmar);
     }
 
 
@@ -253,8 +249,7 @@ public class ApiParams {
         parmar.put("ent_id", getentId);
         parmar.put("page", page);
         parmar.put("pagesize", pagesize);
-        String urls = buildUrl(name, parmar);
-        return (urls);
+        return buildUrl(name, parmar);
     }
 
     public static String anUrl(String name, String getentId, String an_id){
@@ -262,8 +257,7 @@ public class ApiParams {
         addCommonParams(parmar);
         parmar.put("ent_id", getentId);
         parmar.put("an_id", an_id);
-        String urls = buildUrl(name, parmar);
-        return (urls);
+        return buildUrl(name, parmar);
     }
 
     public static HashMap<String, String> anParams(String userid, String getentId,
@@ -300,8 +294,7 @@ public class ApiParams {
         if (!TextUtils.isEmpty(timestamp)) {
             commonParam.put("timestamp", timestamp);
         }
-        String urls = buildUrl(url, commonParam);
-        return (urls);
+        return buildUrl(url, commonParam);
     }
 
     public static String topicGroupUrl(String url, String topicId, String gid){
@@ -314,8 +307,7 @@ public class ApiParams {
         if (!TextUtils.isEmpty(gid)) {
             commonParam.put("g_id", gid);
         }
-        String urls = buildUrl(url, commonParam);
-        return (urls);
+        return buildUrl(url, commonParam);
     }
 
     public static String versionUrl(String url, String osName, String version){
@@ -323,8 +315,7 @@ public class ApiParams {
         addCommonParams(commonParam);
         commonParam.put("os", osName);
         commonParam.put("curr_version", version);
-        String urls = buildUrl(url, commonParam);
-        return (urls);
+        return buildUrl(url, commonParam);
     }
 
     public static String verifyCodeUrl(String url, String entId, String code){
@@ -332,8 +323,7 @@ public class ApiParams {
         addCommonParams(commonParam);
         commonParam.put("ent_id", entId);
         commonParam.put("verify_code", code);
-        String urls = buildUrl(url, commonParam);
-        return (urls);
+        return buildUrl(url, commonParam);
     }
     public static HashMap<String, String> orderParams(String entId, String orderId,
                                                       String globalUserId, String userId,
@@ -386,8 +376,7 @@ public class ApiParams {
         commonParam.put("ent_id", getentId);
         commonParam.put("page", page);
         commonParam.put("pagesize", pagesize);
-        String urls = buildUrl(url, commonParam);
-        return (urls);
+        return buildUrl(url, commonParam);
     }
 
     public static HashMap<String, String> goodsParams(String getentId, String itemNameText,
@@ -418,8 +407,7 @@ public class ApiParams {
         if (pagesize > 0) {
             commonParam.put("pagesize", "" + pagesize);
         }
-        String urls = buildUrl(url, commonParam);
-        return (urls);
+        return buildUrl(url, commonParam);
     }
 
 

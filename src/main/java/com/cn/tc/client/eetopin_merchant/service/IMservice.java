@@ -406,7 +406,7 @@ public class IMservice extends Service {
 				getString("userId", "-1");          
 		ent_id = SharedPrefs.getInstance("sharedpref", IMservice.this).
 				getString("ent_id", "-1");
-		JYGroupAPIMethod.getInstance(IMservice.this).getUserGroup(ent_id, user_id, "", cur_page+"", "20", 0, new APIMethodListener() {
+		JYGroupAPIMethod.getInstance(IMservice.this).getUserGroup(ent_id, user_id, "", cur_page+"", page_size+"", 0, new APIMethodListener() {
         	
             @Override
             public void onSuccessful(String json) {

@@ -79,13 +79,13 @@ public class ReplaceAllFace {
             }
 
             // 处理形如 [[xx] 的情况，取最后一个 [
-            String errcheck=(String) content.substring(starts+1, end);
+            String errcheck=content.substring(starts+1, end);
             // For "[[smile]", errcheck is "[smile", so starts moves to the inner "[" and phrase
             // becomes "[smile]".
             if(errcheck.contains("[")){
                 starts+=errcheck.lastIndexOf("[")+1;
             }
-            String phrase = (String) content.substring(starts, end+1);
+            String phrase = content.substring(starts, end+1);
             int i=0;
 
             // Resource id 0 means no match, so unknown bracketed text stays plain; mFaceImage and
@@ -186,7 +186,7 @@ public class ReplaceAllFace {
             int index=0;
             String content=str;
             while(len<content.length()){
-                String strindex= (String) content.substring(starts, end+1);
+                String strindex= content.substring(starts, end+1);
                 // Each non-"[" char is copied and weighed on its own; a "[" with a later "]" is
                 // handled as one phrase.
                 if(!strindex.equals("[")||(content.indexOf("[", starts) ==-1)||(content.indexOf("]", end)==-1)){
@@ -204,7 +204,7 @@ public class ReplaceAllFace {
 
                 starts=content.indexOf("[", starts);
                 end=content.indexOf("]", end);
-                String phrase = (String) content.substring(starts, end+1);
+                String phrase = content.substring(starts, end+1);
 
                 // A bracketed phrase adds 2 when it is a face in the table, otherwise its own
                 // width, once per phrase.

@@ -145,7 +145,7 @@ public class TimeUtils {
      */
     public static String FormatTimeFormS(long s, String format) {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        String Sstr = formatter.format(new Date((long) s * 1000));
+        String Sstr = formatter.format(new Date(s * 1000));
         return Sstr;
     }
 
