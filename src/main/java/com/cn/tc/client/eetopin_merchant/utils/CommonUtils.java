@@ -836,41 +836,41 @@ public class CommonUtils {
 	
 	/**
 	 * 检查当前版本和新的版本
-	 * @param version 当前版本
-	 * @param newVersion 服务器的版本
+	 * @param serverVersion 服务器的版本
+	 * @param currentVersion 当前版本
 	 * @return
 	 */
-	public static boolean isVersionNewer(String version, String newVersion){
+	public static boolean isVersionNewer(String serverVersion, String currentVersion){
 		boolean isNewer = true;
 		try{
-			if(version.startsWith("V") || version.startsWith("v")){
-				version = version.substring(1, version.length());
+			if(serverVersion.startsWith("V") || serverVersion.startsWith("v")){
+				serverVersion = serverVersion.substring(1, serverVersion.length());
 			}
 			
-			// The "V" or "v" prefix is removed only from the current version, so newVersion must
+			// The "V" or "v" prefix is removed only from the server version, so currentVersion must
 			// come without it for the equality check to match.
-			if(version.equals(newVersion)){
+			if(serverVersion.equals(currentVersion)){
 				return false;
 			}
 			
-			String[] oldVersions = version.split("\\.");
-			String[] newVersions = newVersion.split("\\.");
+			String[] serverParts = serverVersion.split("\\.");
+			String[] currentParts = currentVersion.split("\\.");
 			
-			if(oldVersions == null || newVersions == null){
+			if(serverParts == null || currentParts == null){
 				return true;
 			}
 			
 			// Only the shared leading segments are compared; the first segment that differs decides
 			// the result.
-			int minLength = Math.min(oldVersions.length, newVersions.length);
+			int minLength = Math.min(serverParts.length, currentParts.length);
 			for(int i = 0; i < minLength; i ++){
 				// A segment that is not an integer, such as "1a", throws here; the catch below
 				// then leaves the result true.
-				int oldVersion = Integer.valueOf(oldVersions[i]);
-				int nVersion = Integer.valueOf(newVersions[i]);
-				if(oldVersion > nVersion){
+				int serverPart = Integer.valueOf(serverParts[i]);
+				int currentPart = Integer.valueOf(currentParts[i]);
+				if(serverPart > currentPart){
 					return true;
-				}else if(oldVersion < nVersion){
+				}else if(serverPart < currentPart){
 					return false;
 				}
 			}
