@@ -61,7 +61,7 @@ public final class ErrorLog {
 
 	public static void openLogFile() {
 		try {
-			File dir = getExternalDir();
+			File dir = getFilesDir();
 			if (dir != null) {
 				logFile = new File(dir, "EETOPINMER_ERRLOG.txt");
 				// Opened in append mode with autoflush, so each line is written out right away.
@@ -73,7 +73,7 @@ public final class ErrorLog {
 	}
 
 	public static File getLogFile() {
-		File dir = getExternalDir();
+		File dir = getFilesDir();
 		if (dir != null) {
 			return new File(dir, "EETOPINMER_ERRLOG.txt");
 		}
@@ -115,7 +115,7 @@ public final class ErrorLog {
 
 	public static void deleteLogFile() {
 		try {
-			File dir = getExternalDir();
+			File dir = getFilesDir();
 			if (dir != null) {
 				File file = new File(dir, "EETOPINMER_ERRLOG.txt");
 				if (file.exists()) {
@@ -140,9 +140,9 @@ public final class ErrorLog {
 	}
 
 	/**
-	 * Despite its name, this returns internal app storage, not external storage.
+	 * The app's internal files directory, where the log is kept.
 	 */
-	public static File getExternalDir() {
+	public static File getFilesDir() {
 		if (EETOPINApplication.getInstance() != null)
 			return EETOPINApplication.getInstance().getFilesDir();
 		return null;
