@@ -257,23 +257,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                     selectPhotoCount--;
                 }
                 if (selectPhotoCount < 9) {
-                    PermissionUtils.checkPermissions(this, PERMISSIONS_Save, new PermissionUtils.PermissionCallback() {
-                        @Override
-                        public void onGranted() {
-                            openCamera();
-                        }
-
-                        @Override
-                        public void onRationale(String... permissions) {
-                            showPermissionDialog(101);
-                        }
-
-                        @Override
-                        public void onDenied(String... permissions) {
-                            PermissionUtils.requestPermissions(ReleaseDynamicActivity.this,
-                                    PERMISSIONS_Save, 101);
-                        }
-                    });
+                    checkPermissionsAndOpenCamera();
                 } else {
                     Toast.makeText(ReleaseDynamicActivity.this, R.string.limit_nine_pictures, Toast.LENGTH_SHORT).show();
                 }
@@ -299,6 +283,29 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
                 });
                 break;
         }
+    }
+
+    /**
+     * Opens the camera once camera and storage are granted; otherwise explains or asks for them.
+     */
+    private void checkPermissionsAndOpenCamera() {
+        PermissionUtils.checkPermissions(this, PERMISSIONS_Save, new PermissionUtils.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                openCamera();
+            }
+
+            @Override
+            public void onRationale(String... permissions) {
+                showPermissionDialog(101);
+            }
+
+            @Override
+            public void onDenied(String... permissions) {
+                PermissionUtils.requestPermissions(ReleaseDynamicActivity.this,
+                        PERMISSIONS_Save, 101);
+            }
+        });
     }
 
     /**
@@ -625,23 +632,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        PermissionUtils.checkPermissions(ReleaseDynamicActivity.this, PERMISSIONS_Save, new PermissionUtils.PermissionCallback() {
-                            @Override
-                            public void onGranted() {
-                                openCamera();
-                            }
-
-                            @Override
-                            public void onRationale(String... permissions) {
-                                showPermissionDialog(101);
-                            }
-
-                            @Override
-                            public void onDenied(String... permissions) {
-                                PermissionUtils.requestPermissions(ReleaseDynamicActivity.this,
-                                        PERMISSIONS_Save, 101);
-                            }
-                        });
+                        checkPermissionsAndOpenCamera();
                         break;
                     case 1:
                         openAlbum();
