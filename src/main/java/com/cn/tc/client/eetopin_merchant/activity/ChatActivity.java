@@ -164,7 +164,7 @@ public class ChatActivity extends TitleBarActivity{
 		intentFilter.addAction("MERCHANT_CHAT_SENDRESULT_BROADCAST_ACTION");
 		intentFilter.addAction("MERCHANT_CHAT_CALL_BROADCAST_ACTION");
 		intentFilter.addAction("MERCHANT_CHAT_DESTROY_ROOM_ACTION");
-		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter, "com.cn.tc.client.eetopin.mypermission", null);
 
 		initView();
 		initData(getIntent());

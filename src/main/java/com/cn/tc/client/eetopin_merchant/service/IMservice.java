@@ -285,7 +285,7 @@ public class IMservice extends Service {
 		intentFilter.addAction("MERCHANT_CHAT_SENDMESSAGE_BROADCAST_ACTION");
 		intentFilter.addAction("MERCHANT_CHAT_LOADROOMS_BROADCAST_ACTION");
 		intentFilter.addAction("MERCHANT_ACTION_UPLOAD_BITMAPS");
-		registerReceiver(imServiceReciver, intentFilter);
+		registerReceiver(imServiceReciver, intentFilter, "com.cn.tc.client.eetopin.mypermission", null);
 		
 		IntentFilter networkIntentFilter = new IntentFilter(
 				"android.net.conn.CONNECTIVITY_CHANGE");
