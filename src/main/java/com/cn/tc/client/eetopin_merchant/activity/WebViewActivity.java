@@ -187,9 +187,6 @@ public class WebViewActivity extends TitleBarActivity implements View.OnTouchLis
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// History is cleared first, so the back key always closes the screen rather than going
-			// back a page.
-			history.clear();
 			goBack();
 			return true;
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -117,7 +118,7 @@ public class PublishFragmentTest {
 	}
 
 	@Test
-	public void listsNoticesTopicsAndDynamicsPageByPage() {
+	public void listsNoticesTopicsAndDynamicsPageByPage() throws Exception {
 		ListView list = openPublishTab(app);
 		assertEquals(10, list.getAdapter().getCount());
 		pull(app, list, true);
@@ -140,6 +141,18 @@ public class PublishFragmentTest {
 		String url = shadowOf((WebView) app.view("webview_activity_webview")).getLastLoadedUrl();
 		assertEquals(first.getGoods_url() + "&merchant=1", url);
 		assertTrue(url, url.matches(".*/goods/\\d+\\?ent_id=1&merchant=1"));
+		// a link followed in the page: the back key returns to the goods page, then closes the screen
+		WebView web = (WebView) app.view("webview_activity_webview");
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		Thread.sleep(500);
+		String link = ((DynamicListItem) list.getAdapter().getItem(1)).getGoods_url();
+		shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		app.current.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(app.current.isFinishing());
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		app.current.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(app.current.isFinishing());
 	}
 
 	@Test
