@@ -828,7 +828,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             JSONObject native_json = EncryptedJsonParser.parseEncryptedJson(content);
             JSONStatus jStatus = ResponseParser.parseStatus(native_json);
             JSONObject bizObj = ResponseParser.getBizObject(native_json);
-            if (jStatus.getStatus_code() == 0) {
+            if (jStatus.getStatus_code() == 0 && bizObj != null) {
                 if (!TextUtils.isEmpty(bizObj.optString("url"))) {
                     uploadedUrls.add(bizObj.optString("url"));
                 }else{
@@ -969,7 +969,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
             JSONObject native_json = EncryptedJsonParser.parseEncryptedJson(content);
             JSONStatus jStatus = ResponseParser.parseStatus(native_json);
             JSONObject bizObj = ResponseParser.getBizObject(native_json);
-            if (jStatus.getStatus_code() == 0) {
+            if (jStatus.getStatus_code() == 0 && bizObj != null) {
                 String url = bizObj.optString("url");
                 if (!TextUtils.isEmpty(url)) {
                     uploadedUrls.add(url);

@@ -437,10 +437,15 @@ public class TopicSendCommentActivity extends BaseActivity implements
 						JSONStatus status=ResponseParser.parseStatus(response);
 						JSONObject data=ResponseParser.getBizObject(response);
 
-						if (status.getStatus_code()==0){
+						if (status.getStatus_code()==0 && data!=null){
 							String url=data.optString("path");
 							uploadedPaths.add(url);
 							submitComment(theTopic, comment, cmtId);
+						}	else	{
+							Message msg= handler.obtainMessage();
+							msg.what=1;
+							msg.obj="评论失败";
+							handler.handleMessage(msg);
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -348,7 +348,7 @@ public class TrendPulishActivity extends BaseActivity implements View.OnClickLis
 						JSONObject json = EncryptedJsonParser.parseEncryptedJson(arg0);
 						JSONStatus status = ResponseParser.parseStatus(json);
 						JSONObject biz = ResponseParser.getBizObject(json);
-						if(status.getStatus_code()==0){
+						if(status.getStatus_code()==0 && biz!=null){
 							uploadedPath = biz.optString("path");
 							uploadHandler.sendEmptyMessage(0);
 						} else {

@@ -105,10 +105,11 @@ public class TopicDetailActivityTest {
 		Activity editor = app.current;
 		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picked;
 		try (android.database.Cursor row = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] {MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[] {photo}, null)) {
 			row.moveToFirst();
-			Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getString(0));
+			picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getString(0));
 			shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		}
 		app.type("send_comment_layout_edittext", "谢谢推荐");
@@ -121,5 +122,21 @@ public class TopicDetailActivityTest {
 		assertEquals("回复 " + target.getUsername() + ": 谢谢推荐", sent.getContent());
 		assertTrue(sent.getImages(), sent.getImages().startsWith(AppConstants.apiBaseUrl + "files/"));
 		assertEquals(target.getUser_id(), sent.getTo_user_id());
+
+		// the picked photo is gone when the comment is sent: the upload is refused, and the comment can be sent again
+		app.click("title_btn_right");
+		PublishFragmentTest.popupView(R.id.replyTextView).performClick();
+		app.settle();
+		app.click("send_comment_layout_more_icon");
+		app.click("send_comment_layout_ablum_btn");
+		pick = shadowOf(app.current).getNextStartedActivityForResult().intent;
+		shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		new java.io.File(photo).delete();
+		// as on a phone, a file that is gone decodes to no bitmap
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+		app.type("send_comment_layout_edittext", "好的");
+		app.click("send_comment_layout_send_icon");
+		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.view("send_comment_layout_send_icon").isEnabled());
 	}
 }
