@@ -1091,6 +1091,8 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
         JSONObject json = EncryptedJsonParser.parseEncryptedJson(payload);
         if (json == null) {
             EETOPINApplication.showToast("网络错误！");
+            item.setSend_state(1);
+            updateMessageState(item.getMsg_id(), item);
             return;
         }
 
@@ -1111,6 +1113,8 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
             sendMessage(chatTarget, chatMessage, item);
         } else {
             EETOPINApplication.showToast(status.getError_msg());
+            item.setSend_state(1);
+            updateMessageState(item.getMsg_id(), item);
         }
     }
 
@@ -1610,17 +1614,17 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
                 break;
 
             case 1:
-                // Photos are sent on a worker thread. Each one goes through sendPayload, which
+                // Photos are sent on the UI thread. Each one goes through sendPayload, which
                 // also touches the message list and the database.
                 if (resultCode != RESULT_CANCELED && data != null) {
                     final ArrayList<ImageItem> photos = (ArrayList<ImageItem>) data.getSerializableExtra("PHOTOS_LIST");
                     if (photos != null && photos.size() > 0) {
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 sendImages(photos);
                             }
-                        }).start();
+                        });
                     }
                 }
                 break;

@@ -185,6 +185,16 @@ public class ChatDetailActivityTest {
 		JSONArray elems = customer.fetch().getJSONObject(0).getJSONArray("elems");
 		assertEquals("image", elems.getJSONObject(0).getString("type"));
 		assertEquals(url, elems.getJSONObject(2).getString("text"));
+
+		// a shot the camera leaves empty is refused by the server: the message is marked failed and can be resent
+		shadowOf(app.current).getNextStartedActivityForResult();
+		app.click("chat_btn_camera");
+		camera = shadowOf(app.current).getNextStartedActivityForResult().intent;
+		out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(AppConstants.saveDir, out.getLastPathSegment()).toPath(), new byte[0]);
+		shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(app, () -> stored("10001", "20005").size() == 2 && stored("10001", "20005").get(1).getSend_state() == 1);
+		assertEquals(View.VISIBLE, row(1).findViewById(R.id.chat_fail_red).getVisibility());
 	}
 
 	/** The microphone: Robolectric's recorder writes nothing, this one leaves a short recording at its output path. */
