@@ -1091,8 +1091,7 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
         JSONObject json = EncryptedJsonParser.parseEncryptedJson(payload);
         if (json == null) {
             EETOPINApplication.showToast("网络错误！");
-            item.setSend_state(1);
-            updateMessageState(item.getMsg_id(), item);
+            sendCallback.onSendFailure(item.getMsg_id(), item);
             return;
         }
 
@@ -1113,8 +1112,7 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
             sendMessage(chatTarget, chatMessage, item);
         } else {
             EETOPINApplication.showToast(status.getError_msg());
-            item.setSend_state(1);
-            updateMessageState(item.getMsg_id(), item);
+            sendCallback.onSendFailure(item.getMsg_id(), item);
         }
     }
 
@@ -1614,17 +1612,12 @@ public class ChatDetailActivity extends TitleBarActivity implements OnReceiveMes
                 break;
 
             case 1:
-                // Photos are sent on the UI thread. Each one goes through sendPayload, which
+                // Photos are sent here, on the UI thread. Each one goes through sendPayload, which
                 // also touches the message list and the database.
                 if (resultCode != RESULT_CANCELED && data != null) {
                     final ArrayList<ImageItem> photos = (ArrayList<ImageItem>) data.getSerializableExtra("PHOTOS_LIST");
                     if (photos != null && photos.size() > 0) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                sendImages(photos);
-                            }
-                        });
+                        sendImages(photos);
                     }
                 }
                 break;

@@ -138,11 +138,11 @@ public class PublishFragmentTest {
 		list.getChildAt(0).performClick();
 		app.settle();
 		assertTrue(app.current instanceof WebViewActivity);
-		String url = shadowOf((WebView) app.view("webview_activity_webview")).getLastLoadedUrl();
+		WebView web = (WebView) app.view("webview_activity_webview");
+		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(first.getGoods_url() + "&merchant=1", url);
 		assertTrue(url, url.matches(".*/goods/\\d+\\?ent_id=1&merchant=1"));
 		// a link followed in the page: the back key returns to the goods page, then closes the screen
-		WebView web = (WebView) app.view("webview_activity_webview");
 		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
 		Thread.sleep(500);
 		String link = ((DynamicListItem) list.getAdapter().getItem(1)).getGoods_url();
